@@ -1,0 +1,20 @@
+package com.fenvoro.app;
+
+import android.content.DialogInterface;
+
+import com.fenvoro.lemonade.LemonUtilities;
+
+public final class UpgradeDialogOkListener implements DialogInterface.OnClickListener {
+    public final UpgradeListener upgradeListener;
+
+    public UpgradeDialogOkListener(UpgradeListener upgradeListener) {
+        this.upgradeListener = upgradeListener;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        UpgradeListener listener = this.upgradeListener;
+        LemonUtilities.openMarketPage(listener.activity);
+        listener.activity.finish();
+    }
+}

@@ -1,0 +1,180 @@
+package com.fenvoro.flashtheater;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fenvoro.lemonade.LemonUtilities;
+import com.fenvoro.puffinCloudPhone.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import unnamed.CameraButtonsEvent;
+import unnamed.EventCenter;
+import unnamed.EventHandler;
+import unnamed.MouseModeEvent;
+
+/**
+ * Overflow menu for the theater overlay. It holds the function buttons, the quality slider and the
+ * camera and input-mode controls.
+ */
+class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeListener {
+    public final PorterDuffColorFilter dimFilter;
+    public final ArrayList<TextView> functionButtons = new ArrayList<>();
+    public boolean mouseModeEnabled = false;
+    public boolean cameraButtonsVisible = false;
+    /**
+     * Alpha 51 of 255 is 20% opacity. With SRC mode, this color replaces the background's pixels
+     * rather than tinting them.
+     */
+    public final PorterDuffColorFilter lightFilter = new PorterDuffColorFilter(Color.argb(51, 255, 255, 255), PorterDuff.Mode.SRC);
+    public final LinearLayout qualityLayout;
+    public final View validArea;
+    public final LinearLayout buttonLayout;
+    public final View menuBackground;
+    public final TextView flipCameraButton;
+    public final View inflatedView;
+    public final TextView mirrorCameraButton;
+    public final TextView keyboardButton;
+    public final TextView mouseButton;
+    public final TextView gamepadButton;
+
+    public FlashMoreMenu(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        // Same 20% alpha but black. It marks a mode as off, where lightFilter marks it on.
+        this.dimFilter = new PorterDuffColorFilter(Color.argb(51, 0, 0, 0), PorterDuff.Mode.SRC);
+        this.inflatedView = LayoutInflater.from(context).inflate(R.layout.flash_more_menu, this, true);
+        TextView qualityTextView = (TextView) findViewById(R.id.flashQualityTextView);
+        LinearLayout qualitySeekBarLayout = (LinearLayout) findViewById(R.id.flashQualitySeekBarLayout);
+        this.qualityLayout = (LinearLayout) findViewById(R.id.flashQualityLayout);
+        this.buttonLayout = (LinearLayout) findViewById(R.id.flashButtonLayout);
+        SeekBar seekBar = (SeekBar) findViewById(R.id.flashQualitySeekBar);
+        this.mirrorCameraButton = (TextView) findViewById(R.id.flashMirrorCameraButton);
+        this.flipCameraButton = (TextView) findViewById(R.id.flashFlipCameraButton);
+        this.keyboardButton = (TextView) findViewById(R.id.flashKeyboardButton);
+        this.mouseButton = (TextView) findViewById(R.id.flashMouseButton);
+        this.gamepadButton = (TextView) findViewById(R.id.flashGamepadButton);
+        TextView exitButton = (TextView) findViewById(R.id.flashExitButton);
+        this.menuBackground = findViewById(R.id.flashMoreMenuBackground);
+        this.validArea = findViewById(R.id.flashMoreMenuValidArea);
+        throw new IllegalStateException();
+    }
+
+    /**
+     * The mouse button shows the light filter while mouse mode is on and the dim filter while it
+     * is off.
+     */
+    @EventHandler
+    public void onEvent(MouseModeEvent mouseModeEvent) {
+        this.mouseModeEnabled = mouseModeEvent.enabled;
+        if (this.mouseModeEnabled) {
+            this.mouseButton.getBackground().setColorFilter(this.lightFilter);
+        } else {
+            this.mouseButton.getBackground().setColorFilter(this.dimFilter);
+        }
+    }
+
+    /**
+     * Showing or hiding the camera buttons changes how many buttons share the row, so the layout
+     * is recomputed.
+     */
+    @EventHandler
+    public void onEvent(CameraButtonsEvent cameraButtonsEvent) {
+        this.cameraButtonsVisible = cameraButtonsEvent.visible;
+        updateLayout();
+    }
+
+    public final void updateLayout() {
+        int screenWidth = LemonUtilities.getScreenWidth();
+        int dimensionPixelSize = getContext().getResources().getDimensionPixelSize(R.dimen.flash_function_button_width);
+        int dimensionPixelSize2 = getContext().getResources().getDimensionPixelSize(R.dimen.flash_function_button_margin_x);
+        int dimensionPixelSize3 = getContext().getResources().getDimensionPixelSize(R.dimen.flash_function_button_margin_y);
+        int halfMargin = dimensionPixelSize2 / 2;
+        int size = this.functionButtons.size();
+        if (this.cameraButtonsVisible) {
+            this.mirrorCameraButton.setVisibility(0);
+            this.flipCameraButton.setVisibility(0);
+            // A row fits only if every button plus a margin on each side is narrower than the
+            // screen. halfMargin * 2 rounds an odd margin down to even. Example: width 120 and
+            // margin 20 give 140 per button, so 6 buttons need more than 840 px.
+            if (screenWidth > (dimensionPixelSize + (halfMargin * 2)) * size) {
+                this.buttonLayout.setOrientation(0);
+            } else {
+                this.buttonLayout.setOrientation(1);
+                // In the vertical layout only half the buttons, rounded up, share the width when
+                // computing margins (5 becomes 3).
+                size = Math.round(size / 2.0f);
+            }
+        } else {
+            this.mirrorCameraButton.setVisibility(8);
+            this.flipCameraButton.setVisibility(8);
+            this.buttonLayout.setOrientation(0);
+            // Two fewer buttons share the width while the camera buttons are GONE.
+            size -= 2;
+        }
+        // The input-mode buttons are hidden on desktop, but size is not reduced for them, so the
+        // margins below still count them.
+        if (LemonUtilities.isDesktop()) {
+            this.gamepadButton.setVisibility(8);
+            this.keyboardButton.setVisibility(8);
+            this.mouseButton.setVisibility(8);
+        }
+        // The side margin is half the leftover width per button. Example: screen 1080, button 120
+        // and 6 buttons give (1080 - 720) / 6 / 2 = 30. A count of 0 throws ArithmeticException
+        // here.
+        int i = ((screenWidth - (dimensionPixelSize * size)) / size) / 2;
+        // The margin is capped at the configured horizontal margin so that wide screens do not
+        // spread the buttons far apart.
+        if (i > dimensionPixelSize2) {
+            i = dimensionPixelSize2;
+        }
+        Iterator<TextView> it = this.functionButtons.iterator();
+        while (it.hasNext()) {
+            TextView next = it.next();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) next.getLayoutParams();
+            layoutParams.setMargins(i, dimensionPixelSize3, i, dimensionPixelSize3);
+            next.setLayoutParams(layoutParams);
+        }
+        int dimensionPixelSize4 = getContext().getResources().getDimensionPixelSize(R.dimen.flash_quality_text_width);
+        int dimensionPixelSize5 = dimensionPixelSize4 + getContext().getResources().getDimensionPixelSize(R.dimen.flash_quality_seekbar_layout_width);
+        // The quality label and slider sit side by side only when both widths fit on the screen;
+        // otherwise they stack vertically.
+        if (screenWidth > dimensionPixelSize5) {
+            this.qualityLayout.setOrientation(0);
+        } else {
+            this.qualityLayout.setOrientation(1);
+        }
+    }
+
+    /**
+     * Unregisters from EventCenter before detaching, so events stop reaching a menu that is off
+     * screen.
+     */
+    @Override // android.widget.RelativeLayout, android.view.ViewGroup, android.view.View
+    public final void onDetachedFromWindow() {
+        EventCenter.getInstance(getContext()).unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    }
+
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        seekBar.getProgress();
+    }
+}

@@ -1,0 +1,31 @@
+package com.fenvoro.lemonade;
+
+import android.hardware.Camera;
+
+/**
+ * Handles errors for the camera used by one preview.
+ */
+public final class CameraErrorHandler implements Camera.ErrorCallback {
+    public final PepperObjectView.CameraPreview owner;
+    
+    
+    public CameraErrorHandler(PepperObjectView.CameraPreview cameraPreview) {
+        owner = cameraPreview;
+    }
+
+    @Override
+    public final void onError(int i, Camera camera) {
+        // 100: the camera service died, so the camera is reopened
+        if (100 == i) {
+            PepperObjectView.CameraPreview cameraPreview = owner;
+            // The camera is released before it is reopened, so the handle to the dead service is
+            // not kept.
+            cameraPreview.releaseCamera();
+            cameraPreview.openCamera();
+        } else {
+            int i2 = PepperObjectView.logLevel;
+        }
+    }
+    
+    
+}

@@ -1,0 +1,27 @@
+package com.fenvoro.lemonade;
+
+import android.view.View;
+
+/**
+ * Removes the transition overlay of the crashed page and then acts on the page when clicked.
+ */
+public final class PageActionClickListener implements View.OnClickListener {
+    public final CrashPageView holder;
+
+    @Override
+    public final void onClick(View view) {
+        CrashPageView crashPageView = this.holder;
+
+        CrashPageView.CrashPageListener listener = crashPageView.listener;
+        crashPageView.reportCheckBox.isChecked();
+        // The listener must be a PuffinPage or this cast throws. The overlay is removed before
+        // destroy2 runs on the same page.
+        PuffinPage crashPageListener = (PuffinPage)listener;
+        crashPageListener.removeTransitionOverlay();
+        crashPageListener.destroy2();
+    }
+
+    public PageActionClickListener(CrashPageView crashPageView) {
+        this.holder = crashPageView;
+    }
+}

@@ -1,0 +1,827 @@
+package com.fenvoro.lemonade;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ImageFormat;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.fenvoro.puffinCloudPhone.R;
+import com.fenvoro.singletab.SingleTabController;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.chromium.base.annotations.CalledByNative;
+
+import unnamed.CameraStateEvent;
+import unnamed.CameraSwitchEvent;
+import unnamed.EventSubscriber;
+import unnamed.FileChooserHost;
+import unnamed.FlashVisibleEvent;
+import unnamed.FlipEvent;
+import unnamed.PageEventBus;
+import unnamed.PluginView;
+import unnamed.TextSanitizer;
+import unnamed.ViewEvent;
+
+/**
+ * Native-backed plugin view that also owns the page's camera preview, microphone enable flow and
+ * file-upload streaming. Native code reaches it through the callbacks and native methods below.
+ */
+public class PepperObjectView
+  extends PluginView
+{
+  /**
+   * Static, so the chosen camera is shared by every instance and survives later constructions.
+   */
+  public static int cameraIndex = -1;
+  public int contentWidth;
+  public int contentHeight;
+  public int textControlHeight;
+  private long mNativeClass;
+  public Bitmap extVideoUIBitmap;
+  public final float scale = 1.0F;
+  public CameraPreview cameraPreview = null;
+  public final Handler handler = new Handler();
+  public EditText dummyTextControl = null;
+  public boolean cameraRestartPending = false;
+  public String audioMicName = "";
+  public String cameraName = "";
+  public PuffinPage page = null;
+  public boolean cameraAllowed = true;
+  public boolean micAllowed = true;
+  public boolean cameraPausedByInactive = false;
+  public final Point textControlOrigin = new Point(-1, -1);
+  public PuffinPage.PageHost pageCallback;
+  public PageEventBus eventBus;
+  
+  public PepperObjectView(Context paramContext)
+  {
+    super(paramContext);
+    new Paint();
+    new Matrix();
+    new Rect();
+    new Rect();
+    Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
+    // Looks for the first front-facing camera (facing 1). An index whose info lookup throws is
+    // skipped.
+    int n = getNumberOfCameras();
+    // Prefer the front-facing camera.
+    for (int i = 0; i < n; i++)
+    {
+      try
+      {
+        Camera.getCameraInfo(i, localCameraInfo);
+        if (localCameraInfo.facing == 1)
+        {
+          cameraIndex = i;
+          break;
+        }
+      }
+      catch (Exception localException) {}
+    }
+    // Falls back to camera 0 only when no instance has picked a camera yet.
+    if (-1 == cameraIndex) {
+      cameraIndex = 0;
+    }
+    if (page == null)
+    {
+      PuffinPage localPuffinPage = PuffinPage.currentPage;
+      page = localPuffinPage;
+      // With no current page, no bus registration happens and eventBus stays null.
+      if (localPuffinPage != null)
+      {
+        pageCallback = localPuffinPage.host;
+        schedulePageUpdate();
+        eventBus = PageEventBus.getInstance(page.activity);
+        eventBus.register(this);
+      }
+    }
+  }
+  
+  @CalledByNative
+  private void cancelCompositionText() {}
+  
+  public static PepperObjectView createNativeCallback()
+  {
+    return new PepperObjectView(LemonUtilities.appContext);
+  }
+  
+  private void didEnterTheaterModeNativeCallback() {}
+  
+  private void didExitTheaterModeNativeCallback() {}
+  
+  private void didSetErrorNativeCallback(int paramInt)
+  {
+    // The decoded bitmap is not kept; only the redraw matters here.
+    BitmapFactory.decodeResource(getResources(), R.drawable.flashplayer);
+    invalidate();
+  }
+  
+  @CalledByNative
+  private void didSetInActive(boolean paramBoolean)
+  {
+    // True resumes only a camera that this method paused, so a camera the user turned off stays
+    // off.
+    if (paramBoolean)
+    {
+      if (cameraPausedByInactive)
+      {
+        setVideoCameraEnabled(true);
+        cameraPausedByInactive = false;
+      }
+    }
+    else if (cameraPreview != null)
+    {
+      setVideoCameraEnabled(false);
+      cameraPausedByInactive = true;
+    }
+  }
+  
+  private void didSetVisibleNativeCallback(boolean paramBoolean)
+  {
+    if (paramBoolean) {
+      setVisibility(0);
+    } else {
+      setVisibility(8);
+    }
+    schedulePageUpdate();
+  }
+  
+  @CalledByNative
+  private Bitmap getExtVideoUIBitmap()
+  {
+    return extVideoUIBitmap;
+  }
+  
+  private native void au();
+  
+  private native boolean clc(int paramInt1, int paramInt2);
+  
+  private native long goi();
+  
+  private native boolean isiv();
+  
+  private native void orcr(boolean paramBoolean);
+  
+  private native void sais();
+  
+  private native void sb(boolean paramBoolean);
+  
+  private native void siv(boolean paramBoolean);
+  
+  private native void uf(boolean paramBoolean, String paramString);
+  
+  private native void ufs(boolean paramBoolean, String paramString, InputStream paramInputStream, long paramLong);
+  
+  private native void uvcf(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean);
+  
+  private void needUpdateNativeCallback()
+  {
+    invalidate();
+  }
+  
+  private void onFileStreamCompleteNativeCallback(final boolean paramBoolean)
+  {
+    // Posted so the page callbacks run on the thread this view was created on. A failure is
+    // reported with code -1 and an empty message.
+    handler.post(new Runnable()
+    {
+      @Override
+      public final void run()
+      {
+        if (paramBoolean)
+        {
+          page.onFileUploadConfirmedNativeCallback();
+          return;
+        }
+        page.showUploadFailedNativeCallback(-1, "");
+      }
+    });
+  }
+  
+  private void onFileStreamUpdateProgressNativeCallback(int paramInt)
+  {
+    page.onFileStreamAckSendDataNativeCallback(paramInt);
+  }
+  
+  private void onPepperSetAudioMicEnabledNativeCallback(boolean paramBoolean1, String paramString)
+  {
+    // Reports only when the enabled device name changes. The raw name is kept for comparison and a
+    // sanitized copy is sent.
+    if ((paramBoolean1) && (!audioMicName.equals(paramString)))
+    {
+      audioMicName = paramString;
+      paramString = TextSanitizer.sanitize(paramString, " _");
+      ArrayList<ProxySetting> localArrayList = LemonUtilities.proxySettings;
+      BrowserClient localBrowserClient = BrowserClient.instance;
+      if (localBrowserClient != null) {
+        localBrowserClient.wsl("flash_mic", paramString);
+      }
+    }
+  }
+  
+  private void onPepperSetVideoCameraEnabledNativeCallback(boolean paramBoolean, String paramString)
+  {
+    if (LemonUtilities.isAcademyConstructor()) {
+      return;
+    }
+    // Same change-only rule as the microphone: raw name stored, sanitized name reported.
+    if ((paramBoolean) && (!cameraName.equals(paramString)))
+    {
+      cameraName = paramString;
+      paramString = TextSanitizer.sanitize(paramString, " _");
+      BrowserClient localBrowserClient = BrowserClient.instance;
+      if (localBrowserClient != null) {
+        localBrowserClient.wsl("flash_camera", paramString);
+      }
+    }
+  }
+  
+  @CalledByNative
+  private void onVisibleBigFlashNativeCallback()
+  {
+    PageEventBus.getInstance(PuffinPage.currentPage.activity).post(new FlashVisibleEvent());
+  }
+  
+  @CalledByNative
+  private void prepareExtVideoUIBitmap()
+  {
+    if (extVideoUIBitmap == null)
+    {
+      View localView = LayoutInflater.from(getContext()).inflate(R.layout.external_video_icon_view, null);
+      // Both specs are EXACTLY, so the icon always renders at 224x160. It is built once and then
+      // reused.
+      localView.measure(View.MeasureSpec.makeMeasureSpec(224, 1073741824), View.MeasureSpec.makeMeasureSpec(160, 1073741824));
+      localView.layout(0, 0, localView.getMeasuredWidth(), localView.getMeasuredHeight());
+      extVideoUIBitmap = Bitmap.createBitmap(localView.getMeasuredWidth(), localView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+      Canvas localCanvas = new Canvas(extVideoUIBitmap);
+      localView.draw(localCanvas);
+    }
+  }
+  
+  private void setContentFormatNativeCallback(int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2)
+  {
+    contentWidth = paramInt1;
+    contentHeight = paramInt2;
+  }
+  
+  private void setTextControlRectNativeCallback(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    textControlOrigin.set(paramInt1, paramInt2);
+    // Height is bottom minus top, for example 100..130 gives 30, and the layout height is
+    // 30*scale+10 = 40.
+    textControlHeight = (paramInt4 - paramInt2);
+    if (dummyTextControl != null)
+    {
+      float f = scale;
+      FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(50, (int)(textControlHeight * f) + 10);
+      localLayoutParams.leftMargin = (int)(textControlOrigin.x * f);
+      localLayoutParams.topMargin = (int)(textControlOrigin.y * f);
+      // 51 is Gravity.TOP | Gravity.LEFT, so the margins position the field from the top-left
+      // corner.
+      localLayoutParams.gravity = 51;
+      dummyTextControl.setLayoutParams(localLayoutParams);
+    }
+  }
+  
+  @CalledByNative
+  private void setVideoCameraEnabled(boolean paramBoolean)
+  {
+    if (LemonUtilities.isAcademyConstructor()) {
+      return;
+    }
+    if (getNumberOfCameras() == 0) {
+      return;
+    }
+    // Enabling asks for CAMERA first. A grant (0) creates a CameraPreview, whose surface callback
+    // then opens the camera. A denial clears cameraAllowed, so the next enable call takes the
+    // disable path below and re-arms the prompt. TV always takes the disable path.
+    if ((!LemonUtilities.isTv()) && (!LemonUtilities.isAcademyConstructor()) && (paramBoolean) && (cameraAllowed))
+    {
+      PermissionHelper.requestPermissions(page.activity, new String[] { "android.permission.CAMERA" }, new PermissionHelper.PermissionResultCallback()
+      {
+        @Override
+        public final void onResult(int[] paramAnonymousArrayOfInt)
+        {
+          if ((paramAnonymousArrayOfInt.length > 0) && (paramAnonymousArrayOfInt[0] == 0)) {
+            new CameraPreview(PepperObjectView.this, PepperObjectView.cameraIndex);
+          } else {
+            cameraAllowed = false;
+          }
+        }
+      });
+      return;
+    }
+    cameraAllowed = true;
+    CameraPreview localCameraPreview = cameraPreview;
+    if (localCameraPreview != null)
+    {
+      // Release first: this runs onCameraStopped, which clears cameraPreview and may start a
+      // pending restart. The callback is removed before the view, so a later surfaceDestroyed does
+      // not re-enter releaseCamera.
+      localCameraPreview.releaseCamera();
+      localCameraPreview.surfaceHolder.removeCallback(localCameraPreview);
+      localCameraPreview.surfaceHolder = null;
+      localCameraPreview.owner.removeView(localCameraPreview.surfaceView);
+      localCameraPreview.surfaceView = null;
+    }
+  }
+  
+  @CalledByNative
+  private void setAudioMicEnabled(boolean paramBoolean)
+  {
+    // Same grant/deny/re-arm rule as the camera, using RECORD_AUDIO.
+    if ((!LemonUtilities.isTv()) && (paramBoolean) && (micAllowed))
+    {
+      PermissionHelper.requestPermissions(page.activity, new String[] { "android.permission.RECORD_AUDIO" }, new PermissionHelper.PermissionResultCallback()
+      {
+        @Override
+        public final void onResult(int[] paramAnonymousArrayOfInt)
+        {
+          if ((paramAnonymousArrayOfInt.length > 0) && (paramAnonymousArrayOfInt[0] == 0))
+          {
+            if (pageCallback != null) {
+              ((SingleTabController)pageCallback).activity.getCaptureStatus().update(true, page, "audioMic");
+            }
+            startMicCapture();
+          }
+          else
+          {
+            micAllowed = false;
+          }
+        }
+      });
+      return;
+    }
+    micAllowed = true;
+    if (pageCallback != null) {
+      ((SingleTabController)pageCallback).openPage(page, "audioMic");
+    }
+  }
+  
+  private void showFileChooserNativeCallback(boolean paramBoolean, String paramString)
+  {
+    String[] arrayOfString = paramString.split(",");
+    String str = "";
+    // Turn the accepted extensions into a list of "type/*" filters.
+    for (int i = 0; i < arrayOfString.length; i++)
+    {
+      int k = arrayOfString[i].indexOf(".");
+      String str2 = arrayOfString[i].substring(k + 1).toLowerCase();
+      String str1 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str2);
+      if (str1 != null)
+      {
+        String str3 = str1.substring(0, str1.indexOf("/"));
+        if ((!str.contains(str3)) && (str3 != null))
+        {
+          if (str.length() != 0) {
+            str = str.concat(",");
+          }
+          str = str + str3 + "/*";
+        }
+      }
+    }
+    PuffinPage localPuffinPage = page;
+    // pepperView is set even when no dialog host exists to show the chooser.
+    localPuffinPage.pepperView = this;
+    PuffinPage.DialogHost localDialogHost = localPuffinPage.dialogHost;
+    if (localDialogHost != null) {
+      localPuffinPage.showDialog(((FileChooserHost)localDialogHost).createChooserDialog(localPuffinPage, str, paramBoolean));
+    }
+  }
+  
+  private void showKeyboardNativeCallback(int paramInt) {}
+  
+  /**
+   * Order matters: the update is scheduled while page is still set, because schedulePageUpdate
+   * does nothing once page is null.
+   */
+  private void willDeleteNativeCallback()
+  {
+    if (eventBus != null) {
+      eventBus.unregister(this);
+    }
+    ViewGroup localViewGroup = (ViewGroup)getParent();
+    if (localViewGroup != null) {
+      localViewGroup.removeView(this);
+    }
+    schedulePageUpdate();
+    page = null;
+  }
+  
+  private void willEnterFullscreenNativeCallback()
+  {
+    // 6 and 7 are the sensor landscape and sensor portrait orientations. Wider content goes
+    // landscape; equal sizes stay portrait.
+    if (!LemonUtilities.isDesktop())
+    {
+      int j = 7;
+      int i = j;
+      if (contentWidth > contentHeight) {
+        i = 6;
+      }
+      PuffinPage.currentPage.activity.setRequestedOrientation(i);
+    }
+  }
+  
+  /**
+   * Listeners hear about plugin view changes 500 ms later. Nothing is posted once the page has
+   * been cleared.
+   */
+  public final void schedulePageUpdate()
+  {
+    if (page == null) {
+      return;
+    }
+    PageUpdateTask localPageUpdateTask = new PageUpdateTask(page);
+    handler.postDelayed(localPageUpdateTask, 500L);
+  }
+  
+  public final void onCameraStopped()
+  {
+    ArrayList<ProxySetting> localArrayList = LemonUtilities.proxySettings;
+    eventBus.post(new CameraStateEvent(false));
+    // Cleared before any restart so the new preview can register itself.
+    cameraPreview = null;
+    if (pageCallback != null) {
+      ((SingleTabController)pageCallback).openPage(page, "camera");
+    }
+    if (cameraRestartPending)
+    {
+      cameraRestartPending = false;
+      setVideoCameraEnabled(true);
+    }
+  }
+  
+  @EventSubscriber
+  public void onEvent(CameraSwitchEvent paramCameraSwitchEvent)
+  {
+    // Cycles to the next camera, for example index 1 of 2 becomes 0.
+    setVideoCameraId((cameraIndex + 1) % getNumberOfCameras());
+  }
+  
+  @Override
+  public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+  {
+    paramMotionEvent.getAction();
+    return super.onTouchEvent(paramMotionEvent);
+  }
+  
+  public final void pushVideoFrame(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+  {
+    uvcf(paramArrayOfByte, paramInt1, paramInt2, paramInt3, paramBoolean);
+  }
+  
+  public void setDummybTextControl(EditText paramEditText)
+  {
+    float f = this.scale;
+    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(50, (int)(textControlHeight * f) + 10);
+    localLayoutParams.leftMargin = (int)(textControlOrigin.x * f);
+    localLayoutParams.topMargin = (int)(textControlOrigin.y * f);
+    localLayoutParams.gravity = 51;
+    addView(paramEditText, localLayoutParams);
+    dummyTextControl = paramEditText;
+  }
+  
+  public final void setUploadState(String paramString, boolean paramBoolean)
+  {
+    uf(paramBoolean, paramString);
+  }
+  
+  /**
+   * A change while previewing stops the camera. onCameraStopped then sees cameraRestartPending and
+   * re-enables it with the new index.
+   */
+  public void setVideoCameraId(int paramInt)
+  {
+    if (cameraIndex == paramInt) {
+      return;
+    }
+    cameraIndex = paramInt;
+    if (cameraPreview != null)
+    {
+      cameraRestartPending = true;
+      setVideoCameraEnabled(false);
+    }
+  }
+  
+  public final void startAudioCapture()
+  {
+    au();
+  }
+  
+  public final void startMicCapture()
+  {
+    sais();
+  }
+  
+  public final void streamFileData(boolean paramBoolean, String paramString, InputStream paramInputStream, long paramLong)
+  {
+    ufs(paramBoolean, paramString, paramInputStream, paramLong);
+  }
+  
+  @EventSubscriber
+  public void onEvent(FlipEvent paramFlipEvent)
+  {
+    // Only toggled while a camera is open; releaseCamera resets it to false.
+    if ((cameraPreview != null) && (cameraPreview.camera != null)) {
+      cameraPreview.previewFlipped ^= true;
+    }
+  }
+  
+  @EventSubscriber
+  public void onEvent(ViewEvent paramViewEvent)
+  {
+    throw new NullPointerException();
+  }
+  
+  public long getNativeClass()
+  {
+    return mNativeClass;
+  }
+  
+  public int getNumberOfCameras()
+  {
+    return Camera.getNumberOfCameras();
+  }
+  
+  @Override
+  public long getObjectId()
+  {
+    return goi();
+  }
+  
+  /**
+   * Drives one camera on a 1x1 SurfaceView in the page content view. Preview frames go to the
+   * owner through PreviewFrameCallback.
+   */
+  public final class CameraPreview
+    implements SurfaceHolder.Callback
+  {
+    public Camera camera = null;
+    public int cameraId = 0;
+    public PepperObjectView owner = null;
+    public int bufferSize = 0;
+    public SurfaceView surfaceView = null;
+    public SurfaceHolder surfaceHolder = null;
+    public boolean previewing = false;
+    public int frameCount = 0;
+    public int lastRotation = -1;
+    public int lastOrientation = -1;
+    public boolean previewFlipped = false;
+    public final Handler handler;
+    public final Runnable restartPreviewTask;
+    
+    public CameraPreview(PepperObjectView paramPepperObjectView, int paramInt)
+    {
+      owner = paramPepperObjectView;
+      handler = new Handler();
+      restartPreviewTask = new Runnable()
+      {
+        @Override
+        public final void run()
+        {
+          releaseCamera();
+          openCamera();
+        }
+      };
+      int j = Camera.getNumberOfCameras();
+      Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
+      for (int i = 0; i < j; i++)
+      {
+        try
+        {
+          Camera.getCameraInfo(i, localCameraInfo);
+        }
+        catch (Exception localException) {}
+      }
+      cameraId = paramInt;
+      ViewGroup localViewGroup = PepperObjectView.this.page.contentView;
+      surfaceView = new SurfaceView(owner.getContext());
+      surfaceHolder = surfaceView.getHolder();
+      surfaceHolder.addCallback(this);
+      // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platform versions need for a camera preview
+      // surface.
+      surfaceHolder.setType(3);
+      surfaceView.setVisibility(8);
+      surfaceView.setAlpha(1.0F);
+      FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(1, 1);
+      localLayoutParams.leftMargin = 0;
+      localLayoutParams.topMargin = 0;
+      localLayoutParams.gravity = 51;
+      // The camera is not opened here; surfaceCreated opens it once the attached view becomes
+      // visible.
+      localViewGroup.addView(surfaceView, localLayoutParams);
+      surfaceView.setVisibility(0);
+    }
+    
+    // Degrees the camera image must be rotated to match the current display rotation.
+    public static int getDisplayOrientation(CameraPreview paramCameraPreview)
+    {
+      Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
+      Camera.getCameraInfo(paramCameraPreview.cameraId, localCameraInfo);
+      int i = ((WindowManager)paramCameraPreview.owner.getContext().getSystemService("window")).getDefaultDisplay().getRotation();
+      int j;
+      if (i == 1) {
+        j = 90;
+      } else if (i == 2) {
+        j = 180;
+      } else if (i == 3) {
+        j = 270;
+      } else {
+        j = 0;
+      }
+      int k;
+      if (localCameraInfo.facing == 1) {
+        k = (localCameraInfo.orientation + j) % 360;
+      } else {
+        k = (localCameraInfo.orientation - j + 360) % 360;
+      }
+      // These values are only recorded here.
+      if ((paramCameraPreview.lastRotation != i) || (paramCameraPreview.lastOrientation != localCameraInfo.orientation))
+      {
+        paramCameraPreview.lastRotation = i;
+        paramCameraPreview.lastOrientation = localCameraInfo.orientation;
+      }
+      return k;
+    }
+    
+    public final void openCamera()
+    {
+      int i = 0;
+      // The flag lets the owner be notified outside the lock, and only when this call opened the
+      // camera. An open failure returns with camera still null.
+      synchronized (this)
+      {
+        if (camera == null)
+        {
+          PackageManager localPackageManager = owner.getContext().getPackageManager();
+          if ((localPackageManager.hasSystemFeature("android.hardware.camera")) || (localPackageManager.hasSystemFeature("android.hardware.camera.front")))
+          {
+            Camera localCamera;
+            try
+            {
+              localCamera = Camera.open(cameraId);
+              camera = localCamera;
+            }
+            catch (Exception localException)
+            {
+              localException.getMessage();
+              return;
+            }
+            if (localCamera != null)
+            {
+              Camera.Parameters localParameters = localCamera.getParameters();
+              localParameters.getPreviewFormat();
+              for (Integer localInteger : localParameters.getSupportedPreviewFormats()) {}
+              localParameters.getPreferredPreviewSizeForVideo();
+              // Pick the supported preview size closest to 640x480.
+              int m = -1;
+              int n = 480;
+              int j = 640;
+              for (Camera.Size localSize : localParameters.getSupportedPreviewSizes())
+              {
+                int k = Math.abs(localSize.width - 640) + Math.abs(localSize.height - 480);
+                if ((m != -1) && (k >= m)) {
+                  continue;
+                }
+                j = localSize.width;
+                n = localSize.height;
+                m = k;
+              }
+              for (int[] arrayOfInt : localParameters.getSupportedPreviewFpsRange()) {}
+              localParameters.setPreviewFormat(ImageFormat.YV12);
+              localParameters.setPreviewSize(j, n);
+              camera.setParameters(localParameters);
+              camera.getParameters().getPreviewFormat();
+              camera.setErrorCallback(new CameraErrorHandler(this));
+              // YV12 frame: 16-aligned luma stride plus two half-size chroma planes.
+              bufferSize = ((j / 2 + 15 & 0xFFFFFFF0) * n / 2 * 2 + (j + 15 & 0xFFFFFFF0) * n);
+              // Three buffers rotate through the callback so capture can continue while a frame is
+              // handled.
+              camera.addCallbackBuffer(new byte[bufferSize]);
+              camera.addCallbackBuffer(new byte[bufferSize]);
+              camera.addCallbackBuffer(new byte[bufferSize]);
+              camera.setPreviewCallbackWithBuffer(new PreviewFrameCallback(this, owner));
+              i = 1;
+            }
+          }
+        }
+      }
+      if (i != 0)
+      {
+        PepperObjectView localPepperObjectView = owner;
+        localPepperObjectView.cameraPreview = this;
+        PuffinPage.PageHost localPageHost = localPepperObjectView.pageCallback;
+        if (localPageHost != null) {
+          ((SingleTabController)localPageHost).activity.getCaptureStatus().update(true, localPepperObjectView.page, "camera");
+        }
+        localPepperObjectView.eventBus.post(new CameraStateEvent(true));
+        ArrayList<ProxySetting> localArrayList = LemonUtilities.proxySettings;
+      }
+    }
+    
+    public final void releaseCamera()
+    {
+      // Repeated calls are no-ops, and onCameraStopped runs outside the lock only when a camera
+      // was held.
+      int i = 0;
+      synchronized (this)
+      {
+        if (camera != null)
+        {
+          if ((camera != null) && (previewing))
+          {
+            camera.stopPreview();
+            previewing = false;
+          }
+          camera.release();
+          camera = null;
+          frameCount = 0;
+          previewFlipped = false;
+          handler.removeCallbacks(restartPreviewTask);
+          i = 1;
+        }
+      }
+      if (i != 0) {
+        owner.onCameraStopped();
+      }
+    }
+    
+    @Override
+    public final void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+    {
+      if (camera == null) {
+        return;
+      }
+      // Any running preview is stopped before the display target changes. If setup fails, the
+      // camera is released and left null.
+      if ((camera != null) && (previewing))
+      {
+        camera.stopPreview();
+        previewing = false;
+      }
+      if ((camera != null) && (!previewing))
+      {
+        try
+        {
+          camera.setPreviewDisplay(surfaceHolder);
+        }
+        catch (IOException localIOException)
+        {
+          localIOException.getMessage();
+          camera.release();
+          camera = null;
+          return;
+        }
+        try
+        {
+          camera.startPreview();
+        }
+        catch (Exception localException)
+        {
+          localException.getMessage();
+          camera.release();
+          camera = null;
+          return;
+        }
+        // Two seconds after each preview start, the camera is released and reopened once, unless
+        // releaseCamera runs first.
+        handler.postDelayed(restartPreviewTask, 2000L);
+        previewing = true;
+      }
+    }
+    
+    @Override
+    public final void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+    {
+      openCamera();
+    }
+    
+    @Override
+    public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+    {
+      releaseCamera();
+    }
+  }
+}

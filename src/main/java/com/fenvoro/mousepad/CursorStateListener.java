@@ -1,0 +1,96 @@
+package com.fenvoro.mousepad;
+
+import android.view.animation.Animation;
+
+import com.fenvoro.puffinCloudPhone.R;
+
+/**
+ * Moves the cursor by dragging it. Press and release left-clicks, and a drag hovers. A long press
+ * arms wheelActive: a release then right-clicks, and a drag holds the button.
+ */
+public final class CursorStateListener extends MouseMovableView.DragListener {
+    public final MousePadView controller;
+
+    public CursorStateListener(MousePadView controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onPress() {
+        // Marks a press in progress; the long-press callback only arms while this is true.
+        controller.mousePadScrolling = true;
+        controller.dragOffsetX = controller.mouseCursorView.getLeft();
+        controller.dragOffsetY = controller.mouseCursorView.getTop();
+    }
+
+    @Override
+    public final void onDrag(float diffX, float diffY) {
+        if (controller.rippleAnimation != null) {
+            controller.rippleAnimation.cancel();
+        }
+        controller.moveViewWithinBounds(diffX + controller.dragOffsetX, diffY + controller.dragOffsetY, -controller.getMouseCursorPadding(), controller.mouseCursorView);
+        // The first drag after arming presses the button. trackpadActive, set below, makes later
+        // drags send moves instead.
+        if (controller.wheelActive && !controller.trackpadActive) {
+            controller.mouseCursorImage.setImageResource(R.drawable.icon_cursor_drag);
+            MousePadView.dispatchMouseDown(controller);
+        } else if (controller.wheelActive) {
+            MousePadView.dispatchMouseMove(controller);
+        } else {
+            controller.dispatchHoverMove();
+        }
+        controller.trackpadActive = true;
+    }
+
+    @Override
+    public final void onRelease() {
+        if (controller.rippleAnimation != null) {
+            controller.rippleAnimation.cancel();
+            controller.cursorContainer.removeView(controller.rippleView);
+            controller.rippleAnimation = null;
+        }
+        controller.mouseCursorImage.setImageResource(R.drawable.icon_cursor_default);
+        // Armed and moved sends mouse up; armed and not moved right-clicks; not armed and not
+        // moved left-clicks; not armed and moved sends nothing more.
+        if (controller.trackpadActive || !controller.wheelActive) {
+            if (controller.wheelActive) {
+                MousePadView.dispatchMouseUp(controller);
+            } else if (!controller.trackpadActive) {
+                controller.performLeftClick();
+            }
+        } else {
+            controller.performRightClick();
+        }
+        // Reset everything so the next press starts unarmed.
+        controller.mousePadScrolling = false;
+        controller.trackpadActive = false;
+        controller.wheelActive = false;
+        controller.rippleView = null;
+    }
+
+    @Override
+    public final void onLongPress() {
+        MousePadView controller = this.controller;
+        MousePadView.startClickAnimation(controller);
+        // rippleAnimation must be non-null after startClickAnimation, since the listener is set on
+        // it.
+        controller.rippleAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public final void onAnimationEnd(Animation animation) {
+                controller.cursorContainer.removeView(controller.rippleView);
+                // Arms only while the finger is still down and has not dragged.
+                if (controller.mousePadScrolling && !controller.trackpadActive) {
+                    controller.mouseCursorImage.setImageResource(R.drawable.icon_cursor_right_click);
+                    controller.wheelActive = true;
+                    controller.rippleAnimation = null;
+                }
+            }
+
+            @Override
+            public final void onAnimationRepeat(Animation animation) {}
+
+            @Override
+            public final void onAnimationStart(Animation animation) {}
+        });
+    }
+}

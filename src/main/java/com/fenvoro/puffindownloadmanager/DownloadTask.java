@@ -1,0 +1,252 @@
+package com.fenvoro.puffindownloadmanager;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+
+import com.fenvoro.lemonade.LemonUtilities;
+import com.fenvoro.lemonade.ProxySetting;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.chromium.base.ThreadUtils;
+
+import unnamed.DownloadJob;
+import unnamed.DownloadState;
+import unnamed.ServiceTask;
+
+/**
+ * Runs one HTTP download for a DownloadJob. It resumes from the job's stored offset, writes to a
+ * file or a content URI, and reports each outcome to the listener. The listener must be a
+ * PuffinDownloadService, because every callback casts it to that type.
+ */
+public final class DownloadTask implements Runnable {
+    public final Context context;
+    public final DownloadJob task;
+
+    public final DownloadListener listener;
+
+    public long downloadedBytes;
+    public long totalBytes;
+    public final int updateIntervalMs;
+
+    public DownloadTask(
+            Context context,
+            DownloadJob task,
+            DownloadListener listener) {
+        this.context = context;
+        this.task = task;
+        this.listener = listener;
+
+        // Progress callbacks are spaced at least 1000 ms apart.
+        this.updateIntervalMs = 1000;
+        // The counters start from the job's stored values, so a resumed download reports
+        // cumulative numbers rather than restarting at zero.
+        this.downloadedBytes = task.downloadedBytes;
+        this.totalBytes = task.totalBytes;
+    }
+
+    @Override
+    public void run() {
+        InputStream input = null;
+        OutputStream output = null;
+        HttpURLConnection connection = null;
+        try {
+            URL url = new URL(task.info.url.toString());
+            // Local hosts are fetched without going through a proxy.
+            if (url.getHost().equals("localhost") ||
+                    url.getHost().equals("127.0.0.1")) {
+                connection = (HttpURLConnection) url.openConnection(
+                        Proxy.NO_PROXY);
+            } else {
+                connection = (HttpURLConnection) url.openConnection();
+            }
+            // This holds the time of the last progress report. Starting at 0 makes the first chunk
+            // always report, since the current time minus 0 is far above 1000.
+            long downloadId = 0;
+            // Resume from the stored offset.
+            if (task.downloadedBytes != 0) {
+                // With If-Range, the server returns the whole body (200) if the entity no longer
+                // matches the ETag, and the remaining range (206) if it does.
+                if (task.eTag != null && !task.eTag.isEmpty()) {
+                    connection.setRequestProperty("If-Range", task.eTag);
+                }
+                // For example, a stored offset of 5000 requests "bytes=5000-".
+                connection.setRequestProperty("Range", "bytes=" + task.downloadedBytes + "-");
+            }
+            // Job headers are applied after Range and If-Range, so a job header with the same name
+            // replaces the computed one.
+            for (Map.Entry<String, String> headerSet : task.info.headers.entrySet()) {
+                connection.setRequestProperty(headerSet.getKey(),
+                        headerSet.getValue());
+            }
+            // This sends the request. No request property can be set after this point.
+            int responseCode = connection.getResponseCode();
+            String contentType;
+            // The content type is checked only when a size is already known. A missing or empty
+            // type passes, and the comparison ignores case. A mismatch fails before any output is
+            // opened.
+            if (task.totalBytes > 0) {
+                contentType = connection.getContentType();
+                if (!(contentType == null ||
+                        contentType.isEmpty() ||
+                        contentType.equalsIgnoreCase(task.info.mimeType))) {
+                    String expectedType = task.info.mimeType;
+                    contentType = connection.getContentType();
+                    DownloadListener downloadListener = this.listener;
+                    DownloadJob job = this.task;
+                    long downloadId2 = this.downloadedBytes;
+                    long total = this.totalBytes;
+                    Throwable error = new Throwable("Content type mismatched");
+                    ((PuffinDownloadService) downloadListener).onDownloadFailed(
+                            job, downloadId2, total, error);
+                    ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
+                    return;
+                }
+                this.totalBytes = task.totalBytes;
+            }
+            String contentLength = connection.getHeaderField(
+                    "Content-Length");
+            if (contentLength != null) {
+                // The total is the stored offset plus the body length. For example, resuming at
+                // 5000 with Content-Length 3000 gives 8000. A non-numeric header throws and ends
+                // in the failure path below.
+                this.totalBytes = task.downloadedBytes + Long.valueOf(contentLength).longValue();
+            }
+            String eTag = connection.getHeaderField("ETag");
+            this.downloadedBytes = task.downloadedBytes;
+            boolean append = false;
+            // A 200 response carries the whole body, so counting restarts at 0 and the output is
+            // not appended. A 206 response continues the existing output. Any other code fails and
+            // reports the code in the message.
+            if (responseCode == 200) {
+                this.downloadedBytes = 0;
+            } else if (responseCode == 206) {
+                append = true;
+            } else {
+                DownloadListener downloadListener2 = this.listener;
+                DownloadJob job2 = this.task;
+                long downloadId3 = this.downloadedBytes;
+                long total3 = this.totalBytes;
+                Throwable error2 = new Throwable(
+                        "responseCode=" + responseCode);
+                ((PuffinDownloadService) downloadListener2).onDownloadFailed(
+                        job2, downloadId3, total3, error2);
+                ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
+                return;
+            }
+            DownloadJob task2 = this.task;
+            if ("content".equals(task2.info.destination.getScheme())) {
+                ContentResolver resolver = this.context.getContentResolver();
+                Uri uri = this.task.info.destination;
+                // "wa" opens the content URI for appending. "w" opens it for writing from the
+                // start.
+                String str = "w";
+                if (append) {
+                    str = str + "a";
+                }
+                output = resolver.openOutputStream(uri, str);
+            } else {
+                DownloadJob task3 = this.task;
+                output =
+                        new FileOutputStream(new File(task3.info.destination.getPath()), append);
+            }
+            // Only the content resolver branch can yield a null stream here.
+            if (output == null) {
+                DownloadListener downloadListener3 = this.listener;
+                DownloadJob job3 = this.task;
+                long downloadId5 = this.downloadedBytes;
+                long total5 = this.totalBytes;
+                Throwable error3 = new Throwable(
+                        "download file does not exist!");
+                ((PuffinDownloadService) downloadListener3).onDownloadFailed(
+                        job3, downloadId5, total5, error3);
+                return;
+            }
+            // The response ETag, which may be null, is handed over together with the starting
+            // counts.
+            long downloadId4 = this.downloadedBytes;
+            long total4 = this.totalBytes;
+            ((PuffinDownloadService) this.listener).onDownloadStarted(
+                    this.task, downloadId4, total4, eTag);
+            // The body is read only after the output is open and the start has been reported.
+            input = connection.getInputStream();
+
+            byte[] buffer = new byte[10240];
+            while (true) {
+                int read = input.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+                output.write(buffer, 0, read);
+                // Cancellation is checked after each chunk is written. Returning skips both the
+                // completion and failure callbacks, but the finally block still closes everything.
+                this.downloadedBytes += (long) read;
+                if (task.cancelled) {
+                    return;
+                }
+                // Report progress at most once per update interval.
+                if (System.currentTimeMillis() -
+                        downloadId >= ((long) this.updateIntervalMs)) {
+                    downloadId = System.currentTimeMillis();
+                    if (!task.cancelled) {
+                        DownloadListener listener2 = this.listener;
+                        long downloadId6 = this.downloadedBytes;
+                        long total6 = this.totalBytes;
+                        ((PuffinDownloadService) listener2).onDownloadProgress(task,
+                                downloadId6, total6);
+                    }
+                }
+                ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
+            }
+            long downloadId7 = this.downloadedBytes;
+            long total7 = this.totalBytes;
+            // When the bytes received differ from the expected total, the total is set to the
+            // bytes received. This way, completion is reported with equal counts.
+            if (downloadId7 != total7) {
+                this.totalBytes = downloadId7;
+            }
+            if (!task.cancelled) {
+                DownloadListener downloadListener4 = this.listener;
+                DownloadJob job4 = this.task;
+                long downloadId8 = this.downloadedBytes;
+                long total8 = this.totalBytes;
+                PuffinDownloadService download = (PuffinDownloadService) downloadListener4;
+                download.setDownloadState(job4, downloadId8, total8, DownloadState.COMPLETE);
+                // The state is set to COMPLETE first, and then the completion notice is posted to
+                // the UI thread.
+                ThreadUtils.runOnUiThread(new ServiceTask(download, 0,
+                        job4));
+            }
+        } catch (Exception ex) {
+            // Any exception, such as a bad URL, an I/O error or a bad Content-Length, is reported
+            // as a failure with a null cause, unless the job was cancelled.
+            if (!task.cancelled) {
+                DownloadListener downloadListener5 = this.listener;
+                long downloadId9 = this.downloadedBytes;
+                long total9 = this.totalBytes;
+                ((PuffinDownloadService) downloadListener5).onDownloadFailed(
+                        task, downloadId9, total9, null);
+            }
+        } finally {
+            // This runs on every exit, including early failures, mismatches and cancellation.
+            if (connection != null) {
+                connection.disconnect();
+            }
+            LemonUtilities.closeQuietly(input);
+            LemonUtilities.closeQuietly(output);
+        }
+    }
+
+    public interface DownloadListener {
+
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.util.SparseIntArray;
+
+/**
+ * Holds a sparse int-keyed count table and the default cache instance.
+ */
+public final class CounterHolder {
+
+    public final SparseIntArray counts;
+
+    public final Cache cache;
+
+    public CounterHolder() {
+        CacheDefaults cache = CacheDefaults.INSTANCE;
+        this.counts = new SparseIntArray();
+        this.cache = cache;
+    }
+}

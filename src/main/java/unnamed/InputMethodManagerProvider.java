@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Looks up the input method service from the held context.
+ */
+public final class InputMethodManagerProvider {
+
+    public final Context context;
+
+    public InputMethodManagerProvider(Context context) {
+        this.context = context;
+    }
+
+    public final InputMethodManager getInputMethodManager() {
+        // "input_method" is the value of Context.INPUT_METHOD_SERVICE. The lookup is repeated on
+        // every call.
+        return (InputMethodManager) context.getSystemService("input_method");
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.math.BigInteger;
+
+public final class LongsToBigInteger extends BaseLambda implements Producer {
+
+    public final Int96Value value;
+
+    public LongsToBigInteger(Int96Value value) {
+        super(0);
+        this.value = value;
+    }
+
+    // Joins the three 32-bit parts, highest first, into one value.
+    @Override
+    public final Object invoke() {
+        Int96Value value = this.value;
+        // With high=1, middle=0, low=2 the result is 2^64 + 2.
+        return BigInteger.valueOf(value.high).shiftLeft(32).or(BigInteger.valueOf(value.middle)).shiftLeft(32).or(BigInteger.valueOf(value.low));
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.graphics.Typeface;
+
+public final class TypefaceCallbackRunner implements Runnable {
+
+    public final TaskBase request;
+
+    public final Typeface typeface;
+
+    public TypefaceCallbackRunner(TaskBase request, Typeface typeface) {
+        this.request = request;
+        this.typeface = typeface;
+    }
+
+    @Override
+    public final void run() {
+        TaskBase task = this.request;
+        // The request must be a FontFetcher.Request, or this cast throws ClassCastException.
+        FontCompat.TypefaceCallback callback = ((FontFetcher.Request) task).callback;
+        // With no callback set, the typeface is dropped.
+        if (callback != null) {
+            callback.onTypefaceRetrieved(this.typeface);
+        }
+    }
+}
