@@ -33,7 +33,7 @@ public final class Api<O extends Api.ApiOptions> {
         }
 
         @Deprecated
-        public Client buildClientLegacy(Context context, Looper looper, ClientConfig config, ApiOptions apiOptions, ApiClient.Callbacks callbacks, ApiClient.FailureListener failureListener) {
+        public Client buildClientLegacy(Context context, Looper looper, ClientConfig config, ApiOptions apiOptions, ApiClient.ConnectionCallbacks callbacks, ApiClient.OnConnectionFailedListener failureListener) {
             // Delegates to buildClient, so it throws as well unless that method is overridden.
             return buildClient(context, looper, config, apiOptions, callbacks, failureListener);
         }

@@ -22,7 +22,7 @@ public final class BillingServiceTimeoutTask implements Runnable {
       // nothing pending.
       billingConnection.client.state = 0;
       billingConnection.client.pending = null;
-      billingConnection.client.logger.log(BillingErrors.build(24, 6, com.android.billingclient.api.f.j));
+      billingConnection.client.k.log(BillingLogEvents.build(24, 6, com.android.billingclient.api.f.j));
       billingConnection.notifyError(com.android.billingclient.api.f.j);
   }
 }

@@ -4,27 +4,25 @@ public final class CloudFile {
 
     public CloudProvider provider;
 
-    public String localPath;
+    public final String referrer;
 
-    public final String mimeType;
+    public String mimeType;
 
     public int state;
 
     public final long size;
 
-    public final String modified;
+    public final String fileId;
 
     public final String url;
 
-    public final String id;
+    public final String cookie;
 
-    public final String title;
+    public String title;
 
-    public final boolean isFolder;
+    public final boolean shared;
 
-    public final int kind;
-
-    public String path;
+    public final int flags;
 
     /**
      * Each provider has a display name; UNKNOWN shows "?".
@@ -36,54 +34,52 @@ public final class CloudFile {
         ONEDRIVE("OneDrive");
 
 
-        public final String displayName;
+        public final String label;
 
         CloudProvider(String displayName) {
-            this.displayName = displayName;
+            this.label = displayName;
         }
     }
 
     /**
      * New files always start with provider UNKNOWN and state 1.
      */
-    public CloudFile(String id, String name, String url, String title, String path, String localPath, String mimeType, long size, String modified, int kind, boolean isFolder) {
-        this.id = id;
+    public CloudFile(String url, String pageId, String mimeType, String title, String userAgent, String referrer, String cookie, long size, String fileId, int flags, boolean shared) {
         this.url = url;
         this.title = title;
-        this.path = path;
-        this.localPath = localPath;
+        this.referrer = referrer;
+        this.cookie = cookie;
         this.mimeType = mimeType;
         this.size = size;
-        this.modified = modified;
-        this.kind = kind;
-        this.isFolder = isFolder;
+        this.fileId = fileId;
+        this.flags = flags;
+        this.shared = shared;
         this.provider = CloudProvider.UNKNOWN;
         this.state = 1;
     }
 
     /**
-     * Copies every field, including the mutable provider, state, path and localPath, so later
+     * Copies every field, including the mutable provider, state, title and mimeType, so later
      * changes to either object leave the other alone.
      */
     public CloudFile(CloudFile cloudFile) {
         // Throws NullPointerException on a null source before any field is copied.
         cloudFile.getClass();
-        this.id = cloudFile.id;
         this.url = cloudFile.url;
         this.title = cloudFile.title;
-        this.path = cloudFile.path;
-        this.localPath = cloudFile.localPath;
+        this.referrer = cloudFile.referrer;
+        this.cookie = cloudFile.cookie;
         this.mimeType = cloudFile.mimeType;
         this.size = cloudFile.size;
-        this.modified = cloudFile.modified;
-        this.kind = cloudFile.kind;
-        this.isFolder = cloudFile.isFolder;
+        this.fileId = cloudFile.fileId;
+        this.flags = cloudFile.flags;
+        this.shared = cloudFile.shared;
         this.provider = cloudFile.provider;
         this.state = cloudFile.state;
     }
 
     @Override
     public final String toString() {
-        return "id=" + this.id + ", url=" + this.url;
+        return "id=" + this.fileId + ", url=" + this.url;
     }
 }

@@ -4,11 +4,12 @@ import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.util.List;
 
-import javax.annotation.Nullable;
+import androidx.annotation.Nullable;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
+import okhttp3.Protocol;
 import org.conscrypt.Conscrypt;
 
 public final class ConscryptPlatform extends TlsPlatform {
@@ -39,7 +40,7 @@ public final class ConscryptPlatform extends TlsPlatform {
     }
 
     @Override
-    public final void configureTlsExtensions(SSLSocket sSLSocket, String str, List<HttpProtocol> list) {
+    public final void configureTlsExtensions(SSLSocket sSLSocket, String str, List<Protocol> list) {
         if (Conscrypt.isConscrypt(sSLSocket)) {
             // Session tickets and the SNI hostname are set only when a host name is given.
             if (str != null) {

@@ -6,6 +6,12 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import okhttp3.Authenticator;
+import okhttp3.Challenge;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+
 /**
  * Answers a proxy's Digest challenge by returning a copy of the request that carries a
  * Proxy-Authorization header. One MD5 instance and one client nonce are created per authenticator
@@ -63,12 +69,12 @@ public final class DigestAuthenticator implements Authenticator {
     }
 
     @Override
-    public final Request authenticate(Response response, Route route) {
-        String realm = ((Challenge) response.challenges().get(0)).authParams.get("realm");
+    public final Request authenticate(Route route, Response response) {
+        String realm = ((Challenge) response.challenges().get(0)).authParams().get("realm");
         String header = response.header("Proxy-Authenticate");
         HashMap<String, String> authParams = new HashMap<>();
 
-        String headerParts[] = header.split(",\\s+");
+        String headerParts[] = header.replaceFirst("^\\S+\\s+", "").split(",\\s+");
         for (String headerPart : headerParts) {
             // The limit of 2 keeps any later '=' inside the value, such as base64 padding in a
             // nonce.
@@ -93,15 +99,15 @@ public final class DigestAuthenticator implements Authenticator {
 
         // determine whether we are establishing tunneling connection or not
         boolean isTunnelingConnection = route.requiresTunnel();
-        Request request = response.request;
+        Request request = response.request();
         // For a CONNECT tunnel the digest uri is host:port, for example "example.com:443".
         // Otherwise it is the request path without the query.
         if (isTunnelingConnection) {
-            httpUri = request.url.host + ":" + request.url.port;
+            httpUri = request.url().host() + ":" + request.url().port();
             httpMethod = "CONNECT";
         } else {
-            httpMethod = request.method;
-            httpUri = request.url.uri().getPath();
+            httpMethod = request.method();
+            httpUri = request.url().uri().getPath();
         }
 
         String qop = authParams.get("qop"); // quality of protection
@@ -162,8 +168,8 @@ public final class DigestAuthenticator implements Authenticator {
             digestResponse.append(", opaque=" + "\"" + authParams.get("opaque") + "\"");
         }
 
-        Request.Builder builder = new Request.Builder(request);
-        builder.headers.set("Proxy-Authorization", digestResponse.toString());
+        Request.Builder builder = request.newBuilder();
+        builder.header("Proxy-Authorization", digestResponse.toString());
         return builder.build();
     }
 }

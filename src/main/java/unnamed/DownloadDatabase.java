@@ -178,7 +178,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
     synchronized (this) {
       SQLiteDatabase db = getWritableDatabase();
       ContentValues values = new ContentValues();
-      values.put("filename", file.mimeType);
+      values.put("filename", file.title);
       values.put("path", "");
       values.put("webpage", file.url);
       values.put("time", now);
@@ -186,11 +186,11 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
       values.put("currentSize", 0);
       values.put("cloudProvider", file.provider.ordinal());
       values.put("state", 0);
-      values.put("cookie", file.etag);
-      values.put("mimetype", file.path);
-      values.put("referrer", file.title);
+      values.put("cookie", file.cookie);
+      values.put("mimetype", file.mimeType);
+      values.put("referrer", file.referrer);
       values.put("userAgent", "");
-      values.put("rbsAddr", file.modified);
+      values.put("rbsAddr", file.fileId);
       values.put("rbsPort", file.flags);
       values.put("canceled", 0);
       long id = db.insert("downloads", null, values);
@@ -212,11 +212,11 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
       values.put("currentSize", size);
       values.put("cloudProvider", 0);
       values.put("state", 0);
-      values.put("cookie", file.etag);
-      values.put("mimetype", file.path);
-      values.put("referrer", file.title);
+      values.put("cookie", file.cookie);
+      values.put("mimetype", file.mimeType);
+      values.put("referrer", file.referrer);
       values.put("userAgent", mimeType);
-      values.put("rbsAddr", file.modified);
+      values.put("rbsAddr", file.fileId);
       values.put("rbsPort", file.flags);
       values.put("canceled", 0);
       long id = db.insert("downloads", null, values);
@@ -230,20 +230,20 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
    */
   public final DownloadRecord getDownloadById(long id) {
     SQLiteDatabase db = getReadableDatabase();
-    String selection = StringConcat.concatLong("_id = ", id);
+    String selection = QueryUtils.join("_id = ", id);
     Cursor query = db.query("downloads", COLUMNS, selection, null, null, null, null);
     DownloadRecord record = new DownloadRecord();
     if (!query.moveToFirst()) {
       query.close();
       return null;
     } else {
-      record.recordId = query.getLong(0);
-      record.fileName = query.getString(1);
-      record.path = query.getString(2);
+      record.downloadId = query.getLong(0);
+      record.title = query.getString(1);
+      record.message = query.getString(2);
       record.url = query.getString(3);
       query.getLong(4);
-      record.size = query.getLong(5);
-      record.currentSize = query.getLong(6);
+      record.totalSize = query.getLong(5);
+      record.bytesDone = query.getLong(6);
       int cloudProvider = query.getInt(7);
       for (CloudFile.CloudProvider provider : CloudFile.CloudProvider.values()) {
         int ordinal = provider.ordinal();
@@ -261,7 +261,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
           return record;
         }
       }
-      throw new IllegalArgumentException(StringConcat.concatInt("Invalid ordinal - ", cloudProvider));
+      throw new IllegalArgumentException(QueryUtils.join("Invalid ordinal - ", cloudProvider));
     }
   }
 
@@ -300,7 +300,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
    */
   public final void updateDownload(long id, Long currentSize, Long size, DownloadState state, String path) {
     SQLiteDatabase db = getWritableDatabase();
-    String selection = StringConcat.concatLong("_id = ", id);
+    String selection = QueryUtils.join("_id = ", id);
     ContentValues values = new ContentValues();
     if (currentSize != null) {
       values.put("currentSize", currentSize);
@@ -321,7 +321,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
         state == DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE) {
 
       SQLiteDatabase readableDatabase = getReadableDatabase();
-      String selection2 = StringConcat.concatLong("_id = ", id);
+      String selection2 = QueryUtils.join("_id = ", id);
       Cursor query = readableDatabase
           .query("downloads", new String[]{"size"}, selection2, null, null, null, null);
       query.moveToFirst();
@@ -340,7 +340,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
         DownloadRecord record = getDownloadById(id);
         long forSize = record == null ? -1 : (
             record.state == DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE ?
-                record.size : record.currentSize);
+                record.totalSize : record.bytesDone);
 
         ContentValues values1 = new ContentValues();
         values1.put("size", forSize);

@@ -32,9 +32,9 @@ public final class DownloadDatabaseHelper extends SQLiteOpenHelper {
             while (query.moveToNext()) {
                 // The request column holds JSON that is parsed back into a PuffinDownloadRequest
                 // for each row.
-                DownloadRecord record = new DownloadRecord(query.getLong(columnIndex), PuffinDownloadRequest.fromJson(query.getString(columnIndex2)));
+                DownloadEntry record = new DownloadEntry(query.getLong(columnIndex), PuffinDownloadRequest.fromJson(query.getString(columnIndex2)));
                 record.currentSize = query.getLong(columnIndex3);
-                record.size = query.getLong(columnIndex4);
+                record.totalSize = query.getLong(columnIndex4);
                 record.etag = query.getString(columnIndex5);
                 record.time = query.getLong(columnIndex6);
                 arrayList.add(record);

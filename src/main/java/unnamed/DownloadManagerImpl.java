@@ -12,6 +12,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.util.ArrayMap;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
@@ -47,7 +48,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
     public final Context context;
     public final Notifier notifier;
 
-    public DownloadManagerImpl(Context context, NotifierImpl notifier) {
+    public DownloadManagerImpl(Context context, Notifier notifier) {
         new Handler();
         this.context = context;
         this.notifier = notifier;
@@ -73,23 +74,23 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
     }
 
     @Override
-    public final void onDownloadUpdated(long id, long size, long remainingDownloadTime, DownloadStatus status) {
+    public final void onDownloadUpdated(long id, long size, long remainingDownloadTime, DownloadState status) {
         // Updates for ids that are not tracked are ignored. The entry's internal flag chooses
         // which database gets the status.
         if (this.downloads.containsKey(Long.valueOf(id))) {
             DownloadEntry e = (DownloadEntry) this.downloads.getOrDefault(Long.valueOf(id), null);
             boolean internal = e.internal;
-            DownloadDatabase.getInstance(internal).updateStatus(e.record.id, size, remainingDownloadTime, status, null);
-            String.valueOf(e.record.id);
-            this.notifier.post(new DownloadEvent());
-            if (status == DownloadStatus.COMPLETE) {
+            DownloadDatabase.getInstance(internal).updateDownload(e.record.downloadId, size, remainingDownloadTime, status, null);
+            String.valueOf(e.record.downloadId);
+            this.notifier.post(new DownloadsChangedEvent());
+            if (status == DownloadState.COMPLETE) {
                 // The internal flag holds the shared value used when the entry was created. Only
                 // entries with it false are media-scanned, as in startDownload.
                 if (!internal) {
-                    new MediaScannerClient(this.context, e.record.uri, e.record.mimeType);
+                    new MediaScannerClient(this.context, e.record.message, e.record.mimeType);
                 }
                 Toast.makeText(this.context, this.context.getString(R.string.download_complete), 0).show();
-            } else if (status == DownloadStatus.FAILED) {
+            } else if (status == DownloadState.FAILED) {
                 Toast.makeText(this.context, this.context.getString(R.string.download_unsuccessful), 0).show();
             }
         }
@@ -102,10 +103,10 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
         if (!this.downloads.containsKey(Long.valueOf(id))) {
             DownloadEntry info = null;
             boolean unshared = false;
-            DownloadRecord record = DownloadDatabase.getInstance(false).findRecord(request.destinationUri.toString(), request.webpageDownloadUri);
+            DownloadRecord record = DownloadDatabase.getInstance(false).getDownloadByPathAndUri(request.destinationUri.toString(), request.webpageDownloadUri);
             if (record == null) {
                 unshared = true;
-                record = DownloadDatabase.getInstance(true).findRecord(request.destinationUri.toString(), request.webpageDownloadUri);
+                record = DownloadDatabase.getInstance(true).getDownloadByPathAndUri(request.destinationUri.toString(), request.webpageDownloadUri);
             }
             if (record != null) {
                 info = new DownloadEntry(unshared, record);
@@ -177,13 +178,13 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                     boolean shared = cloudFile.shared;
                     DownloadDatabase database = DownloadDatabase.getInstance(shared);
                     long size = length;
-                    DownloadRecord record = database.addRecord(cloudFile, createDownloadUri.toString(), size, currentTimeMillis, "", fileName);
-                    database.updateStatus(record.id, size, null, DownloadStatus.COMPLETE, null);
+                    DownloadRecord record = database.insertDownloadDetailed(cloudFile, createDownloadUri.toString(), size, currentTimeMillis, "", fileName);
+                    database.updateDownload(record.downloadId, size, null, DownloadState.COMPLETE, null);
                     if (!shared) {
                         new MediaScannerClient(this.context, createDownloadUri.toString(), cloudFile.mimeType);
                     }
-                    String.valueOf(record.id);
-                    this.notifier.post(new DownloadEvent());
+                    String.valueOf(record.downloadId);
+                    this.notifier.post(new DownloadsChangedEvent());
                     // The time in milliseconds, truncated to int, serves as the notification id.
                     DownloadNotifications.show(this.context, (int) currentTimeMillis, 1, null, null, createDownloadUri, cloudFile.shared, currentTimeMillis, fileName);
                     Toast.makeText(this.context, this.context.getString(R.string.download_complete), 0).show();
@@ -197,8 +198,8 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
             BrowserClient browserClient = BrowserClient.instance;
             Uri uri;
             if (browserClient != null) {
-                UrlResolver resolver = browserClient.stateHelper;
-                String etag = cloudFile.etag;
+                StateHelper resolver = browserClient.stateHelper;
+                String etag = cloudFile.cookie;
                 String resolvedUrl = resolver.resolve(cloudFile.flags, etag, cloudFile.url);
                 if (!resolvedUrl.isEmpty()) {
                     uri = Uri.parse(resolvedUrl);
@@ -235,19 +236,19 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                 long currentTimeMillis = System.currentTimeMillis();
                 // The record is added with size 0 before the request is built, so it exists even
                 // if building the request fails.
-                DownloadRecord record = DownloadDatabase.getInstance(cloudFile1.shared).addRecord(cloudFile1, destination.toString(), 0L, currentTimeMillis, userAgent, fileName);
+                DownloadRecord record = DownloadDatabase.getInstance(cloudFile1.shared).insertDownloadDetailed(cloudFile1, destination.toString(), 0L, currentTimeMillis, userAgent, fileName);
                 source.toString();
                 PuffinDownloadRequest download = null;
                 try {
                     Uri pageUri = Uri.parse(cloudFile1.url);
                     ArrayMap requestHeaders = new ArrayMap<>();
                     String mimeType2 = cloudFile1.mimeType;
-                    long recordId = record.id;
+                    long recordId = record.downloadId;
                     String logTag = DownloadManagerImpl.class.getSimpleName() + "#" + recordId;
                     boolean shared = cloudFile1.shared;
                     long size = cloudFile1.size;
-                    requestHeaders.put("Cookie", cloudFile1.cookies);
-                    requestHeaders.put("Referer", cloudFile1.referer);
+                    requestHeaders.put("Cookie", cloudFile1.cookie);
+                    requestHeaders.put("Referer", cloudFile1.referrer);
                     requestHeaders.put("User-Agent", userAgent);
                     download = new PuffinDownloadRequest(source, destination, pageUri, mimeType2, fileName, true, requestHeaders, shared, logTag, size);
                 } catch (Exception ignored) {
@@ -261,8 +262,8 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                     try (DownloadScheduler downloadScheduler = new DownloadScheduler(this.context)) {
                         downloadId = downloadScheduler.enqueue(download);
                     }
-                    String.valueOf(record.id);
-                    this.notifier.post(new DownloadEvent());
+                    String.valueOf(record.downloadId);
+                    this.notifier.post(new DownloadsChangedEvent());
                     synchronized (this.downloads) {
                         // The entry is keyed by the id returned from enqueue, which is how
                         // onDownloadUpdated and onDownloadRemoved later find the record.
@@ -273,6 +274,23 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
         }
         // This runs on every call, whether or not a download was started.
         page.rdp(cloudFile.fileId, "direct");
+    }
+
+    /**
+     * A cloud download is done by the engine: the file is kept under the engine's download id, so
+     * that the engine's state and progress callbacks (AppLifecycleManager) record it in the
+     * download list, and the engine is told the provider to store it with.
+     */
+    @Override
+    public final void start(CloudFile cloudFile, CloudFile.CloudProvider provider, PuffinPage page) {
+        DownloadNotifier downloadNotifier = AppComponents.instance.downloadNotifier;
+        DownloadNotifier.Entry entry = new DownloadNotifier.Entry();
+        entry.file = cloudFile;
+        entry.inMemory = cloudFile.shared;
+        synchronized (downloadNotifier.entries) {
+            downloadNotifier.entries.put(cloudFile.fileId, entry);
+        }
+        page.rdp(cloudFile.fileId, provider.name());
     }
 
     /**

@@ -2,7 +2,10 @@ package unnamed;
 
 import java.math.BigInteger;
 
-public final class LongsToBigInteger extends BaseLambda implements Producer {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class LongsToBigInteger extends Lambda implements Function0 {
 
     public final Int96Value value;
 

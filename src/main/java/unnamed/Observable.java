@@ -39,7 +39,7 @@ public class Observable<T> {
             ReturnHook returnHook = Hooks.onReturn;
             return returnHook != null ? (SubscriptionHandle) returnHook.apply(observer) : handle;
         } catch (Throwable e) {
-            ErrorHook.throwIfFatal(e);
+            Errors.throwIfFatal(e);
             try {
                 ErrorHook errorHook = Hooks.onError;
                 Throwable th = (errorHook != null) ? (Throwable) errorHook.apply(e) : e;
@@ -47,7 +47,7 @@ public class Observable<T> {
                 observer.onError(th);
 
             } catch (Throwable onErrorFailure) {
-                ErrorHook.throwIfFatal(onErrorFailure);
+                Errors.throwIfFatal(onErrorFailure);
 
                 RuntimeException ex = new RuntimeException("Error occurred attempting to subscribe [" + e.getMessage() + "] and then again while trying to pass to onError.", onErrorFailure);
                 ErrorHook errorHook = Hooks.onError;

@@ -15,7 +15,7 @@ import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.lemonade.PuffinContentView;
 import com.fenvoro.lemonade.PuffinPage;
 import com.fenvoro.puffinCloudPhone.R;
-import com.fenvoro.singletab.TabController;
+import com.fenvoro.singletab.SingleTabController;
 
 import org.chromium.ui.DropdownPopupWindow;
 
@@ -140,14 +140,14 @@ public final class PuffinInputView extends FrameLayout {
         if(keyEvent.getAction() == 1 && keyEvent.getKeyCode() == 4) {
             PuffinPage activePage = this.getActivePage();
             if(activePage != null) {
-                // The page's client must be a TabController, else this cast throws.
-                ImeVisibilityState imeState = ((TabController) activePage.client).host.imeVisibilityState;
+                // The page's delegate must be a SingleTabController, else this cast throws.
+                KeyboardDetector imeState = ((SingleTabController) activePage.browserDelegate).activity.layoutManager;
                 // The state is flipped and the event posted only when it was marked shown, so
                 // repeated Back releases post once.
-                if(imeState.shown) {
-                    imeState.shown = false;
-                    ImeVisibilityEvent event = new ImeVisibilityEvent(false);
-                    imeState.bus.post(event);
+                if(imeState.keyboardShown) {
+                    imeState.keyboardShown = false;
+                    ToggleEvent event = new ToggleEvent(false);
+                    imeState.eventBus.post(event);
                 }
             }
         }

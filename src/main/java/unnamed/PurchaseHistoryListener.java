@@ -11,11 +11,11 @@ import java.util.List;
  */
 public final class PurchaseHistoryListener implements PurchaseHistoryCallback {
 
-  public final PurchaseHistoryController controller;
+  public final BillingManager controller;
 
   public final long requestId;
 
-  public PurchaseHistoryListener(PurchaseHistoryController controller, long requestId) {
+  public PurchaseHistoryListener(BillingManager controller, long requestId) {
     super();
     this.controller = controller;
     this.requestId = requestId;
@@ -23,9 +23,9 @@ public final class PurchaseHistoryListener implements PurchaseHistoryCallback {
 
   @Override
   public final void onPurchaseHistoryResponse(BillingResult result, List<PurchaseHistoryRecord> list) {
-    PurchaseHistoryController controller = this.controller;
-    PurchaseHistoryController.ResponseKey key = new PurchaseHistoryController.ResponseKey(result.a, result.b);
-    boolean successful = key.isSuccessful();
+    BillingManager controller = this.controller;
+    BillingManager.Result key = new BillingManager.Result(result.a, result.b);
+    boolean successful = key.isSuccess();
     long requestId = this.requestId;
     // On failure the list is not passed on; the sink receives null along with the response key.
     if (!successful) {

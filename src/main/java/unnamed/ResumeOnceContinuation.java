@@ -35,7 +35,7 @@ public final class ResumeOnceContinuation<T> extends ResumableScope<T> {
             return;
         }
         // Decision already 1: the result is dispatched instead of returned.
-        TaskBase.resumeCancellable(TaskBase.intercepted(null), ResultUtils.wrapResult(obj), null);
+        TaskBase.resumeCancellable(TaskBase.intercepted(this.uCont), ResultUtils.wrapResult(obj), null);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class SubjectObserver implements ResourceKey {
 
     @Override
     public final void onError(Throwable th) {
-        ErrorHandlers.throwIfFatal(th);
+        Errors.throwIfFatal(th);
         // Disposed before reporting, so the resource is released even if the handler throws.
         this.holder.dispose();
         Thread thread = Thread.currentThread();

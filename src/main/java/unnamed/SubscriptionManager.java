@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingFlowParams;
@@ -70,7 +71,7 @@ public final class SubscriptionManager
     /**
      * The default is 300000 ms (5 minutes), overridden by "iap_min_check_interval" in seconds.
      */
-    public long checkIntervalMs = 300000;
+    public long checkInterval = 300000;
     /**
      * Both entries must be true before querySubscriptionDetails does anything.
      */
@@ -123,14 +124,14 @@ public final class SubscriptionManager
      */
     public SubscriptionManager()
     {
-        BrowserClient.instance.stateObservers.addObserver(new SubscriptionClientObserver(this));
+        BrowserClient.instance.clientListeners.addObserver(new SubscriptionClientObserver(this));
         loadConfig();
         BrowserClient.instance.connectionListeners.addObserver(this);
         // Applying the current state directly means lastState and connectedTimestamp start out
         // matching the client.
         onConnectionStateChanged(BrowserClient.instance.connectionState);
         billingManager = new BillingManager(new BillingUpdatesListener(this));
-        final Context context = LemonUtilities.applicationContext;
+        final Context context = LemonUtilities.context;
         final String APP_PREFS_NAME = "GPSM";
         final SharedPreferences prefs = context.getSharedPreferences(APP_PREFS_NAME, 0);
         int launchCount = prefs.getInt("launch_count", 0);
@@ -161,7 +162,7 @@ public final class SubscriptionManager
         // returns. The caller must retry the purchase later.
         if (!billingManager.serviceConnected) {
             showToast(0,
-                    LemonUtilities.applicationContext.getString(R.string.subscription_manager_toast_unable_to_connect_text));
+                    LemonUtilities.context.getString(R.string.subscription_manager_toast_unable_to_connect_text));
             this.billingManager.startServiceConnection(0L);
             return;
         }
@@ -559,7 +560,7 @@ public final class SubscriptionManager
             // 1: the user cancelled the purchase
             if (responseCode != 1) {
                 showToast(1, String.format(
-                        LemonUtilities.applicationContext.getString(
+                        LemonUtilities.context.getString(
                                 R.string.subscription_manager_purchase_failed_text_format),
                         Integer.valueOf(1), Integer.valueOf(responseCode)));
             }
@@ -716,13 +717,13 @@ public final class SubscriptionManager
             return;
         }
         purchaseHistory.size();
-        purchaseEvents.add(new ValuePair(Integer.valueOf(responseCode), Long.valueOf(caller.expiryTimeMillis)));
+        purchaseEvents.add(new Pair(Integer.valueOf(responseCode), Long.valueOf(caller.expiryTimeMillis)));
         if (++historyIndex >= purchaseHistory.size()) {
             long expiryTimestamp = 0;
             boolean activeSubscriptionFound = false;
             // Use the first successful response.
             for (Object o : purchaseEvents) {
-                ValuePair purchaseEvent = (ValuePair) o;
+                Pair purchaseEvent = (Pair) o;
                 if (((Integer) purchaseEvent.first).intValue() == 0) {
                     activeSubscriptionFound = true;
                     expiryTimestamp = (Long) purchaseEvent.second;
@@ -734,7 +735,7 @@ public final class SubscriptionManager
             } else {
                 // The deactivation notice goes out before the delegate hears the negative result.
                 BrowserClient.instance.notifySubscriptionVerified(
-                        LemonUtilities.applicationContext.getPackageName(),
+                        LemonUtilities.context.getPackageName(),
                         "DEACTIVATE_CLIENT",
                         "DEACTIVATE_CLIENT");
                 handleCheckResult(false, null);
@@ -764,7 +765,7 @@ public final class SubscriptionManager
         purchaseHistory.size();
         PurchaseHistoryRecord record = purchaseHistory.get(historyIndex);
         BrowserClient client = BrowserClient.instance;
-        String packageName = LemonUtilities.applicationContext.getPackageName();
+        String packageName = LemonUtilities.context.getPackageName();
         ArrayList<String> productIds = new ArrayList<>();
         JSONObject json = record.c;
         if (json.has("productIds")) {
@@ -877,7 +878,7 @@ public final class SubscriptionManager
         String[] res = BrowserClient.instance.qpd("iap_min_check_interval");
         if (res.length > 0) {
             try {
-                checkIntervalMs = Integer.parseInt(res[0]) * 1000;
+                checkInterval = Integer.parseInt(res[0]) * 1000;
             } catch(NumberFormatException err) {
             }
         }
@@ -913,13 +914,15 @@ public final class SubscriptionManager
     @Override
     public final void onConnected() {}
 
-    @Override
     public final void onDisconnected() {}
 
     @Override
     public final void onConnectionError(int error) {}
 
     /* WebMessageHandler */
+
+    @Override
+    public final void onWebNotification() {}
 
     @Override
     public final Promise<String> getAsyncResult(String request)
@@ -1003,6 +1006,6 @@ public final class SubscriptionManager
          * that creation thread-safe. That first access also runs the constructor's registrations,
          * so it needs a looper thread.
          */
-        public static final SubscriptionManager instance = new SubscriptionManager();
+        public static final SubscriptionManager INSTANCE = new SubscriptionManager();
     }
 }

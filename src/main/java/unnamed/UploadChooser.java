@@ -95,7 +95,7 @@ public final class UploadChooser {
         if (uploadRequest.page != null) {
             PepperObjectView ppv = uploadRequest.page.pepperView;
             if (ppv != null) {
-                ppv.startAudioCapture();
+                ppv.onFileChooserCancelled();
             } else {
                 uploadRequest.page.cufc();
             }
@@ -169,7 +169,7 @@ public final class UploadChooser {
      * only the name and state go across.
      */
     public void sendUpload(String label, InputStream inputStream, int size) {
-        uploadRequest.selected = true;
+        uploadRequest.active = true;
         uploadRequest.label = label;
         PuffinPage page = uploadRequest.page;
 
@@ -178,7 +178,7 @@ public final class UploadChooser {
         }
 
         if (inputStream != null) {
-            boolean success = uploadRequest.selected;
+            boolean success = uploadRequest.active;
             String filename = uploadRequest.label;
             // Widened to long; 0 when the size is unknown.
             long maxSize = size;
@@ -192,7 +192,7 @@ public final class UploadChooser {
                 page.ufs(success, filename, inputStream, maxSize);
             }
         } else {
-            boolean success = uploadRequest.selected;
+            boolean success = uploadRequest.active;
             String filename = uploadRequest.label;
 
             uploadRequest.page.showUploadDialog(success);
@@ -281,7 +281,7 @@ public final class UploadChooser {
 
             final String[] entries = new String[sourceList.size()];
  
-            setTitle(LemonUtilities.resources.getString(R.string.upload_pick_source));
+            setTitle(LemonUtilities.context.getResources().getString(R.string.upload_pick_source));
             setItems(sourceList.toArray(entries), new DialogInterface.OnClickListener() {
 
                 @Override
@@ -291,7 +291,7 @@ public final class UploadChooser {
                             UploadChooser chooser = uploadChooser();
                             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
-                            String mimeType = Intent.normalizeMimeType(chooser.uploadRequest.acceptType);
+                            String mimeType = Intent.normalizeMimeType(chooser.uploadRequest.tag);
                             // only a single full MIME type can be passed on; otherwise accept anything
                             if (mimeType.indexOf('/') != -1 && mimeType.indexOf(',') == -1) {
                                 intent.setType(mimeType);
@@ -304,7 +304,7 @@ public final class UploadChooser {
                                         activity.getString(R.string.choosertitle_sendto)), 2);
                                 // Set only after the chooser has started; 120000 ms is two
                                 // minutes.
-                                BrowserClient.settings.timeoutMs = 120000;
+                                BrowserClient.instance.timeoutMillis = 120000;
                             } catch (ActivityNotFoundException e) {
                                 // With no app able to pick a file, the request is cleared before
                                 // the alert is shown.

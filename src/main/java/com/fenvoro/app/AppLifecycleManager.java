@@ -71,8 +71,7 @@ import unnamed.NotificationIdGenerator;
 import unnamed.QueryUtils;
 import unnamed.SelectionBuilder;
 import unnamed.ServiceStarter;
-import unnamed.UpgradeChecker;
-import unnamed.UpgradeListener;
+import unnamed.UpgradeCheck;
 
 /**
  * AppLifecycleManager is the entrance of the app.
@@ -177,16 +176,16 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
     public void initBrowserClient() {
         BrowserClient.HostContext delegate = createBrowserClientDelegate();
         String server = mServer != null ? mServer : "";
-        if (BrowserClient.sInstance == null) {
-            BrowserClient.sInstance = new BrowserClient(
+        if (BrowserClient.instance == null) {
+            BrowserClient.instance = new BrowserClient(
                     mContext,
                     delegate,
                     server,
                     mDebugConnection);
         }
-        mBrowserClient = BrowserClient.sInstance;
-        mBrowserClient.downloadObservers.addObserver(this);
-        mBrowserClient.clientObservers.addObserver(this);
+        mBrowserClient = BrowserClient.instance;
+        mBrowserClient.downloadListeners.addObserver(this);
+        mBrowserClient.clientListeners.addObserver(this);
     }
 
     public ClientDelegate createAppDelegate() {
@@ -208,7 +207,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         }
 
-        LemonUtilities.appDelegate = createAppDelegate();
+        LemonUtilities.delegate = createAppDelegate();
 
         initDataPath();
         initChrome(intent);
@@ -216,15 +215,15 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 
         boolean forceUpdate = intent.getBooleanExtra("forceUpdate", false);
         // Clear cached data after an update or when forced
-        if (forceUpdate || LemonUtilities.lastVersionCode < LemonUtilities.getVersionCode()) {
-            LemonUtilities.deleteRecursive(mContext.getDir("certificate", Context.MODE_PRIVATE));
-            LemonUtilities.deleteRecursive(new File(mContext.getExternalFilesDir(null), "fonts"));
-            LemonUtilities.deleteRecursive(mContext.getDir("fonts", Context.MODE_PRIVATE));
+        if (forceUpdate || LemonUtilities.savedVersion < LemonUtilities.getVersionCode()) {
+            LemonUtilities.deleteRecursively(mContext.getDir("certificate", Context.MODE_PRIVATE));
+            LemonUtilities.deleteRecursively(new File(mContext.getExternalFilesDir(null), "fonts"));
+            LemonUtilities.deleteRecursively(mContext.getDir("fonts", Context.MODE_PRIVATE));
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
             editor.putInt("native_crash_count", 0);
             editor.apply();
         }
-        LemonUtilities.deleteRecursive(new File(mContext.getExternalFilesDir(null), "tmp"));
+        LemonUtilities.deleteRecursively(new File(mContext.getExternalFilesDir(null), "tmp"));
         try {
             new File(mContext.getExternalFilesDir(null), ".nomedia").createNewFile();
         } catch (IOException e) {
@@ -562,7 +561,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
                         .appendQueryParameter("puffinId", activity.browserClient.gpi())
                         .appendQueryParameter("force", "0")
                         .toString();
-                activity.upgradeChecker = new UpgradeChecker(activity, url, true);
+                activity.upgradeChecker = new UpgradeCheck(activity, url, true);
                 activity.upgradeChecker.setOnChangedListener(new UpgradeListener(activity, upgradeMessage));
             }
         }
@@ -632,7 +631,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 
         // Resume downloads that were interrupted before now
         try (SQLiteOpenHelper helper = new DownloadDatabaseHelper(mContext)) {
-            if (!DownloadDatabaseHelper.query(helper.getReadableDatabase(), "time < ?",
+            if (!DownloadDatabaseHelper.queryDownloads(helper.getReadableDatabase(), "time < ?",
                     new String[]{String.valueOf(System.currentTimeMillis())}).isEmpty()) {
                 Intent intent = new Intent(mContext, PuffinDownloadService.class);
                 intent.setAction("resumeInterruptedDownload");
@@ -751,8 +750,8 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
         }
 
         if (download.totalSize <= 0) {
-            builder.setTitle(download.title);
-            builder.setText((int)(download.bytesDone / 1024d) + " KB");
+            builder.setContentTitle(download.title);
+            builder.setContentText((int)(download.bytesDone / 1024d) + " KB");
             if (pendingIntent != null) {
                 builder.contentIntent = pendingIntent;
             }
@@ -761,7 +760,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
             downloadNotifier.notificationIds.add(notificationId);
         } else {
             int progress = (int) (((double)download.bytesDone / download.totalSize) * 100d);
-            builder.setTitle(Uri.parse(download.url).getHost());
+            builder.setContentTitle(Uri.parse(download.url).getHost());
             String downloadText = download.title;
             if (download.state == DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE) {
                 downloadText = "(" + context.getString(R.string.to_cloud_storage) + ") " + downloadText;
@@ -772,7 +771,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
                 downloadText = "(" + context.getString(R.string.downloading) + ") " + downloadText;
             }
 
-            builder.setTitle(downloadText);
+            builder.setContentTitle(downloadText);
             builder.progressMax = 100;
             builder.progress = progress;
             builder.progressIndeterminate = false;
@@ -809,7 +808,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 
         DownloadDatabase db = DownloadDatabase.getInstance(entry.inMemory);
         CloudFile file = entry.file;
-        String filename = file.mimeType;
+        String filename = file.title;
         String cloudProviderName = "";
 
         if (file.provider != CloudFile.CloudProvider.UNKNOWN) {
@@ -823,7 +822,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
                 db.getWritableDatabase().delete("downloads",
                         QueryUtils.join("_id = ", entry.download.downloadId), null);
             }
-            entry.download = db.createDownload(file, currentTimeMillis);
+            entry.download = db.insertDownload(file, currentTimeMillis);
         } else if (state.equals("IN_MANGO")) {
             downloadState = DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE;
         } else if (state.equals("IN_CLOUD_STORAGE")) {
@@ -890,30 +889,30 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 
             if (downloadState == DownloadState.IN_PROGRESS) {
                 builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-                builder.setTitle(filename);
-                builder.setText("...");
+                builder.setContentTitle(filename);
+                builder.setContentText("...");
             } else {
                 builder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
                 builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
 
                 if (downloadState == DownloadState.COMPLETE) {
                     baseNotification.icon = R.drawable.offline_pin;
-                    builder.setTitle(filename);
-                    builder.setText(context.getString(R.string.download_complete));
+                    builder.setContentTitle(filename);
+                    builder.setContentText(context.getString(R.string.download_complete));
                     Toast.makeText(context, context.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
                 } else if (downloadState == DownloadState.UNKNOWN) {
-                    builder.setTitle(filename);
-                    builder.setText(context.getString(R.string.download_unknown));
+                    builder.setContentTitle(filename);
+                    builder.setContentText(context.getString(R.string.download_unknown));
                 } else if (downloadState == DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE) {
                     String message = context.getString(R.string.download_in_progress_to_cloud_storage);
                     message = String.format(message, file.provider.label);
-                    builder.setTitle(filename);
-                    builder.setText(message);
+                    builder.setContentTitle(filename);
+                    builder.setContentText(message);
                     Toast.makeText(context, context.getString(R.string.start_downloading), Toast.LENGTH_SHORT).show();
                 } else {
                     baseNotification.icon = R.drawable.ic_warning_white_24dp;
-                    builder.setTitle(filename);
-                    builder.setText(context.getString(R.string.download_unsuccessful));
+                    builder.setContentTitle(filename);
+                    builder.setContentText(context.getString(R.string.download_unsuccessful));
                 }
             }
 

@@ -65,7 +65,7 @@ public class LemonApplication extends MultiDexApplication {
         ApplicationStatus.initialize(this);
         Objects.toString(this);
         // Set before the version check; PuffinActivity later reads it to show toasts.
-        LemonUtilities.appContext = this;
+        LemonUtilities.context = this;
 
         // Compare the stored version with the current one.
         File versionFile = new File(getDir("version", 0), "version.txt");

@@ -102,10 +102,11 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
 
         edit.apply();
 
-        // The pending entry is removed before the callback runs, so each request code is answered
-        // only once.
+        // The request code is the entry's index in pendingRequests. The entry is cleared, not
+        // removed, before the callback runs, so each request code is answered only once and the
+        // later entries keep their index (their codes) for their own answers.
         PermissionHelper.PermissionResultCallback callback = PermissionHelper.pendingRequests.get(requestCode).callback;
-        PermissionHelper.pendingRequests.remove(requestCode);
+        PermissionHelper.pendingRequests.set(requestCode, null);
         if(callback != null) {
             callback.onResult(grantResults);
         }
@@ -123,10 +124,10 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
         // 0x30 and 32 are Configuration.UI_MODE_NIGHT_MASK and UI_MODE_NIGHT_YES. Settings are
         // pushed only when the flag actually flips.
         boolean darkMode = (client.context.getResources().getConfiguration().uiMode & 0x30) == 32;
-        BrowserClient.ClientSettings settings = client.settings;
-        if (settings.darkMode != darkMode) {
-            settings.darkMode = darkMode;
-            client.updateSettings();
+        BrowserClient.BrowserSettings settings = client.settings;
+        if (settings.nightMode != darkMode) {
+            settings.nightMode = darkMode;
+            client.c();
         }
     }
 
@@ -219,12 +220,12 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
     public void dismissUploadDialog(boolean dismiss) {
         UploadChooser uploadHandler = this.uploadHandler;
         if (dismiss) {
-            Dialog chooserDialog = uploadHandler.chooserDialog;
+            Dialog chooserDialog = uploadHandler.dialog;
             if (chooserDialog != null) {
                 chooserDialog.dismiss();
-                uploadHandler.chooserDialog = null;
+                uploadHandler.dialog = null;
             }
-            uploadHandler.pendingRequest = null;
+            uploadHandler.uploadRequest = null;
         }
     }
 
@@ -254,7 +255,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
             public final void onClick(DialogInterface dialog, int which) {
                 authDialog = null;
                 // Arguments go in the order requestId, port, host.
-                browserClient.sendAuthCredentials(requestId, port, host,
+                browserClient.updateProxySetting(requestId, port, host,
                         usernameView.getText().toString(),
                         passwordView.getText().toString()
                 );
@@ -350,37 +351,37 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
             boolean resultOk = resultCode == -1;
             UploadChooser uploadHandler = this.uploadHandler;
             // Set on every upload result, before any early return.
-            BrowserClient.instance.timeoutMs = 5000;
-            PageEntry pending = uploadHandler.pendingRequest;
+            BrowserClient.instance.timeoutMillis = 5000;
+            PageEntry pending = uploadHandler.uploadRequest;
             if (pending != null) {
                 PuffinPage page = pending.page;
-                if (page != null && !page.isDestroyed()) {
+                if (page != null && !page.isNativeDestroyed()) {
                     if (!resultOk) {
-                        uploadHandler.cancelUpload();
+                        uploadHandler.clearUpload();
                         return;
                     }
                     // Code 2 takes the picked Uri from the intent. Code 8 prefers the capture file
                     // and falls back to intent data. Code 6 handles no file here but still clears
                     // the pending request.
                     if (requestCode == 2) {
-                        uploadHandler.handleFileChosen(this, intent.getData());
+                        uploadHandler.handleSelectedUri(this, intent.getData());
                     } else if (requestCode == 8) {
-                        File captureFile = uploadHandler.captureFile;
+                        File captureFile = uploadHandler.pendingFile;
                         if (captureFile != null) {
-                            uploadHandler.handleFileChosen(this, Uri.fromFile(captureFile));
-                            uploadHandler.captureFile = null;
+                            uploadHandler.handleSelectedUri(this, Uri.fromFile(captureFile));
+                            uploadHandler.pendingFile = null;
                         } else if (intent != null && intent.getData() != null) {
-                            uploadHandler.handleFileChosen(this, intent.getData());
+                            uploadHandler.handleSelectedUri(this, intent.getData());
                         }
                     }
-                    uploadHandler.pendingRequest = null;
+                    uploadHandler.uploadRequest = null;
                     return;
                 }
             }
             // Reached when no live page is waiting. The failure toast is shown only for an OK
             // result.
             if (resultOk) {
-                Toast.makeText(LemonUtilities.appContext, R.string.upload_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LemonUtilities.context, R.string.upload_failed, Toast.LENGTH_SHORT).show();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);

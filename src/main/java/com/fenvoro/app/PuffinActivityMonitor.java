@@ -17,7 +17,7 @@ import unnamed.AppClientDelegate;
 import unnamed.EventDispatcher;
 import unnamed.EventSubscriber;
 import unnamed.StatusCodes;
-import unnamed.SubscriptionConnection;
+import unnamed.BillingManager;
 import unnamed.SubscriptionEvent;
 import unnamed.SubscriptionManager;
 import unnamed.WebUiSettings;
@@ -71,7 +71,7 @@ public class PuffinActivityMonitor extends AppLifecycleManager implements Subscr
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // mBrowserClient may not exist yet; changes made before then are not forwarded.
                 if (mBrowserClient != null) {
-                    mBrowserClient.onPreferencesChanged();
+                    mBrowserClient.loadSettings();
                 }
             }
         });
@@ -100,13 +100,13 @@ public class PuffinActivityMonitor extends AppLifecycleManager implements Subscr
             } else if (instance.activity == null) {
                 return;
             }
-            long timeout = instance.checkTimeout;
-            SubscriptionConnection connection = instance.connection;
+            long timeout = instance.connectedTimestamp;
+            BillingManager connection = instance.billingManager;
             // Checks directly when already connected; otherwise connects with the same timeout.
-            if (connection.connected) {
-                instance.checkSubscription(timeout);
+            if (connection.serviceConnected) {
+                instance.querySubscriptionDetails(timeout);
             } else {
-                connection.connect(timeout);
+                connection.startServiceConnection(timeout);
             }
         }
     }

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.chromium.base.annotations.CalledByNative;
 
-import unnamed.StringConcat;
+import unnamed.QueryUtils;
 
 public class ChestnutClient {
     private long mNativeClass;
@@ -258,7 +258,7 @@ public class ChestnutClient {
         }
 
         // Any other type is rejected, with the value included in the message.
-        throw new IllegalArgumentException(StringConcat.concat("Unsupported value - ", type));
+        throw new IllegalArgumentException(QueryUtils.join("Unsupported value - ", type));
     }
 
     /**

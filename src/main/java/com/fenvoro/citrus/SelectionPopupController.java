@@ -11,7 +11,7 @@ import org.chromium.base.UserData;
 import org.chromium.base.annotations.CalledByNative;
 
 import unnamed.Logger;
-import unnamed.SelectionPopupParams;
+import unnamed.NativeViewWrapper;
 
 /**
  * SelectionPopupController handles the selection popup menu, which pops up
@@ -42,10 +42,10 @@ public class SelectionPopupController implements UserData, Runnable {
      */
     public boolean mSelecting;
 
-    public SelectionPopupController(SelectionPopupParams params) {
+    public SelectionPopupController(NativeViewWrapper params) {
         mSelectionRect = new Rect();
-        N.Ms9i09mf(this, params.nativePointer);
-        params.userDataHost.setUserData(SelectionPopupController.class, this);
+        N.Ms9i09mf(this, params.nativePtr);
+        params.view.setUserData(SelectionPopupController.class, this);
         // Handler() uses the constructing thread's looper, so this must be built on a looper
         // thread, and run() executes there.
         mHandler = new Handler();
@@ -63,7 +63,7 @@ public class SelectionPopupController implements UserData, Runnable {
     public final void run() {
         // Acts only if no event has refilled the rect since the delayed post.
         if (mSelectionRect.isEmpty()) {
-            ((PuffinPage) mSelectionHost).onSelectionChanged(true);
+            ((PuffinPage) mSelectionHost).dismissSelectionPopup(true);
         }
     }
 
@@ -75,19 +75,19 @@ public class SelectionPopupController implements UserData, Runnable {
             // Clearing replaces the edit state with a new one whose text is empty.
             PuffinPage.EditState state = new PuffinPage.EditState();
             page.editState = state;
-            state.type = 80;
-            state.text = "";
+            state.editStateFlags = 80;
+            state.selectedText = "";
         }
 
         if (page.editState != null) {
             // Assigns the Rect object itself, not a copy, so later set() calls on that
-            // controller's rect also change editState.rect.
-            page.editState.rect = page.selectionPopupController.mSelectionRect;
+            // controller's rect also change editState.selectionBounds.
+            page.editState.selectionBounds = page.selectionPopupController.mSelectionRect;
         }
 
-        if (page.selectionMenuShown) {
-            page.onSelectionChanged(false);
-            page.refreshSelectionMenu();
+        if (page.selectionPopupWindow != null) {
+            page.dismissSelectionPopup(false);
+            page.showSelectionPopup();
         }
     }
 

@@ -29,10 +29,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Config;
 import unnamed.ResultCode;
 import unnamed.ResultCodeException;
 import unnamed.Settings3Fragment;
+import unnamed.WebUiSettings;
 
 /**
  * Hosts a home page plus one page controller per opened app, answers the web page's async messages
@@ -101,7 +101,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
     public final String getDefaultTitle() {
         // This my-apps URL doubles as the home address that goBackIfPossible and onClick compare
         // against.
-        return Config.Holder.instance.appServerPrivate + "/my-apps";
+        return WebUiSettings.Holder.config.baseUrl + "/my-apps";
     }
 
     @Override
@@ -159,7 +159,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
             // Entry 0 of getExternalFilesDirs is primary storage; a second, non-null entry is
             // taken as the SD card. Secondary entries are null while their storage is unavailable.
             if (LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.M)) {
-                File[] externalDirs = LemonUtilities.applicationContext.getExternalFilesDirs(null);
+                File[] externalDirs = LemonUtilities.context.getExternalFilesDirs(null);
                 if (externalDirs.length > 1)
                     if (externalDirs[1] != null)
                         sdcardDir = externalDirs[1].getAbsolutePath();
@@ -377,13 +377,13 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
 
         // mainView holds the controller only weakly; tabController, homePage and pagesByAppId hold
         // the strong references.
-        mainView.setTabController(new WeakReference<SingleTabController>(tabController));
+        mainView.setActiveTabProvider(new WeakReference(tabController));
         tabController.getCurrentTab().setActive(true);
 
         // A page with no selected tab has nothing to show, so only the loading UI is hidden.
         if (tabController.hasSelectedTab()) {
             PuffinPage selectedTab = tabController.getCurrentPage();
-            tabController.mainView.showPage(selectedTab);
+            tabController.mainView.showPageWithAnimation(selectedTab);
             tabController.updateNavButtons();
         } else
             tabController.hideLoadingUi();
@@ -402,7 +402,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
                 tabController.closeAllTabs();
             PuffinPage currentPage = homePage.getCurrentPage();
             if (currentPage.url.equals(getDefaultTitle())) {
-                currentPage.loadUrl(Config.Holder.instance.appServerPrivate + "/");
+                currentPage.loadUrl(WebUiSettings.Holder.config.baseUrl + "/");
             } else
                 currentPage.loadUrl(getDefaultTitle());
         } else {

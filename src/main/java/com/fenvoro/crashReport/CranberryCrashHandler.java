@@ -3,7 +3,7 @@ package com.fenvoro.crashReport;
 import unnamed.CrashHandler;
 
 /**
- * Every call is forwarded to the native method; install does no work in Java.
+ * Every call is forwarded to the native method; init does no work in Java.
  */
 class CranberryCrashHandler extends CrashHandler {
     public CranberryCrashHandler() {
@@ -12,7 +12,7 @@ class CranberryCrashHandler extends CrashHandler {
     private native void ich(String str);
 
     @Override
-    public final void install(String str) {
+    public final void init(String str) {
         ich(str);
     }
 }

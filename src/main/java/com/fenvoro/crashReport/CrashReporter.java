@@ -8,19 +8,19 @@ import java.util.ArrayList;
 import unnamed.CrashHandler;
 
 public final class CrashReporter {
-    public final CrashHandler crashHandler;
+    public final CrashHandler breakpadHandler;
 
     /**
      * Holder idiom: the JVM creates the single reporter on first access to this class, lazily and
      * exactly once.
      */
-    public static final class InstanceHolder {
-        public static final CrashReporter mInstance = new CrashReporter();
+    public static final class Holder {
+        public static final CrashReporter INSTANCE = new CrashReporter();
     }
 
     public CrashReporter() {
         // Reading the field makes sure LemonUtilities is initialized first.
         ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
-        this.crashHandler = new CranberryCrashHandler();
+        this.breakpadHandler = new CranberryCrashHandler();
     }
 }

@@ -13,21 +13,25 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenvoro.lemonade.LemonUtilities;
+import com.fenvoro.lemonade.PuffinPage;
 import com.fenvoro.puffinCloudPhone.R;
+import com.fenvoro.singletab.SingleTabInputMainView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import unnamed.CameraButtonsEvent;
-import unnamed.EventCenter;
-import unnamed.EventHandler;
+import unnamed.CameraSwitchEvent;
+import unnamed.EventDispatcher;
+import unnamed.EventSubscriber;
+import unnamed.FlipEvent;
 import unnamed.MouseModeEvent;
 
 /**
  * Overflow menu for the theater overlay. It holds the function buttons, the quality slider and the
  * camera and input-mode controls.
  */
-class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeListener {
+class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
     public final PorterDuffColorFilter dimFilter;
     public final ArrayList<TextView> functionButtons = new ArrayList<>();
     public boolean mouseModeEnabled = false;
@@ -66,14 +70,70 @@ class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeLis
         TextView exitButton = (TextView) findViewById(R.id.flashExitButton);
         this.menuBackground = findViewById(R.id.flashMoreMenuBackground);
         this.validArea = findViewById(R.id.flashMoreMenuValidArea);
-        throw new IllegalStateException();
+        this.exitButton = exitButton;
+        // The row holds the function buttons in layout order; updateLayout shares the width
+        // among them.
+        this.functionButtons.add(this.mirrorCameraButton);
+        this.functionButtons.add(this.flipCameraButton);
+        this.functionButtons.add(this.keyboardButton);
+        this.functionButtons.add(this.mouseButton);
+        this.functionButtons.add(this.gamepadButton);
+        this.functionButtons.add(exitButton);
+        for (TextView button : this.functionButtons) {
+            button.setOnClickListener(this);
+        }
+        this.menuBackground.setOnClickListener(this);
+        seekBar.setOnSeekBarChangeListener(this);
+        this.mouseButton.getBackground().setColorFilter(this.dimFilter);
+        EventDispatcher.getInstance(context).register(this);
+        updateLayout();
+    }
+
+    public final TextView exitButton;
+
+    /**
+     * Mirror and flip go to the plugin's camera, mouse toggles mouse mode, keyboard and gamepad go
+     * to the theater's input host, exit leaves page fullscreen; a tap outside the buttons closes
+     * the menu.
+     */
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        FlashTheaterViewContainer container = (FlashTheaterViewContainer) getParent();
+        EventDispatcher bus = EventDispatcher.getInstance(getContext());
+        if (view == this.mirrorCameraButton) {
+            bus.post(new FlipEvent());
+        } else if (view == this.flipCameraButton) {
+            bus.post(new CameraSwitchEvent());
+        } else if (view == this.mouseButton) {
+            bus.post(new MouseModeEvent(!this.mouseModeEnabled));
+        } else if (view == this.keyboardButton) {
+            container.onClick(container.moveToKeyboardButton);
+            return;
+        } else if (view == this.gamepadButton) {
+            SingleTabInputMainView mainView = container.delegate != null
+                    ? ((EventDispatcher) container.delegate).mainView : null;
+            if (mainView != null) {
+                if (mainView.hasGamepadView()) {
+                    mainView.removeGamepadView();
+                } else {
+                    mainView.addGamepadView();
+                }
+            }
+        } else if (view == this.exitButton) {
+            PuffinPage page = PuffinPage.currentPage;
+            if (page != null && page.fullscreen) {
+                page.fullscreen = false;
+                page.exf();
+            }
+        }
+        container.setMoreMenuVisible(false);
     }
 
     /**
      * The mouse button shows the light filter while mouse mode is on and the dim filter while it
      * is off.
      */
-    @EventHandler
+    @EventSubscriber
     public void onEvent(MouseModeEvent mouseModeEvent) {
         this.mouseModeEnabled = mouseModeEvent.enabled;
         if (this.mouseModeEnabled) {
@@ -87,7 +147,7 @@ class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeLis
      * Showing or hiding the camera buttons changes how many buttons share the row, so the layout
      * is recomputed.
      */
-    @EventHandler
+    @EventSubscriber
     public void onEvent(CameraButtonsEvent cameraButtonsEvent) {
         this.cameraButtonsVisible = cameraButtonsEvent.visible;
         updateLayout();
@@ -161,7 +221,7 @@ class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeLis
      */
     @Override // android.widget.RelativeLayout, android.view.ViewGroup, android.view.View
     public final void onDetachedFromWindow() {
-        EventCenter.getInstance(getContext()).unregister(this);
+        EventDispatcher.getInstance(getContext()).unregister(this);
         super.onDetachedFromWindow();
     }
 

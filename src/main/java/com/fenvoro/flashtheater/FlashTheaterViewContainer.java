@@ -96,7 +96,9 @@ public class FlashTheaterViewContainer extends FrameLayout implements View.OnCli
     @Override // android.view.ViewGroup, android.view.View
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        throw new IllegalStateException();
+        // The menu starts closed and sized to the screen; the two buttons show over the page.
+        this.moreMenu.setVisibility(4);
+        this.moreMenu.updateLayout();
     }
 
     @Override // android.view.View.OnClickListener
@@ -106,18 +108,18 @@ public class FlashTheaterViewContainer extends FrameLayout implements View.OnCli
         if (view == this.moveToKeyboardButton) {
             if (this.delegate != null) {
                 ((EventDispatcher) this.delegate).onKeyboardButtonClick();
-                View screenDim = ((EventDispatcher) this.delegate).controller.screenDim;
+                View screenDim = ((EventDispatcher) this.delegate).mainView.screenDim;
                 if (screenDim != null) {
                     screenDim.setVisibility(4);
                 }
-                View overlayView = ((EventDispatcher) this.delegate).controller.overlayView;
+                View overlayView = ((EventDispatcher) this.delegate).mainView.overlayLayout;
                 if (overlayView != null) {
                     overlayView.setVisibility(4);
                 }
             }
             setMoreMenuVisible(false);
             if (this.delegate != null) {
-                View hintView = ((EventDispatcher) this.delegate).controller.hintView;
+                View hintView = ((EventDispatcher) this.delegate).mainView.hintView;
                 if (hintView != null) {
                     hintView.setVisibility(4);
                 }

@@ -20,6 +20,8 @@ public class GamepadView extends RelativeLayout {
     public final View innerDPad;
     public final View settingBackground;
 
+    public Delegate delegate;
+
     public interface Delegate {
     }
 
@@ -40,13 +42,16 @@ public class GamepadView extends RelativeLayout {
         TextView rightButton = findViewById(R.id.gamepadRightButton);
         TextView bottomButton = findViewById(R.id.gamepadBottomButton);
         settingBackground = findViewById(R.id.gamepadSettingBackground);
-        throw new IllegalStateException();
+        // The settings background shows only in setting mode.
+        setSettingMode(false);
     }
 
     public void setDelegate(Delegate delegate) {
+        this.delegate = delegate;
     }
 
     public void setSettingMode(boolean b) {
+        settingBackground.setVisibility(b ? View.VISIBLE : View.GONE);
     }
 
 }

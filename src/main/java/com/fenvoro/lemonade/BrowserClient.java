@@ -63,11 +63,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppEventBus;
+import unnamed.EventDispatcher;
 import unnamed.ClientEventManager;
 import unnamed.DataSavingsModes;
 import unnamed.DataUsageLogger;
-import unnamed.EnterTheaterModeTask;
+import unnamed.CallbackRunnable;
 import unnamed.FileProviderHelper;
 import unnamed.FreemiumEvent;
 import unnamed.HideKeyboardTask;
@@ -76,11 +76,11 @@ import unnamed.MediaSessionState;
 import unnamed.PlayServicesAvailability;
 import unnamed.PlayServicesUtil;
 import unnamed.PlayServicesVersion;
-import unnamed.PuffinHostContext;
+import unnamed.ClientHostContext;
 import unnamed.ShowKeyboardTask;
 import unnamed.StateHelper;
 import unnamed.SubscriptionChangedEvent;
-import unnamed.SubscriptionVerificationEvent;
+import unnamed.SubscriptionCheckEvent;
 import unnamed.WebNotification;
 
 public class BrowserClient implements LocationListener {
@@ -552,6 +552,29 @@ public class BrowserClient implements LocationListener {
     public native void sdo(int degrees);
     public native void soga();
 
+    // Engine-side steps that the app calls under these names: starting the client after it is
+    // published, timing the background disconnect, trimming tabs, and the download rewrite state.
+    public native void start();
+
+    public native void scheduleDisconnect(int delayMillis);
+
+    public native void cancelDisconnect();
+
+    public native void trimMemory(int maxTabsPerPage);
+
+    public native void onAudioFocusLost();
+
+    public native String getAuth();
+
+    public native int getCloudMode();
+
+    /**
+     * Asks the engine for a new page at url; rstsrp is the twin that restores one from history.
+     */
+    public final void createPage(String url, int width, int height, int processId, int type, int tabType, boolean forceImageRestore, boolean isPrivate) {
+        a(url, width, height, processId, type, tabType, forceImageRestore, isPrivate);
+    }
+
     public static BrowserClient instance;
 
     public final Context context;
@@ -763,13 +786,13 @@ public class BrowserClient implements LocationListener {
             this.pendingPage = null;
             return pendingPage;
         }
-        AppLifecycleManager appLifecycleManager = ((PuffinHostContext) this.host).appLifecycleManager;
+        AppLifecycleManager appLifecycleManager = ((ClientHostContext) this.host).appLifecycleManager;
         PuffinActivity activity = appLifecycleManager.findActivityByPage(parentPageId);
         if (activity == null) activity = appLifecycleManager.getAnyActivity();
         if (activity == null) {
             return null;
         }
-        PuffinPage.PageArgs args = new PuffinPage.PageArgs(activity, activity.createSingleTab(), -1, normal, false);
+        PuffinPage.Params args = new PuffinPage.Params(activity, activity.createSingleTab(), -1, normal, false);
 
         if(isInternalPage){
             return new PuffinPage(args,null,false,null);
@@ -813,22 +836,22 @@ public class BrowserClient implements LocationListener {
 
     @CalledByNative
     private void onNotifyFreemiumEvent(int eventId, long uid) {
-        AppEventBus.getInstance(LemonUtilities.context).post(new FreemiumEvent(eventId, uid));
+        EventDispatcher.getInstance(LemonUtilities.context).post(new FreemiumEvent(eventId, uid));
     }
 
     @CalledByNative
     private void onNotifyIAPSubscriptionVerificationResult(int errCode, long uid) {
-        AppEventBus.getInstance(LemonUtilities.context).post(new SubscriptionVerificationEvent(errCode, uid));
+        EventDispatcher.getInstance(LemonUtilities.context).post(new SubscriptionCheckEvent(errCode, uid));
     }
 
     @CalledByNative
     private void onSubscriptionActivate(String productId, String iappReceiptSrc) {
-        AppEventBus.getInstance(LemonUtilities.context).post(new SubscriptionChangedEvent());
+        EventDispatcher.getInstance(LemonUtilities.context).post(new SubscriptionChangedEvent());
     }
 
     @CalledByNative
     private void onSubscriptionDeactivate() {
-        AppEventBus.getInstance(LemonUtilities.context).post(new SubscriptionChangedEvent());
+        EventDispatcher.getInstance(LemonUtilities.context).post(new SubscriptionChangedEvent());
     }
 
     /**
@@ -882,39 +905,41 @@ public class BrowserClient implements LocationListener {
     @CalledByNative
     private void onMediaSessionInfoChangedNativeCallback(int id, boolean playing, boolean serverReplay, boolean supportFastForward, boolean supportRewind, String title, String artist, String album, String url, Bitmap artwork, int[] actions) {
         MediaSessionState param = new MediaSessionState();
-        param.playing = playing;
+        // A session the engine reports is an enabled one; its page url is shown as the origin.
+        param.enabled = true;
+        param.isPlaying = playing;
         param.serverReplay = serverReplay;
         param.supportFastForward = supportFastForward;
         param.supportRewind = supportRewind;
         param.title = title;
         param.artist = artist;
         param.album = album;
-        param.url = url;
+        param.origin = url;
         param.artwork = artwork;
         for (int action : actions) {
             param.actions.add(action);
         }
-        MediaSessionManager manager = ((PuffinHostContext) this.host).mediaSessionManager;
+        MediaSessionManager manager = ((ClientHostContext) this.host).mediaSessionManager;
         if (manager != null) {
-            MediaSessionState previousState = manager.sessionState;
-            manager.sessionState = param;
-            manager.updateMetadata();
-            manager.updatePlaybackState();
-            MediaSessionState currentState = manager.sessionState;
-            MediaSessionManager.Delegate delegate = manager.delegate;
-            // notifyChange(1) fires when playback runs while the session is disabled, and then the
+            MediaSessionState previousState = manager.state;
+            manager.state = param;
+            manager.updateMediaSession();
+            manager.updateNotification();
+            MediaSessionState currentState = manager.state;
+            MediaSessionManager.MediaSessionListener delegate = manager.listener;
+            // performAction(1) fires when playback runs while the session is disabled, and then the
             // session is hidden. It also fires when a server replay ends while still playing.
-            if (currentState.playing) {
-                if (!manager.enabled) {
-                    manager.notifyChange(1);
+            if (currentState.isPlaying) {
+                if (!manager.active) {
+                    manager.performAction(1);
                     delegate.hideMediaSession();
-                } else if (previousState.playing && previousState.serverReplay && !currentState.serverReplay) {
-                    manager.notifyChange(1);
+                } else if (previousState.isPlaying && previousState.serverReplay && !currentState.serverReplay) {
+                    manager.performAction(1);
                 }
             }
             // Sent after every update while a manager exists; without a manager the state is
             // dropped.
-            delegate.reportMediaSessionState(manager.buildReportState());
+            delegate.reportMediaSessionState(manager.isPlaying());
         }
     }
 
@@ -1248,7 +1273,7 @@ public class BrowserClient implements LocationListener {
     public void onReceiveWebNotification(String notification) {
         Handler handler = this.handler;
         if (notification.equalsIgnoreCase("EnterTheaterMode")) {
-            handler.post(new EnterTheaterModeTask(1, this));
+            handler.post(new CallbackRunnable(1, this));
             return;
         }
         if (notification.equalsIgnoreCase("LeaveTheaterMode")) {
@@ -1295,6 +1320,18 @@ public class BrowserClient implements LocationListener {
     private native void onfclk(String channelId, String zoneId, int requestId, String keyword);
 
     private native void onfclz(String channelId, String zoneId, boolean enabled);
+
+    /**
+     * A web notification shown by WebNotification was clicked (actionIndex -1 for its body) or
+     * dismissed; the engine hears it through the two natives above.
+     */
+    public final void onWebNotificationClicked(String id, String origin, int actionIndex, String reply) {
+        onfclk(id, origin, actionIndex, reply);
+    }
+
+    public final void onWebNotificationClosed(String id, String origin, boolean byUser) {
+        onfclz(id, origin, byUser);
+    }
 
     public String getClientVersionNativeCallback() {
         return LemonUtilities.getClientVersion();
@@ -1609,7 +1646,7 @@ public class BrowserClient implements LocationListener {
         if (host == null) {
             return "";
         }
-        AssetManager assets = ((PuffinHostContext) host).context.getResources().getAssets();
+        AssetManager assets = ((ClientHostContext) host).context.getResources().getAssets();
         StringBuffer buffer = new StringBuffer();
         InputStream stream = null;
         try {

@@ -22,6 +22,8 @@ public final class CameraErrorHandler implements Camera.ErrorCallback {
             // not kept.
             cameraPreview.releaseCamera();
             cameraPreview.openCamera();
+            // and the preview started again on the same surface
+            cameraPreview.surfaceChanged(cameraPreview.surfaceHolder, 0, 0, 0);
         } else {
             int i2 = PepperObjectView.logLevel;
         }

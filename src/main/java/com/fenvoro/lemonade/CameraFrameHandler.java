@@ -23,7 +23,7 @@ public final class CameraFrameHandler implements Camera.PreviewCallback {
             return;
         }
         Camera.Size previewSize = camera.getParameters().getPreviewSize();
-        view.pushVideoFrame(bArr, previewSize.width, previewSize.height, PepperObjectView.CameraPreview.computeDisplayOrientation(owner), owner.previewFlipped);
+        view.pushVideoFrame(bArr, previewSize.width, previewSize.height, PepperObjectView.CameraPreview.getDisplayOrientation(owner), owner.previewFlipped);
         // The buffer goes back to the camera so it can be filled again; otherwise the
         // callback-buffer queue runs dry and frames stop.
         camera.addCallbackBuffer(bArr);

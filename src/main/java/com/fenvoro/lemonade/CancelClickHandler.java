@@ -12,11 +12,10 @@ public final class CancelClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Does nothing until a listener is set. A listener that is not a
-        // PuffinPage.UploadCancelHandler fails the cast.
-        UploadProgressView.UploadCancelListener uploadCancelListener = this.view.cancelListener;
+        // Does nothing until a listener is set.
+        UploadProgressView.CancelListener uploadCancelListener = this.view.cancelListener;
         if (uploadCancelListener != null) {
-            ((PuffinPage.UploadCancelHandler) uploadCancelListener).cancelUpload();
+            uploadCancelListener.onCancel();
         }
     }
 }

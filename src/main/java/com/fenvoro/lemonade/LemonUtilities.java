@@ -100,7 +100,9 @@ public class LemonUtilities {
 
     public static ClientDelegate delegate;
     public static final ArrayList<ProxySetting> proxySettings = new ArrayList<>();
-    public static String cachedValue;
+    public static String dataDirectory;
+    // The version code stored in version.txt by the previous run.
+    public static int savedVersion;
     public static int counter = 0;
 
     /**
@@ -392,14 +394,17 @@ public class LemonUtilities {
                     proxySettingList[index] = new ProxySetting();
                     proxySettingList[index].mType = 1;
 
-                    // Splits the address text at its first ':'. With no ':', the port is left
+                    // Splits the address text at its last ':'. With no ':', the port is left
                     // unset.
-                    int portIndex = proxy.address().toString().indexOf(":");
+                    // The text is "host:port" (InetSocketAddress.toString() would give "host/ip:port").
+                    java.net.InetSocketAddress socketAddress = (java.net.InetSocketAddress) proxy.address();
+                    String addressText = socketAddress.getHostString() + ":" + socketAddress.getPort();
+                    int portIndex = addressText.lastIndexOf(":");
                     if (portIndex != -1) {
-                        proxySettingList[index].mAddress = proxy.address().toString().substring(0, portIndex);
-                        proxySettingList[index].mPort = Integer.parseInt(proxy.address().toString().substring(portIndex + 1));
+                        proxySettingList[index].mAddress = addressText.substring(0, portIndex);
+                        proxySettingList[index].mPort = Integer.parseInt(addressText.substring(portIndex + 1));
                     } else {
-                        proxySettingList[index].mAddress = proxy.address().toString();
+                        proxySettingList[index].mAddress = addressText;
                     }
 
                     //retrieve username and password with address and port

@@ -3,6 +3,8 @@ package com.fenvoro.lemonade;
 import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -64,7 +66,7 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
   public SeekBar seekBar = null;
   public boolean prepared = false;
 
-  public final TaskRunner uiHandler = new TaskRunner();
+  public final Handler uiHandler = new Handler(Looper.getMainLooper());
   public Thread playbackThread = null;
   public int state;
   public String url;
@@ -86,10 +88,12 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
   public Dialog dialog;
   public String redirectUrl;
   public final boolean enabled;
+  // When set, the player's layout starts at screen size and has no fullscreen button.
+  public boolean fillScreen;
 
-  public interface PageHost {}
+  public interface NativePlayerHost {}
 
-  public final PageHost page; // can be null or PuffinPage
+  public final NativePlayerHost page; // can be null or PuffinPage
 
   private native void nativeStopLiveStreamConverter();
 

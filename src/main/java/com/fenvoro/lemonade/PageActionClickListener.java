@@ -15,10 +15,10 @@ public final class PageActionClickListener implements View.OnClickListener {
         CrashPageView.CrashPageListener listener = crashPageView.listener;
         crashPageView.reportCheckBox.isChecked();
         // The listener must be a PuffinPage or this cast throws. The overlay is removed before
-        // destroy2 runs on the same page.
+        // destroy runs on the same page.
         PuffinPage crashPageListener = (PuffinPage)listener;
         crashPageListener.removeTransitionOverlay();
-        crashPageListener.destroy2();
+        crashPageListener.destroy();
     }
 
     public PageActionClickListener(CrashPageView crashPageView) {

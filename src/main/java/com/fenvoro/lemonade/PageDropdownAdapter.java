@@ -66,7 +66,7 @@ public final class PageDropdownAdapter extends DropdownAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
+    public final DropdownItem getItem(int i) {
         // Position -1 stands for the placeholder item
         return i == -1 ? placeholderItem : (DropdownItem) super.getItem(i);
     }

@@ -17,8 +17,8 @@ public final class PageUpdateTask
   public final void run()
   {
     PuffinPage localPuffinPage = page;
-    for (PuffinPage.PageListener localPageListener : localPuffinPage.listeners) {
-      localPageListener.onPluginViewsChanged(localPuffinPage);
+    for (PuffinPage.FullscreenListener localPageListener : localPuffinPage.fullscreenObservers) {
+      localPageListener.onPageFullscreen(localPuffinPage);
     }
   }
 }

@@ -32,13 +32,13 @@ import java.util.ArrayList;
 
 import org.chromium.base.annotations.CalledByNative;
 
-import unnamed.CameraStateEvent;
+import unnamed.CameraButtonsEvent;
 import unnamed.CameraSwitchEvent;
+import unnamed.DialogFactory;
+import unnamed.EventDispatcher;
 import unnamed.EventSubscriber;
-import unnamed.FileChooserHost;
 import unnamed.FlashVisibleEvent;
 import unnamed.FlipEvent;
-import unnamed.PageEventBus;
 import unnamed.PluginView;
 import unnamed.TextSanitizer;
 import unnamed.ViewEvent;
@@ -54,6 +54,7 @@ public class PepperObjectView
    * Static, so the chosen camera is shared by every instance and survives later constructions.
    */
   public static int cameraIndex = -1;
+  public static int logLevel;
   public int contentWidth;
   public int contentHeight;
   public int textControlHeight;
@@ -72,7 +73,7 @@ public class PepperObjectView
   public boolean cameraPausedByInactive = false;
   public final Point textControlOrigin = new Point(-1, -1);
   public PuffinPage.PageHost pageCallback;
-  public PageEventBus eventBus;
+  public EventDispatcher eventBus;
   
   public PepperObjectView(Context paramContext)
   {
@@ -112,7 +113,7 @@ public class PepperObjectView
       {
         pageCallback = localPuffinPage.host;
         schedulePageUpdate();
-        eventBus = PageEventBus.getInstance(page.activity);
+        eventBus = EventDispatcher.getInstance(page.activity);
         eventBus.register(this);
       }
     }
@@ -123,7 +124,7 @@ public class PepperObjectView
   
   public static PepperObjectView createNativeCallback()
   {
-    return new PepperObjectView(LemonUtilities.appContext);
+    return new PepperObjectView(LemonUtilities.context);
   }
   
   private void didEnterTheaterModeNativeCallback() {}
@@ -242,7 +243,7 @@ public class PepperObjectView
   
   private void onPepperSetVideoCameraEnabledNativeCallback(boolean paramBoolean, String paramString)
   {
-    if (LemonUtilities.isAcademyConstructor()) {
+    if (LemonUtilities.isAcademy()) {
       return;
     }
     // Same change-only rule as the microphone: raw name stored, sanitized name reported.
@@ -260,7 +261,7 @@ public class PepperObjectView
   @CalledByNative
   private void onVisibleBigFlashNativeCallback()
   {
-    PageEventBus.getInstance(PuffinPage.currentPage.activity).post(new FlashVisibleEvent());
+    EventDispatcher.getInstance(PuffinPage.currentPage.activity).post(new FlashVisibleEvent());
   }
   
   @CalledByNative
@@ -307,7 +308,7 @@ public class PepperObjectView
   @CalledByNative
   private void setVideoCameraEnabled(boolean paramBoolean)
   {
-    if (LemonUtilities.isAcademyConstructor()) {
+    if (LemonUtilities.isAcademy()) {
       return;
     }
     if (getNumberOfCameras() == 0) {
@@ -316,7 +317,7 @@ public class PepperObjectView
     // Enabling asks for CAMERA first. A grant (0) creates a CameraPreview, whose surface callback
     // then opens the camera. A denial clears cameraAllowed, so the next enable call takes the
     // disable path below and re-arms the prompt. TV always takes the disable path.
-    if ((!LemonUtilities.isTv()) && (!LemonUtilities.isAcademyConstructor()) && (paramBoolean) && (cameraAllowed))
+    if ((!LemonUtilities.isTv()) && (!LemonUtilities.isAcademy()) && (paramBoolean) && (cameraAllowed))
     {
       PermissionHelper.requestPermissions(page.activity, new String[] { "android.permission.CAMERA" }, new PermissionHelper.PermissionResultCallback()
       {
@@ -342,7 +343,7 @@ public class PepperObjectView
       localCameraPreview.releaseCamera();
       localCameraPreview.surfaceHolder.removeCallback(localCameraPreview);
       localCameraPreview.surfaceHolder = null;
-      localCameraPreview.owner.removeView(localCameraPreview.surfaceView);
+      localCameraPreview.owner.page.container.removeView(localCameraPreview.surfaceView);
       localCameraPreview.surfaceView = null;
     }
   }
@@ -361,7 +362,7 @@ public class PepperObjectView
           if ((paramAnonymousArrayOfInt.length > 0) && (paramAnonymousArrayOfInt[0] == 0))
           {
             if (pageCallback != null) {
-              ((SingleTabController)pageCallback).activity.getCaptureStatus().update(true, page, "audioMic");
+              ((SingleTabController)pageCallback).activity.getWindowHelper().postLogEntry(true, page, "audioMic");
             }
             startMicCapture();
           }
@@ -406,7 +407,7 @@ public class PepperObjectView
     localPuffinPage.pepperView = this;
     PuffinPage.DialogHost localDialogHost = localPuffinPage.dialogHost;
     if (localDialogHost != null) {
-      localPuffinPage.showDialog(((FileChooserHost)localDialogHost).createChooserDialog(localPuffinPage, str, paramBoolean));
+      localPuffinPage.showDialog(((DialogFactory)localDialogHost).createFileChooserDialog(localPuffinPage, str, paramBoolean));
     }
   }
   
@@ -460,7 +461,7 @@ public class PepperObjectView
   public final void onCameraStopped()
   {
     ArrayList<ProxySetting> localArrayList = LemonUtilities.proxySettings;
-    eventBus.post(new CameraStateEvent(false));
+    eventBus.post(new CameraButtonsEvent(false));
     // Cleared before any restart so the new preview can register itself.
     cameraPreview = null;
     if (pageCallback != null) {
@@ -525,7 +526,7 @@ public class PepperObjectView
     }
   }
   
-  public final void startAudioCapture()
+  public final void onFileChooserCancelled()
   {
     au();
   }
@@ -552,7 +553,8 @@ public class PepperObjectView
   @EventSubscriber
   public void onEvent(ViewEvent paramViewEvent)
   {
-    throw new NullPointerException();
+    // The event hands over the text control to place at the engine's caret rect.
+    setDummybTextControl(paramViewEvent.textControl);
   }
   
   public long getNativeClass()
@@ -573,7 +575,7 @@ public class PepperObjectView
   
   /**
    * Drives one camera on a 1x1 SurfaceView in the page content view. Preview frames go to the
-   * owner through PreviewFrameCallback.
+   * owner through CameraFrameHandler.
    */
   public final class CameraPreview
     implements SurfaceHolder.Callback
@@ -603,6 +605,8 @@ public class PepperObjectView
         {
           releaseCamera();
           openCamera();
+          // Reopening alone shows no frames: the preview is started again on the same surface.
+          surfaceChanged(surfaceHolder, 0, 0, 0);
         }
       };
       int j = Camera.getNumberOfCameras();
@@ -616,7 +620,7 @@ public class PepperObjectView
         catch (Exception localException) {}
       }
       cameraId = paramInt;
-      ViewGroup localViewGroup = PepperObjectView.this.page.contentView;
+      ViewGroup localViewGroup = PepperObjectView.this.page.container;
       surfaceView = new SurfaceView(owner.getContext());
       surfaceHolder = surfaceView.getHolder();
       surfaceHolder.addCallback(this);
@@ -722,7 +726,7 @@ public class PepperObjectView
               camera.addCallbackBuffer(new byte[bufferSize]);
               camera.addCallbackBuffer(new byte[bufferSize]);
               camera.addCallbackBuffer(new byte[bufferSize]);
-              camera.setPreviewCallbackWithBuffer(new PreviewFrameCallback(this, owner));
+              camera.setPreviewCallbackWithBuffer(new CameraFrameHandler(this, owner));
               i = 1;
             }
           }
@@ -734,9 +738,9 @@ public class PepperObjectView
         localPepperObjectView.cameraPreview = this;
         PuffinPage.PageHost localPageHost = localPepperObjectView.pageCallback;
         if (localPageHost != null) {
-          ((SingleTabController)localPageHost).activity.getCaptureStatus().update(true, localPepperObjectView.page, "camera");
+          ((SingleTabController)localPageHost).activity.getWindowHelper().postLogEntry(true, localPepperObjectView.page, "camera");
         }
-        localPepperObjectView.eventBus.post(new CameraStateEvent(true));
+        localPepperObjectView.eventBus.post(new CameraButtonsEvent(true));
         ArrayList<ProxySetting> localArrayList = LemonUtilities.proxySettings;
       }
     }

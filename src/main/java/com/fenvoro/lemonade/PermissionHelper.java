@@ -82,7 +82,8 @@ public final class PermissionHelper {
         PermissionRequest permissionRequest = new PermissionRequest(permissionResultCallback);
         arrayList2.add(permissionRequest);
         // indexOf finds this exact object because PermissionRequest keeps Object.equals. Nothing
-        // is removed from the list here, so every code is new.
+        // is removed from the list (PuffinActivity clears an answered entry to null), so every code
+        // is new and keeps pointing at its own request.
         PermissionRequester.request(arrayList2.indexOf(permissionRequest), activity, strArr);
     }
 }

@@ -12,7 +12,7 @@ import java.util.Observable;
 import org.chromium.ui.base.ActivityWindowAndroid;
 import org.chromium.ui.base.WindowAndroid;
 
-import unnamed.IntSize;
+import unnamed.ViewSize;
 import unnamed.UserInteractionEvent;
 
 /**
@@ -42,7 +42,7 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
     }
 
     private long mNativeClass;
-    public IntSize size = new IntSize(0, 0);
+    public ViewSize size = new ViewSize(0, 0);
     public PuffinPage activePage = null;
     public SurfaceSizeObservable surfaceObservable = null;
 
@@ -71,7 +71,7 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
      */
     public final void setContentSize(int width, int height) {
         float scale = LemonUtilities.getDensity();
-        this.size = (new IntSize(width, height));
+        this.size = (new ViewSize(width, height));
         this.nativeUpdateContentSizeAndScale(this.mNativeClass, width, height, scale);
     }
 
@@ -92,16 +92,16 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
         return this.mNativeClass;
     }
 
-    public IntSize getSize() {
+    public ViewSize getSize() {
         return this.size;
     }
 
     /**
      * Truncates toward zero. For example, 1080x1920 at density 2.75 gives 392x698.
      */
-    public IntSize getSizeDip() {
+    public ViewSize getSizeDip() {
         float scale = LemonUtilities.getDensity();
-        return new IntSize((int)((float)this.size.width / scale), (int)((float)this.size.height / scale));
+        return new ViewSize((int)((float)this.size.width / scale), (int)((float)this.size.height / scale));
     }
 
     @Override
@@ -144,7 +144,7 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
         // The surface size replaces any size set by setContentSize. Observers hear of it before
         // the native peer does, and syncContentSize then sends the new size again with the current
         // density.
-        this.size = new IntSize(width, height);
+        this.size = new ViewSize(width, height);
         PuffinContentView.SurfaceSize surfaceSize = new PuffinContentView.SurfaceSize(width, height);
         this.surfaceObservable.publish(surfaceSize);
         BrowserClient.instance.loadSettings();

@@ -112,9 +112,9 @@ import unnamed.NativeViewWrapper;
 import unnamed.AdSponsorEvent;
 import unnamed.ObservableJust;
 import unnamed.ContextMenuInfo;
-import unnamed.TextDropdownItem;
+import unnamed.DropdownMenuItem;
 import unnamed.PopupMenuAdapter;
-import unnamed.LayoutState;
+import unnamed.KeyboardDetector;
 import unnamed.ObservableObserveOn;
 import unnamed.NavigationEvent;
 import unnamed.ObservableMap;
@@ -123,7 +123,7 @@ import unnamed.PageAlertDialogBuilder;
 import unnamed.AlertBuilder;
 import unnamed.IoScheduler;
 import unnamed.ViewSize;
-import unnamed.EventBus;
+import unnamed.EventDispatcher;
 import unnamed.ScreenshotHooks;
 import unnamed.BookmarkEvent;
 import unnamed.BeforeUnloadDialogBuilder;
@@ -271,7 +271,7 @@ public class PuffinPage
 
   public final int tabType;
 
-  public final EventBus eventBus;
+  public final EventDispatcher eventBus;
 
   public BrowserClient browserClient;
 
@@ -307,7 +307,7 @@ public class PuffinPage
     // tab.isNormal.
     tabType = params.isNormal ? 0 : 2;
     toString();
-    eventBus = EventBus.getInstance(activity);
+    eventBus = EventDispatcher.getInstance(activity);
     SingleTabController controller = (SingleTabController) browserDelegate;
     browserClient = BrowserClient.instance;
     contentView = (container = controller.inputView).getContentView();
@@ -325,7 +325,7 @@ public class PuffinPage
     viewWrapper = new NativeViewWrapper(container);
     new ImeAdapter2(viewWrapper);
     selectionPopupController = new SelectionPopupController(viewWrapper);
-    selectionPopupController.host = this;
+    selectionPopupController.mSelectionHost = this;
     contentView.surfaceObservable.addObserver(this);
     viewSize = contentView.getSize();
     applyViewSize();
@@ -406,7 +406,7 @@ public class PuffinPage
   }
 
   private boolean onBrowserPageIsVirtualKeyboardShownNativeCallback() {
-    return ((SingleTabController) browserDelegate).activity.layoutState.keyboardShown;
+    return ((SingleTabController) browserDelegate).activity.layoutManager.keyboardShown;
   }
 
   private void onBrowserPageNeedShowDownloadPromptNativeCallback(
@@ -433,7 +433,7 @@ public class PuffinPage
     viewSize = new ViewSize(scaledWidth = (int) (width * density),
         scaledHeight = (int) (height * density));
     applyViewSize();
-    contentView.setEmbeddedPageSize(scaledWidth, scaledHeight);
+    contentView.setContentSize(scaledWidth, scaledHeight);
   }
 
   @CalledByNative
@@ -643,7 +643,7 @@ public class PuffinPage
   public final void showSelectionPopup() {
     // It is not applicable to show the selection popup on a device with the mouse supported.
     if (LemonUtilities.isDesktop() || LemonUtilities.isTv()
-        || LemonUtilities.appContext.getPackageManager()
+        || LemonUtilities.context.getPackageManager()
             .hasSystemFeature("org.chromium.arc.device_management")) {
       return;
     }
@@ -803,7 +803,7 @@ public class PuffinPage
               container.removeView(uploadDialog);
               uploadDialog = null;
               if (host != null) {
-                ((SingleTabController) host).releaseWakeLock(PuffinPage.this, "upload");
+                ((SingleTabController) host).openPage(PuffinPage.this, "upload");
               }
             }
           });
@@ -811,7 +811,7 @@ public class PuffinPage
       container.addView(uploadDialog, params);
       // Held under the tag "upload" until cancel, removeUploadDialog(), or the page closes.
       if (host != null) {
-        ((SingleTabController) host).activity.getWakeLockController().setWakeLock(true, this, "upload");
+        ((SingleTabController) host).activity.getWindowHelper().postLogEntry(true, this, "upload");
       }
     }
   }
@@ -893,7 +893,7 @@ public class PuffinPage
     container.removeView(uploadDialog);
     uploadDialog = null;
     if (host != null) {
-      ((SingleTabController) host).releaseWakeLock(this, "upload");
+      ((SingleTabController) host).openPage(this, "upload");
     }
   }
 
@@ -913,7 +913,7 @@ public class PuffinPage
       BrowserClient client = browserClient;
       client.pendingPage = this;
       ViewSize sizeDip = contentView.getSizeDip();
-      client.createPage(url == null ? client.settings.startupUrl : url, sizeDip.width,
+      client.createPage(url == null ? client.settings.homePage : url, sizeDip.width,
           sizeDip.height, processId, 1, tabType, false, isPrivate);
     }
     // processId is refreshed from native after every creation request.
@@ -1063,7 +1063,7 @@ public class PuffinPage
     N.MkUMP3Qb(wrapper.nativePtr, mNativeClass);
     wrapper.attached = true;
     if ((LemonUtilities.isFacebook()
-        || LemonUtilities.appContext.getPackageName().contains("puffinFor")) && useStartupUrl) {
+        || LemonUtilities.context.getPackageName().contains("puffinFor")) && useStartupUrl) {
       stzf(activity.getResources().getConfiguration().fontScale);
     }
     if (!useStartupUrl) {
@@ -1085,20 +1085,20 @@ public class PuffinPage
       tab.page.navigationObservers.addObserver(tab);
       SingleTabActivity tabActivity = (SingleTabActivity) (tab.activity = controller.activity);
       tab.controller = controller;
-      tab.eventBus = EventBus.getInstance(tabActivity);
+      tab.eventBus = EventDispatcher.getInstance(tabActivity);
       tab.observers.addObserver(controller);
       tabs.add(tab);
-      controller.tabCount++;
+      controller.currentTabIndex++;
       previousTab.setActive(false);
       tab.setActive(true);
-      controller.pageObserver.onPageAttached(this);
+      controller.attachPageView(this);
     }
   }
 
   @CalledByNative
   public void onBrowserPageDidEnterFullscreen(int mode, boolean isVideo) {
     if (LemonUtilities.isTv()) {
-      contentView.refreshLayout();
+      contentView.requestLayout();
     }
     for (FullscreenListener listener : fullscreenObservers) {
       listener.onFullscreenEnter(mode);
@@ -1110,7 +1110,7 @@ public class PuffinPage
   @CalledByNative
   public void onBrowserPageDidExitFullscreen() {
     if (LemonUtilities.isTv()) {
-      contentView.refreshLayout();
+      contentView.requestLayout();
     }
     for (FullscreenListener listener : fullscreenObservers) {
       listener.onFullscreenExit();
@@ -1122,7 +1122,7 @@ public class PuffinPage
   public void onBrowserPageDidRecreateNativeCallback() {
     toString();
     if ((LemonUtilities.isFacebook()
-        || LemonUtilities.appContext.getPackageName().contains("puffinFor")) && useStartupUrl) {
+        || LemonUtilities.context.getPackageName().contains("puffinFor")) && useStartupUrl) {
       stzf(activity.getResources().getConfiguration().fontScale);
     }
   }
@@ -1194,7 +1194,7 @@ public class PuffinPage
       this.contextMenuInfo = info;
 
       boolean isDesktopLike = LemonUtilities.isDesktop() || LemonUtilities.isTv()
-          || LemonUtilities.appContext.getPackageManager()
+          || LemonUtilities.context.getPackageManager()
               .hasSystemFeature("org.chromium.arc.device_management");
 
       final Activity context = activity;
@@ -1259,7 +1259,7 @@ public class PuffinPage
         }
         String searchEngineString = String
             .format("%s \"%s\"", builder.resources.getString(R.string.search), dropdownString);
-        DropdownItem searchDropdownItem = new TextDropdownItem(searchEngineString, 9, true);
+        DropdownItem searchDropdownItem = new DropdownMenuItem(searchEngineString, 9, true);
         builder.items.add(searchDropdownItem);
       }
 
@@ -1281,7 +1281,7 @@ public class PuffinPage
           LemonUtilities.getDelegate().beginLinkActions();
           builder.addItem(true, 11, R.string.cmenu_open_image_in_new_tab);
         }
-        LemonDelegate delegate = LemonUtilities.getDelegate();
+        ClientDelegate delegate = LemonUtilities.getDelegate();
         // Sharing needs media saving allowed and image data present (dataSize not 0).
         if (delegate.canSaveMedia(false) && info.dataSize != 0) {
           builder.addItem(true, 12, R.string.cmenu_share_image);
@@ -1621,10 +1621,10 @@ public class PuffinPage
       final String[] finalAppPermissions = appPermissions;
 
       // The key is "host:type", e.g. "<host>:geolocation". Private pages keep it in
-      // browserClient.privatePermissions, other pages in the "HasRequestedSitePermission"
+      // browserClient.sitePermissions, other pages in the "HasRequestedSitePermission"
       // preferences.
       String key = String.format("%s:%s", host, permissionType);
-      if (isPrivate ? browserClient.privatePermissions.containsKey(key)
+      if (isPrivate ? browserClient.sitePermissions.containsKey(key)
           : browserClient.context.getSharedPreferences("HasRequestedSitePermission", 0)
               .contains(key)) {
         // A stored answer is replayed without a dialog. Resources that need Android permissions go
@@ -1632,13 +1632,13 @@ public class PuffinPage
         if (appPermissions == null) {
           String allowedKey = String.format("%s:%s", host, permissionType);
           boolean allowed = isPrivate
-              ? browserClient.privatePermissions.getBoolean(allowedKey, false)
+              ? browserClient.sitePermissions.getBoolean(allowedKey, false)
               : browserClient.context.getSharedPreferences("HasRequestedSitePermission", 0)
                   .getBoolean(allowedKey, false);
           respondPermissions(requestId, allowed ? 0 : 1, resources);
         } else {
           PermissionHelper.requestPermissions(context, appPermissions,
-              new PermissionRequestCallback(this, requestId, resources));
+              new PageResultCallback(this, requestId, resources));
         }
         return;
       }
@@ -1655,7 +1655,7 @@ public class PuffinPage
             respondPermissions(requestId, 0, resources);
           } else {
             PermissionHelper.requestPermissions(activity, finalAppPermissions,
-                new PermissionRequestCallback(PuffinPage.this, requestId, resources));
+                new PageResultCallback(PuffinPage.this, requestId, resources));
           }
         }
       });
@@ -1799,9 +1799,9 @@ public class PuffinPage
     if (host != null) {
       // The tag "video" keeps this lock apart from the "upload" lock held by the same page.
       if (isVideoPlaying) {
-        ((SingleTabController) host).activity.getWakeLockController().setWakeLock(true, this, "video");
+        ((SingleTabController) host).activity.getWindowHelper().postLogEntry(true, this, "video");
       } else {
-        ((SingleTabController) host).releaseWakeLock(this, "video");
+        ((SingleTabController) host).openPage(this, "video");
       }
     }
   }
@@ -2015,10 +2015,10 @@ public class PuffinPage
     } else {
       SharedPreferences preferences =
           PreferenceManager.getDefaultSharedPreferences(container.getContext());
-      Context appContext = LemonUtilities.appContext;
+      Context appContext = LemonUtilities.context;
       String configValue;
-      if (LemonUtilities.usesPuffinConfig()
-          || LemonUtilities.appContext.getPackageName().contains("puffinCloudBrowser")) {
+      if (LemonUtilities.isPuffinBuild()
+          || LemonUtilities.context.getPackageName().contains("puffinCloudBrowser")) {
         try {
           Resources configResources = appContext.getPackageManager()
               .getResourcesForApplication("com.fenvoro.puffinConfig");
@@ -2115,7 +2115,7 @@ public class PuffinPage
         if (LemonUtilities.isAcademy()) {
           engine = "http://search.example/PuffinAcademy/search/?q={keywords}";
         } else {
-          engine = browserClient.settings.searchEngine;
+          engine = browserClient.settings.defaultSearchEngine;
         }
         // Without a configured engine, a fixed search url is used.
         if (engine == null || engine.isEmpty()) {
@@ -2396,7 +2396,7 @@ public class PuffinPage
     if (!active) {
       return;
     }
-    LayoutState layoutState = ((SingleTabController) browserDelegate).activity.layoutState;
+    KeyboardDetector layoutState = ((SingleTabController) browserDelegate).activity.layoutManager;
     // A toggle event is posted only when the keyboard was shown.
     if (layoutState.keyboardShown) {
       layoutState.keyboardShown = false;
@@ -2516,10 +2516,10 @@ public class PuffinPage
     }
     final SingleTabActivity singleTabActivity = ((SingleTabController) browserDelegate).activity;
     final View globalView = singleTabActivity.findViewById(R.id.global_view);
-    singleTabActivity.layoutState.layout(singleTabActivity, globalView.getHeight());
-    if (singleTabActivity.isPageFullscreen() && !singleTabActivity.layoutState.keyboardShown) {
+    singleTabActivity.layoutManager.onLayoutHeight(singleTabActivity, globalView.getHeight());
+    if (singleTabActivity.isPageFullscreen() && !singleTabActivity.layoutManager.keyboardShown) {
       Handler activityHandler = singleTabActivity.handler;
-      Runnable hideSystemUiRunnable = singleTabActivity.hideSystemUiRunnable;
+      Runnable hideSystemUiRunnable = singleTabActivity.systemUiRunnable;
       // Removing the callback first keeps a single pending hide, so each resize restarts the 2 s
       // wait.
       activityHandler.removeCallbacks(hideSystemUiRunnable);
@@ -2628,6 +2628,26 @@ public class PuffinPage
     return handled;
   }
 
+  /**
+   * What the soft keyboard types reaches the engine through these (ImeAdapter2,
+   * PuffinInputConnection).
+   */
+  public final void imeSetComposition(String text, int newCursorPosition) {
+    nativeSetComposition(text, newCursorPosition);
+  }
+
+  public final void imeCommitText(String text) {
+    nativeConfirmComposition(text, false);
+  }
+
+  public final void imeDeleteSurroundingText(int before, int after) {
+    nativeExtendSelectionAndDelete(before, after);
+  }
+
+  public final void imeSendKeyEvent(int action, int keyCode, int modifiers) {
+    nativeSendKeyboardEvent(action, keyCode, modifiers, "", false);
+  }
+
   public static void cancelPrint(PuffinPage page) {
     page.nativeCancelPrintPage();
   }
@@ -2723,16 +2743,16 @@ public class PuffinPage
         NativePlayerView view = new NativePlayerView(activity, videoUrl, videoWidth, videoHeight,
             videoDuration, isShareMode, redirectUrl, PuffinPage.this);
         nativePlayerView = view;
-        (view.rootLayout = new FrameLayout(view.getContext())).setBackgroundColor(0);
-        int height = view.videoHeight;
-        int width = view.videoWidth;
+        (view.videoContainer = new FrameLayout(view.getContext())).setBackgroundColor(0);
+        int height = view.sourceHeight;
+        int width = view.sourceWidth;
         boolean fillScreen = view.fillScreen;
         int layoutWidth;
         int layoutHeight;
         // fillScreen uses the screen size; otherwise the video's own size is used.
         if (fillScreen) {
           layoutWidth = LemonUtilities.getScreenWidth();
-          layoutHeight = LemonUtilities.appContext.getResources().getDisplayMetrics().heightPixels;
+          layoutHeight = LemonUtilities.context.getResources().getDisplayMetrics().heightPixels;
         } else {
           layoutHeight = height;
           layoutWidth = width;
@@ -2741,7 +2761,7 @@ public class PuffinPage
         params.leftMargin = 0;
         params.topMargin = 0;
         params.gravity = 48;
-        view.addView(view.rootLayout, params);
+        view.addView(view.videoContainer, params);
         // Fit the video into the layout while keeping its aspect ratio.
         float ratio = (float) width / height;
         float layoutWidthF = layoutWidth;
@@ -2754,25 +2774,25 @@ public class PuffinPage
         } else {
           layoutWidth = (int) (layoutHeightF * ratio);
         }
-        view.surfaceWidth = layoutWidth;
-        view.surfaceHeight = layoutHeight;
+        view.videoWidth = layoutWidth;
+        view.videoHeight = layoutHeight;
         (view.surfaceView = new SurfaceView(view.getContext())).setBackgroundColor(0);
         (view.surfaceHolder = view.surfaceView.getHolder()).setSizeFromLayout();
         view.surfaceHolder.addCallback(view);
         view.surfaceHolder.setType(3);
         view.surfaceView.setVisibility(View.GONE);
-        view.rootLayout.addView(view.surfaceView,
-            new FrameLayout.LayoutParams(view.surfaceWidth, view.surfaceHeight, 17));
+        view.videoContainer.addView(view.surfaceView,
+            new FrameLayout.LayoutParams(view.videoWidth, view.videoHeight, 17));
         view.surfaceView.setVisibility(View.VISIBLE);
         view.surfaceView.setOnTouchListener(new PlayerTouchListener(view));
         ProgressBar progressBar = view.progressBar = new ProgressBar(view.getContext());
-        view.rootLayout.addView(progressBar, new FrameLayout.LayoutParams(-2, -2, 17));
-        (view.downloadingText = new TextView(view.getContext()))
+        view.videoContainer.addView(progressBar, new FrameLayout.LayoutParams(-2, -2, 17));
+        (view.statusText = new TextView(view.getContext()))
             .setText(R.string.video_player_downloading);
         view.progressBar.getViewTreeObserver()
             .addOnGlobalLayoutListener(new PlayerLayoutListener(view));
         LinearLayout controlsLayout = view.controlsLayout = new LinearLayout(view.getContext());
-        view.rootLayout.addView(controlsLayout, new FrameLayout.LayoutParams(-1, -2, 80));
+        view.videoContainer.addView(controlsLayout, new FrameLayout.LayoutParams(-1, -2, 80));
         // Integer.MIN_VALUE is 0x80000000, black at half alpha.
         view.controlsLayout.setBackgroundColor(Integer.MIN_VALUE);
         view.controlsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -2784,17 +2804,17 @@ public class PuffinPage
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
         buttonParams.gravity = 16;
         view.controlsLayout.addView(view.playPauseButton, buttonParams);
-        (view.seekLayout = new LinearLayout(view.getContext()))
+        (view.bottomBarLayout = new LinearLayout(view.getContext()))
             .setOrientation(LinearLayout.VERTICAL);
-        view.timeLayout = new FrameLayout(view.getContext());
+        view.overlayLayout = new FrameLayout(view.getContext());
         (view.durationText = new TextView(view.getContext())).setTextColor(-1);
         view.durationText.setText("00:00");
         // Gravity 5 puts the duration on the right; gravity 3 puts the position on the left.
-        view.timeLayout.addView(view.durationText, new FrameLayout.LayoutParams(-2, -2, 5));
-        (view.positionText = new TextView(view.getContext())).setTextColor(-1);
-        view.positionText.setText("00:00");
-        view.timeLayout.addView(view.positionText, new FrameLayout.LayoutParams(-2, -2, 3));
-        view.seekLayout.addView(view.timeLayout);
+        view.overlayLayout.addView(view.durationText, new FrameLayout.LayoutParams(-2, -2, 5));
+        (view.currentTimeText = new TextView(view.getContext())).setTextColor(-1);
+        view.currentTimeText.setText("00:00");
+        view.overlayLayout.addView(view.currentTimeText, new FrameLayout.LayoutParams(-2, -2, 3));
+        view.bottomBarLayout.addView(view.overlayLayout);
         (view.seekBar = new SeekBar(view.getContext(), null,
             android.R.attr.progressBarStyleHorizontal))
             .setProgressDrawable(view.getContext().getResources()
@@ -2808,12 +2828,12 @@ public class PuffinPage
         view.seekBar.setPadding(0, barPadding, 0, barPadding);
         // The height is the bar plus padding above and below: 4 + 2 × 8 = 20 px.
         view.seekBar.setLayoutParams(new LinearLayout.LayoutParams(-1, barPadding * 2 + barHeight));
-        view.seekLayout.addView(view.seekBar);
+        view.bottomBarLayout.addView(view.seekBar);
         LinearLayout.LayoutParams seekParams = new LinearLayout.LayoutParams(-2, -2);
         seekParams.weight = 1.0F;
         seekParams.gravity = 16;
         seekParams.rightMargin = barHeight;
-        view.controlsLayout.addView(view.seekLayout, seekParams);
+        view.controlsLayout.addView(view.bottomBarLayout, seekParams);
         ImageButton fullscreenButton = view.fullscreenButton = new ImageButton(view.getContext());
         // A player that already fills the screen gets no fullscreen button.
         if (fillScreen) {
@@ -3102,11 +3122,24 @@ public class PuffinPage
       // posted for later.
       if (activity == null) {
         popup = null;
-        new Handler().post(new AutofillInitRunnable(this));
+        new Handler().post(new AutofillPopupDismisser(this));
       } else {
         anchorView = viewDelegate.acquireView();
         popup = new AutofillPopup(activity, anchorView, this);
       }
+    }
+
+    // The picked suggestion goes back to the engine with its label and id.
+    @Override
+    public void suggestionSelected(int listIndex) {
+      AutofillSuggestion suggestion = suggestions[listIndex];
+      nativeAutofillPopupSelect(suggestion.mLabel, suggestion.mSuggestionId);
+    }
+
+    // A closed popup is hidden on the engine and its anchor view released.
+    @Override
+    public void dismissed() {
+      new AutofillPopupDismisser(this).run();
     }
   }
 

@@ -3,8 +3,8 @@ package com.fenvoro.lemonade;
 import org.chromium.base.Callback;
 import org.chromium.base.annotations.CalledByNative;
 
-import unnamed.BaseArrayMap;
-import unnamed.HashArrayMap;
+import android.util.ArrayMap;
+
 import unnamed.RelayResultCallback;
 
 public class RelayFetcher {
@@ -26,7 +26,7 @@ public class RelayFetcher {
       response.statusCode = statusCode;
       response.resultCode = resultCode;
 
-      BaseArrayMap responseHeaders = new HashArrayMap<>(headerKeys.length);
+      ArrayMap<String, String> responseHeaders = new ArrayMap<>(headerKeys.length);
 
       // headerValues must be at least as long as headerKeys, or this loop throws
       // ArrayIndexOutOfBoundsException.

@@ -143,7 +143,7 @@ public class URLFetcher {
       // verifier is first created by loading cacert.pem under app_certificate.
       if (this.url.getProtocol().equals("https")) {
          if (this.hostnameVerifier == null) {
-            this.setCACertFileNativeCallback(LemonUtilities.cachedValue + "app_certificate/cacert.pem");
+            this.setCACertFileNativeCallback(LemonUtilities.dataDirectory + "app_certificate/cacert.pem");
          }
 
          CustomHostnameVerifier verifier = this.hostnameVerifier;
@@ -160,10 +160,10 @@ public class URLFetcher {
       // After an interrupt it returns whatever responseBody holds at that moment, initially "".
       // Every setter must run before this call, because the client and request are built from the
       // builders here.
-      this.execute();
-
       try {
          synchronized (this.lock) {
+            // Started while holding the lock, so an answer cannot notify before the wait begins.
+            this.execute();
             this.lock.wait();
          }
       } catch (InterruptedException e) {
@@ -430,7 +430,7 @@ public class URLFetcher {
    public void setHostnameNativeCallback(String hostname) {
       if (this.url.getProtocol().equals("https")) {
          if (this.hostnameVerifier == null) {
-            this.setCACertFileNativeCallback(LemonUtilities.cachedValue + "app_certificate/cacert.pem");
+            this.setCACertFileNativeCallback(LemonUtilities.dataDirectory + "app_certificate/cacert.pem");
          }
 
          // For https the name is given to the hostname verifier. For other schemes it is sent as

@@ -12,10 +12,10 @@ import com.fenvoro.puffinCloudPhone.R;
  * Upload overlay that names the current activity and offers a cancel link.
  */
 public final class UploadProgressView extends FrameLayout {
-    public UploadCancelListener cancelListener = null;
+    public CancelListener cancelListener = null;
 
-    public interface UploadCancelListener {
-        
+    public interface CancelListener {
+        void onCancel();
     }
     
     public UploadProgressView(Activity activity) {
@@ -28,7 +28,7 @@ public final class UploadProgressView extends FrameLayout {
     /**
      * Passing null turns the cancel link into a no-op.
      */
-    public void setOnCancelListener(UploadCancelListener uploadCancelListener) {
+    public void setOnCancelListener(CancelListener uploadCancelListener) {
         cancelListener = uploadCancelListener;
     }
 

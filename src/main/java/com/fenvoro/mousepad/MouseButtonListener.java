@@ -19,7 +19,7 @@ public final class MouseButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         EventDispatcher eventDispatcher = (EventDispatcher) this.controller.eventSink;
-        eventDispatcher.mousePad.performRightClick();
-        eventDispatcher.queue.post(new ToggleEvent(false));
+        this.controller.performRightClick();
+        eventDispatcher.eventHub.post(new ToggleEvent(false));
     }
 }

@@ -397,7 +397,7 @@ public final class MousePadView extends FrameLayout{
         LayoutParams frameParams = (LayoutParams) mousePadView.getLayoutParams();
         // This places the pad to the left of x by its own width plus a 12 dp gap, centered
         // vertically on y/2.
-        frameParams.leftMargin = x - LemonUtilities.getDimensionPixelSize(R.dimen.mouse_pad_width) - (int) (LemonUtilities.dpToPx(12));
+        frameParams.leftMargin = x - LemonUtilities.getDimensionPixelSize(R.dimen.mouse_pad_width) - (int) (LemonUtilities.dipToPixels(12));
         frameParams.topMargin = y / 2 - LemonUtilities.getDimensionPixelSize(R.dimen.mouse_pad_height) / 2;
         mousePadView.setLayoutParams(frameParams);
 

@@ -19,18 +19,18 @@ import java.util.Map;
 
 import org.chromium.base.ThreadUtils;
 
-import unnamed.DownloadJob;
+import unnamed.DownloadEntry;
 import unnamed.DownloadState;
 import unnamed.ServiceTask;
 
 /**
- * Runs one HTTP download for a DownloadJob. It resumes from the job's stored offset, writes to a
+ * Runs one HTTP download for a DownloadEntry. It resumes from the job's stored offset, writes to a
  * file or a content URI, and reports each outcome to the listener. The listener must be a
  * PuffinDownloadService, because every callback casts it to that type.
  */
 public final class DownloadTask implements Runnable {
     public final Context context;
-    public final DownloadJob task;
+    public final DownloadEntry task;
 
     public final DownloadListener listener;
 
@@ -40,7 +40,7 @@ public final class DownloadTask implements Runnable {
 
     public DownloadTask(
             Context context,
-            DownloadJob task,
+            DownloadEntry task,
             DownloadListener listener) {
         this.context = context;
         this.task = task;
@@ -50,8 +50,8 @@ public final class DownloadTask implements Runnable {
         this.updateIntervalMs = 1000;
         // The counters start from the job's stored values, so a resumed download reports
         // cumulative numbers rather than restarting at zero.
-        this.downloadedBytes = task.downloadedBytes;
-        this.totalBytes = task.totalBytes;
+        this.downloadedBytes = task.currentSize;
+        this.totalBytes = task.totalSize;
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class DownloadTask implements Runnable {
         OutputStream output = null;
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(task.info.url.toString());
+            URL url = new URL(task.request.uri.toString());
             // Local hosts are fetched without going through a proxy.
             if (url.getHost().equals("localhost") ||
                     url.getHost().equals("127.0.0.1")) {
@@ -73,18 +73,18 @@ public final class DownloadTask implements Runnable {
             // always report, since the current time minus 0 is far above 1000.
             long downloadId = 0;
             // Resume from the stored offset.
-            if (task.downloadedBytes != 0) {
+            if (task.currentSize != 0) {
                 // With If-Range, the server returns the whole body (200) if the entity no longer
                 // matches the ETag, and the remaining range (206) if it does.
-                if (task.eTag != null && !task.eTag.isEmpty()) {
-                    connection.setRequestProperty("If-Range", task.eTag);
+                if (task.etag != null && !task.etag.isEmpty()) {
+                    connection.setRequestProperty("If-Range", task.etag);
                 }
                 // For example, a stored offset of 5000 requests "bytes=5000-".
-                connection.setRequestProperty("Range", "bytes=" + task.downloadedBytes + "-");
+                connection.setRequestProperty("Range", "bytes=" + task.currentSize + "-");
             }
             // Job headers are applied after Range and If-Range, so a job header with the same name
             // replaces the computed one.
-            for (Map.Entry<String, String> headerSet : task.info.headers.entrySet()) {
+            for (Map.Entry<String, String> headerSet : task.request.headers.entrySet()) {
                 connection.setRequestProperty(headerSet.getKey(),
                         headerSet.getValue());
             }
@@ -94,15 +94,15 @@ public final class DownloadTask implements Runnable {
             // The content type is checked only when a size is already known. A missing or empty
             // type passes, and the comparison ignores case. A mismatch fails before any output is
             // opened.
-            if (task.totalBytes > 0) {
+            if (task.totalSize > 0) {
                 contentType = connection.getContentType();
                 if (!(contentType == null ||
                         contentType.isEmpty() ||
-                        contentType.equalsIgnoreCase(task.info.mimeType))) {
-                    String expectedType = task.info.mimeType;
+                        contentType.equalsIgnoreCase(task.request.mimeType))) {
+                    String expectedType = task.request.mimeType;
                     contentType = connection.getContentType();
                     DownloadListener downloadListener = this.listener;
-                    DownloadJob job = this.task;
+                    DownloadEntry job = this.task;
                     long downloadId2 = this.downloadedBytes;
                     long total = this.totalBytes;
                     Throwable error = new Throwable("Content type mismatched");
@@ -111,7 +111,7 @@ public final class DownloadTask implements Runnable {
                     ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
                     return;
                 }
-                this.totalBytes = task.totalBytes;
+                this.totalBytes = task.totalSize;
             }
             String contentLength = connection.getHeaderField(
                     "Content-Length");
@@ -119,10 +119,10 @@ public final class DownloadTask implements Runnable {
                 // The total is the stored offset plus the body length. For example, resuming at
                 // 5000 with Content-Length 3000 gives 8000. A non-numeric header throws and ends
                 // in the failure path below.
-                this.totalBytes = task.downloadedBytes + Long.valueOf(contentLength).longValue();
+                this.totalBytes = task.currentSize + Long.valueOf(contentLength).longValue();
             }
             String eTag = connection.getHeaderField("ETag");
-            this.downloadedBytes = task.downloadedBytes;
+            this.downloadedBytes = task.currentSize;
             boolean append = false;
             // A 200 response carries the whole body, so counting restarts at 0 and the output is
             // not appended. A 206 response continues the existing output. Any other code fails and
@@ -133,7 +133,7 @@ public final class DownloadTask implements Runnable {
                 append = true;
             } else {
                 DownloadListener downloadListener2 = this.listener;
-                DownloadJob job2 = this.task;
+                DownloadEntry job2 = this.task;
                 long downloadId3 = this.downloadedBytes;
                 long total3 = this.totalBytes;
                 Throwable error2 = new Throwable(
@@ -143,10 +143,10 @@ public final class DownloadTask implements Runnable {
                 ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
                 return;
             }
-            DownloadJob task2 = this.task;
-            if ("content".equals(task2.info.destination.getScheme())) {
+            DownloadEntry task2 = this.task;
+            if ("content".equals(task2.request.destinationUri.getScheme())) {
                 ContentResolver resolver = this.context.getContentResolver();
-                Uri uri = this.task.info.destination;
+                Uri uri = this.task.request.destinationUri;
                 // "wa" opens the content URI for appending. "w" opens it for writing from the
                 // start.
                 String str = "w";
@@ -155,14 +155,14 @@ public final class DownloadTask implements Runnable {
                 }
                 output = resolver.openOutputStream(uri, str);
             } else {
-                DownloadJob task3 = this.task;
+                DownloadEntry task3 = this.task;
                 output =
-                        new FileOutputStream(new File(task3.info.destination.getPath()), append);
+                        new FileOutputStream(new File(task3.request.destinationUri.getPath()), append);
             }
             // Only the content resolver branch can yield a null stream here.
             if (output == null) {
                 DownloadListener downloadListener3 = this.listener;
-                DownloadJob job3 = this.task;
+                DownloadEntry job3 = this.task;
                 long downloadId5 = this.downloadedBytes;
                 long total5 = this.totalBytes;
                 Throwable error3 = new Throwable(
@@ -190,14 +190,14 @@ public final class DownloadTask implements Runnable {
                 // Cancellation is checked after each chunk is written. Returning skips both the
                 // completion and failure callbacks, but the finally block still closes everything.
                 this.downloadedBytes += (long) read;
-                if (task.cancelled) {
+                if (task.stopRequested) {
                     return;
                 }
                 // Report progress at most once per update interval.
                 if (System.currentTimeMillis() -
                         downloadId >= ((long) this.updateIntervalMs)) {
                     downloadId = System.currentTimeMillis();
-                    if (!task.cancelled) {
+                    if (!task.stopRequested) {
                         DownloadListener listener2 = this.listener;
                         long downloadId6 = this.downloadedBytes;
                         long total6 = this.totalBytes;
@@ -214,9 +214,9 @@ public final class DownloadTask implements Runnable {
             if (downloadId7 != total7) {
                 this.totalBytes = downloadId7;
             }
-            if (!task.cancelled) {
+            if (!task.stopRequested) {
                 DownloadListener downloadListener4 = this.listener;
-                DownloadJob job4 = this.task;
+                DownloadEntry job4 = this.task;
                 long downloadId8 = this.downloadedBytes;
                 long total8 = this.totalBytes;
                 PuffinDownloadService download = (PuffinDownloadService) downloadListener4;
@@ -229,7 +229,7 @@ public final class DownloadTask implements Runnable {
         } catch (Exception ex) {
             // Any exception, such as a bad URL, an I/O error or a bad Content-Length, is reported
             // as a failure with a null cause, unless the job was cancelled.
-            if (!task.cancelled) {
+            if (!task.stopRequested) {
                 DownloadListener downloadListener5 = this.listener;
                 long downloadId9 = this.downloadedBytes;
                 long total9 = this.totalBytes;

@@ -3,6 +3,7 @@ package com.fenvoro.puffindownloadmanager;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.ArrayMap;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -10,7 +11,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.p2;
 
 /**
  * Download parameters, carried between components as a Parcelable and also readable from JSON.
@@ -30,7 +30,7 @@ public class PuffinDownloadRequest implements Parcelable {
     /**
      * The headers map is kept by reference, so later changes by the caller show through.
      */
-    public PuffinDownloadRequest(Uri uri, Uri destinationUri, Uri webpageDownloadUri, String mimeType, String title, boolean showNotification, p2<String, String> headers, boolean incognito, String tag, long size) {
+    public PuffinDownloadRequest(Uri uri, Uri destinationUri, Uri webpageDownloadUri, String mimeType, String title, boolean showNotification, ArrayMap<String, String> headers, boolean incognito, String tag, long size) {
         this.uri = uri;
         this.destinationUri = destinationUri;
         this.webpageDownloadUri = webpageDownloadUri;
@@ -71,13 +71,13 @@ public class PuffinDownloadRequest implements Parcelable {
             Uri uri = Uri.parse(jsonObject.getString("uri"));
             Uri destinationUri = Uri.parse(jsonObject.getString("destinationUri"));
             Uri webpageDownloadUri = Uri.parse(jsonObject.getString("webpageDownloadUri"));
-            p2<String, String> headers = new p2<>();
+            ArrayMap<String, String> headers = new ArrayMap<>();
 
-            String mimeType = jsonObject.has("mimeType") ? jsonObject.getString("mimeType") : null;
-            String title = jsonObject.has("title") ? jsonObject.getString("title") : null;
+            String mimeType = !jsonObject.isNull("mimeType") ? jsonObject.getString("mimeType") : null;
+            String title = !jsonObject.isNull("title") ? jsonObject.getString("title") : null;
             boolean showNotification = jsonObject.has("showNotification") ? jsonObject.getBoolean("showNotification") : false;
             boolean incognito = jsonObject.has("incognito") ? jsonObject.getBoolean("incognito") : false;
-            String tag = jsonObject.has("tag") ? jsonObject.getString("tag") : null;
+            String tag = !jsonObject.isNull("tag") ? jsonObject.getString("tag") : null;
             // A size of -1 means unknown.
             long size = jsonObject.has("size") ? jsonObject.getLong("size") : -1;
 
@@ -111,7 +111,7 @@ public class PuffinDownloadRequest implements Parcelable {
             // Booleans travel as a single byte, 1 or 0.
             boolean showNotification = in.readByte() > 0;
             int headerSize = in.readInt();
-            p2<String, String> headers = new p2<>();
+            ArrayMap<String, String> headers = new ArrayMap<>();
             for (int i = 0; i < headerSize; i++) {
                 headers.put(in.readString(), in.readString());
             }

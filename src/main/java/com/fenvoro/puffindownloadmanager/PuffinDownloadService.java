@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
+import android.util.ArrayMap;
 
 import com.fenvoro.lemonade.BrowserClient;
 
@@ -27,7 +28,6 @@ import unnamed.DownloadProgressRunnable;
 import unnamed.DownloadStartedRunnable;
 import unnamed.DownloadState;
 import unnamed.NotificationIdGenerator;
-import unnamed.p2;
 
 /**
  * Runs DownloadTasks on a pool of four threads and is controlled through intent actions. Progress
@@ -46,7 +46,11 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
     static {
         NO_FLAGS = 0;
         // The native library loads when the class loads, before any instance exists.
-        System.loadLibrary("puffin");
+        try {
+            System.loadLibrary("puffin");
+        } catch (UnsatisfiedLinkError ue) {
+            ue.toString();
+        }
     }
 
     /**
@@ -207,7 +211,7 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
                         if (browserClient != null) {
                             String auth = browserClient.getAuth();
                             int cloudMode = browserClient.getCloudMode();
-                            rewriteUrl = browserClient.urlRewriter.rewriteUrl(cloudMode, auth, request.webpageDownloadUri.toString());
+                            rewriteUrl = browserClient.stateHelper.resolve(cloudMode, auth, request.webpageDownloadUri.toString());
 
                             if (rewriteUrl.isEmpty()) rewriteUrl = null;
                         }
@@ -217,7 +221,7 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
                         Uri downloadPageUri = (rewriteUrl != null) ? Uri.parse(rewriteUrl) : request.webpageDownloadUri;
                         // Headers are copied so the new request does not share the stored
                         // request's map.
-                        p2<String, String> headers = new p2<>();
+                        ArrayMap<String, String> headers = new ArrayMap<>();
                         for (Map.Entry<String, String> entry : request.headers.entrySet()) {
                             headers.put(entry.getKey(), entry.getValue());
                         }
@@ -238,7 +242,7 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
                         // Sizes, mime type and time are carried over from the stored entry.
                         newDownload.currentSize = download.currentSize;
                         newDownload.totalSize = download.totalSize;
-                        newDownload.mimeType = download.mimeType;
+                        newDownload.etag = download.etag;
                         newDownload.time = download.time;
                         DownloadTask downloadTask = new DownloadTask(this, newDownload, this);
                         activeDownloads.add(newDownload);
@@ -287,6 +291,14 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
         database.updateDownload(state.id, downloadedSize, totalSize, mimeType);
         broadcastUpdate(state, downloadedSize, totalSize, DownloadState.START);
         ThreadUtils.runOnUiThread(new DownloadStartedRunnable(this, state));
+    }
+
+    /**
+     * Records the final sizes in the queue and broadcasts the state.
+     */
+    public final void setDownloadState(DownloadEntry state, long downloadedSize, long totalSize, DownloadState downloadState) {
+        database.updateDownload(state.id, downloadedSize, totalSize, null);
+        broadcastUpdate(state, downloadedSize, totalSize, downloadState);
     }
 
     public final void onDownloadProgress(DownloadEntry state, long downloadedSize, long totalSize) {

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -34,7 +35,6 @@ import org.chromium.base.ThreadUtils;
 import unnamed.CopyLinkAction;
 import unnamed.DelayedTask;
 import unnamed.EventDispatcher;
-import unnamed.EventHub;
 import unnamed.KeyboardDetector;
 import unnamed.KeyedMap;
 import unnamed.OpenInBrowserAction;
@@ -127,7 +127,7 @@ public abstract class SingleTabActivity extends PuffinActivity
      */
     public final boolean isPageFullscreen() {
         Tab tab = tabController.getCurrentTab();
-        Describable describable = tab != null ? tab.content : null;
+        Describable describable = tab != null ? tab.page : null;
         PuffinPage puffinPage = null;
         if (describable instanceof PuffinPage) {
             puffinPage = (PuffinPage) describable;
@@ -161,6 +161,21 @@ public abstract class SingleTabActivity extends PuffinActivity
                     getString(R.string.puffin_not_installed),
                     0).show();
         }
+    }
+
+    /**
+     * The orientation a fullscreen page locked is given back to the sensor.
+     */
+    public final void restoreOrientation() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    /**
+     * A fling on the page hides the chrome at once instead of waiting for the delayed hide.
+     */
+    public final void onPageFling() {
+        handler.removeCallbacks(hideChromeTask);
+        handler.post(hideChromeTask);
     }
 
     @Override
@@ -334,7 +349,7 @@ public abstract class SingleTabActivity extends PuffinActivity
 
         if (this.tabHost != null) {
             tabHost.getClass();
-            EventHub eventManager = EventHub.getInstance(null);
+            EventDispatcher eventManager = EventDispatcher.getInstance(this);
             tabHost.eventHub = eventManager;
         }
     }
@@ -346,9 +361,9 @@ public abstract class SingleTabActivity extends PuffinActivity
         browserClient.connectionListeners.removeObserver(this);
         if (tabHost != null) {
             tabHost.getClass();
-            KeyedMap<Object, EventHub> instances = EventHub.instances;
-            synchronized (EventHub.class) {
-                EventHub.instances.remove(null);
+            KeyedMap<Object, EventDispatcher> instances = EventDispatcher.instances;
+            synchronized (EventDispatcher.class) {
+                EventDispatcher.instances.remove(this);
             }
         }
         tabController.clearTabs();
@@ -397,7 +412,7 @@ public abstract class SingleTabActivity extends PuffinActivity
                 SingleTabInputMainView mainView = eventDispatcher.mainView;
                 mainView.listener = new TheaterControlView(
                         mainView.activity,
-                        mainView.eventDispatcher,
+                        mainView.inputDelegate,
                         new WeakReference(mainView)
                 );
                 mainView.listener.setFlashTheaterBtnVisibility(true);

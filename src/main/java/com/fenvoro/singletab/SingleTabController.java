@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.view.View;
 
 import com.fenvoro.flashtheater.FlashTheaterViewContainer;
-import com.fenvoro.lemonade.BasePage;
+import com.fenvoro.lemonade.ClientDelegate;
+import com.fenvoro.lemonade.Describable;
 import com.fenvoro.lemonade.IconLink;
-import com.fenvoro.lemonade.LemonDelegate;
 import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.lemonade.NavigationHistoryInfo;
 import com.fenvoro.lemonade.ProxySetting;
@@ -23,13 +23,14 @@ import java.util.Objects;
 import unnamed.AlertBuilder;
 import unnamed.BackNavigationEvent;
 import unnamed.CloudFile;
-import unnamed.ControllerListener;
+import unnamed.BrowserDelegate;
 import unnamed.DownloadDecisionListener;
 import unnamed.DownloadHolder;
 import unnamed.DownloadPromptDialog;
+import unnamed.DialogFactory;
 import unnamed.Downloads;
 import unnamed.EventDispatcher;
-import unnamed.FlashTheaterToolbar;
+import unnamed.TheaterControlView;
 import unnamed.LinkHandler;
 import unnamed.NoOpListener;
 import unnamed.PageStateListener;
@@ -43,13 +44,17 @@ import unnamed.TabTypes;
  * Drives one home tab plus a list of extra tabs; goBack and canGoBack walk tab history first, then
  * earlier tabs, then the home tab.
  */
-public final class SingleTabController implements PageStateListener, ControllerListener, PuffinPage.PageClient,
-        PuffinPage.PageObserver, PuffinPage.PageCallback, PuffinPage.PageDelegate, PuffinPage.PageHost,
-        PuffinPage.PageEventListener, Tab.Listener {
+public final class SingleTabController implements PageStateListener, BrowserDelegate, PuffinPage.PageNavigationListener,
+        PuffinPage.PageLoadingListener, PuffinPage.FullscreenListener, PuffinPage.ScrollListener, PuffinPage.PageHost,
+        PuffinPage.DownloadPromptListener, Tab.Listener {
     public final SingleTabActivity activity;
     public final SingleTabMainView mainView;
-    public final PuffinInputView callback;
+    public final PuffinInputView inputView;
     public final LinkHandler linkHandler;
+    /**
+     * Builds the dialogs the pages of this controller ask for.
+     */
+    public final DialogFactory dialogHost;
 
     public final ArrayList<Tab> tabs = new ArrayList<>();
     public final Tab homeTab;
@@ -67,14 +72,15 @@ public final class SingleTabController implements PageStateListener, ControllerL
                                PuffinInputView callback, String initialUrl) {
         this.activity = activity;
         this.mainView = mainView;
-        this.callback = callback;
-        this.linkHandler = new LinkHandler(activity, activity.browserHost);
+        this.inputView = callback;
+        this.linkHandler = new LinkHandler(activity, activity.browserClient);
+        this.dialogHost = new DialogFactory(activity);
 
         Tab home = new Tab();
         home.url = "";
         this.homeTab = home;
-        this.homeTab.host = activity;
-        this.homeTab.listener = this;
+        this.homeTab.activity = activity;
+        this.homeTab.controller = this;
         this.homeTab.tabType = TabTypes.resolve(activity);
         this.homeTab.loadUrl(initialUrl);
 
@@ -83,13 +89,13 @@ public final class SingleTabController implements PageStateListener, ControllerL
 
     public void hideLoadingUi() {
         Tab current = getCurrentTab();
-        if (current.puffinPage == homeTab.page && isInScope(current.url)) {
+        if (current.page == homeTab.page && isInScope(current.url)) {
             SingleTabMainView view = mainView;
-            View overlay = view.overlayView;
+            View overlay = view.animationView;
             if (overlay != null && overlay.getAnimation() != null) {
-                view.overlayView.getAnimation().cancel();
-                view.overlayView.clearAnimation();
-                view.overlayView.setVisibility(View.GONE);
+                view.animationView.getAnimation().cancel();
+                view.animationView.clearAnimation();
+                view.animationView.setVisibility(View.GONE);
             }
             view.mToolBar.setVisibility(View.GONE);
             view.mProgressBar.setVisibility(View.GONE);
@@ -99,9 +105,9 @@ public final class SingleTabController implements PageStateListener, ControllerL
     public void stopInactivePages() {
         // Only tabs whose page exists and reports not alive are destroyed; the tab list itself is
         // left as is.
-        if (homeTab.puffinPage != null && !homeTab.puffinPage.isAlive()) homeTab.destroy();
+        if (homeTab.page != null && homeTab.page.isNativeDestroyed()) homeTab.destroy();
         for (Tab tab : tabs) {
-            if (tab.puffinPage != null && !tab.puffinPage.isAlive()) tab.destroy();
+            if (tab.page != null && tab.page.isNativeDestroyed()) tab.destroy();
         }
     }
 
@@ -132,13 +138,13 @@ public final class SingleTabController implements PageStateListener, ControllerL
             Tab current = tabs.get(currentTabIndex);
             if (current.canGoBack()) {
                 String prevUrl = current.history.getPrevUrl();
-                PuffinPage page = current.getPuffinPage();
+                PuffinPage page = current.getPage();
                 // The event is posted before the page moves so its listeners run ahead of the
                 // navigation.
                 BackNavigationEvent event = new BackNavigationEvent();
                 page.eventBus.post(event);
-                page.goBackOrForward(-1);
-                page.notifyNavigation();
+                page.c(-1);
+                page.removeTransitionOverlay();
                 current.updateUrl(prevUrl);
                 navigated = true;
             } else if (currentTabIndex > 0) {
@@ -154,11 +160,11 @@ public final class SingleTabController implements PageStateListener, ControllerL
         }
         if (!navigated && homeTab.canGoBack()) {
             String prevUrl = homeTab.history.getPrevUrl();
-            PuffinPage page = homeTab.getPuffinPage();
+            PuffinPage page = homeTab.getPage();
             BackNavigationEvent event = new BackNavigationEvent();
             page.eventBus.post(event);
-            page.goBackOrForward(-1);
-            page.notifyNavigation();
+            page.c(-1);
+            page.removeTransitionOverlay();
             homeTab.updateUrl(prevUrl);
             navigated = true;
         }
@@ -189,7 +195,7 @@ public final class SingleTabController implements PageStateListener, ControllerL
     }
 
     @Override
-    public void onNavigationStarted(PuffinPage page, String url, boolean checkCss) {
+    public void onNewNavigation(PuffinPage page, String url, boolean checkCss) {
         // Only the home tab's page drives the loading overlay and toolbar.
         boolean isMainFrame = page == homeTab.page;
         if (isMainFrame) {
@@ -206,8 +212,8 @@ public final class SingleTabController implements PageStateListener, ControllerL
     }
 
     @Override
-    public void onOpenUrlRequested(PuffinPage page, String url) {
-        activity.openUrl(page, url);
+    public void onUnknownScheme(PuffinPage page, String url) {
+        activity.openExternalIntent(page, url);
     }
 
     @Override
@@ -246,19 +252,19 @@ public final class SingleTabController implements PageStateListener, ControllerL
     }
 
     @Override
-    public void onRefreshEnabledChanged(boolean passIn) {
+    public void onScrollUpNotHandled(boolean passIn) {
         activity.refreshState();
         mainView.mWebView.setEnabled(passIn);
     }
 
     @Override
-    public void onExitFullscreen() {
+    public void onFullscreenExit() {
         SingleTabActivity a = activity;
         if (!LemonUtilities.isDesktop()) {
             a.restoreOrientation();
             a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
-        a.getScreenLock().update(false, a, "fullscreen");
+        a.getWindowHelper().postLogEntry(false, a, "fullscreen");
         View decorView = a.getWindow().getDecorView();
         // Clears just the four fullscreen flags and keeps any other system UI bits.
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~(
@@ -266,26 +272,26 @@ public final class SingleTabController implements PageStateListener, ControllerL
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                         View.SYSTEM_UI_FLAG_FULLSCREEN |
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
-        if (a.controller.hasSelectedTab()) {
+        if (a.tabController.hasSelectedTab()) {
             a.mainView.mToolBar.setVisibility(View.VISIBLE);
         }
         EventDispatcher dispatcher = a.tabHost;
         if (dispatcher != null) {
-            SingleTabInputMainView input = dispatcher.inputView;
+            SingleTabInputMainView input = dispatcher.mainView;
             FlashTheaterViewContainer container = input.flashTheaterContainer;
             if (container != null) {
                 input.mWebContentView.removeView(container);
                 input.flashTheaterContainer = null;
-                input.updateLayout();
-                if (input.shouldShowControls()) {
-                    View controls = input.controlsView;
+                input.showMousePadView();
+                if (input.hasMousePadView() || input.hasGamepadView()) {
+                    View controls = input.mControlContainerView;
                     if (controls != null) {
                         controls.setVisibility(View.VISIBLE);
-                        input.controlsView.bringToFront();
+                        input.mControlContainerView.bringToFront();
                     }
                 }
             }
-            SingleTabInputMainView toolbarOwner = dispatcher.inputView;
+            SingleTabInputMainView toolbarOwner = dispatcher.mainView;
             View toolbar = toolbarOwner.listener;
             if (toolbar != null) {
                 toolbar.setVisibility(View.VISIBLE);
@@ -295,27 +301,27 @@ public final class SingleTabController implements PageStateListener, ControllerL
     }
 
     @Override
-    public void onEnterFullscreen(int videoState) {
+    public void onFullscreenEnter(int videoState) {
         // Only state 3 builds the flash theater container; other states only hide the browser
         // chrome.
         boolean isFullscreen = videoState == 3;
         SingleTabActivity a = activity;
-        a.getScreenLock().update(true, a, "fullscreen");
-        if (a.controller.hasSelectedTab()) {
+        a.getWindowHelper().postLogEntry(true, a, "fullscreen");
+        if (a.tabController.hasSelectedTab()) {
             SingleTabMainView mv = a.mainView;
             mv.mToolBar.setVisibility(View.GONE);
             mv.mProgressBar.setVisibility(View.GONE);
         }
         EventDispatcher dispatcher = a.tabHost;
         if (dispatcher != null) {
-            View toolbar = dispatcher.inputView.listener;
+            View toolbar = dispatcher.mainView.listener;
             if (toolbar != null) {
                 toolbar.setVisibility(View.INVISIBLE);
             }
             if (isFullscreen) {
-                SingleTabInputMainView input = dispatcher.inputView;
-                input.flashTheaterContainer = new FlashTheaterViewContainer(input.context, null);
-                input.flashTheaterContainer.setDelegate(input.flashTheaterDelegate);
+                SingleTabInputMainView input = dispatcher.mainView;
+                input.flashTheaterContainer = new FlashTheaterViewContainer(input.activity, null);
+                input.flashTheaterContainer.setDelegate(input.inputDelegate);
                 // Width and height of -1 are MATCH_PARENT, so the container fills the content
                 // view.
                 input.mWebContentView.addView(input.flashTheaterContainer, -1, -1);
@@ -324,7 +330,7 @@ public final class SingleTabController implements PageStateListener, ControllerL
                 if (hint != null) {
                     hint.setVisibility(View.INVISIBLE);
                 }
-                View controls = input.controlsView;
+                View controls = input.mControlContainerView;
                 if (controls != null) {
                     controls.setVisibility(View.INVISIBLE);
                 }
@@ -341,20 +347,20 @@ public final class SingleTabController implements PageStateListener, ControllerL
     }
 
     @Override
-    public void onDownloadRequested(PuffinPage page, String url, String contentDisposition, String mimeType,
-                  String contentLength, String filename, String lastModified, long type,
-                  String suggestedName, int fileSize) {
+    public void onDownloadPrompt(PuffinPage page, String url, String mimeType, String suggestedFileName,
+                  String userAgent, String referrer, String cookie, long contentLength,
+                  String downloadId, int downloadOption) {
         DownloadHolder holder = Downloads.holder;
         // -1 marks an unassigned id; it is filled once so later downloads from this page reuse it.
-        if (page.pageId == -1) page.pageId = page.gpid();
-        String instanceId = Integer.toString(page.pageId);
-        boolean isIncognito = page.incognito;
+        if (page.processId == -1) page.processId = page.gpid();
+        String instanceId = Integer.toString(page.processId);
+        boolean isIncognito = page.isPrivate;
 
-        CloudFile cf = new CloudFile(url, instanceId, contentDisposition, mimeType,
-                contentLength, filename, lastModified, type, suggestedName, fileSize, isIncognito);
+        CloudFile cf = new CloudFile(url, instanceId, mimeType, suggestedFileName,
+                userAgent, referrer, cookie, contentLength, downloadId, downloadOption, isIncognito);
         cf.toString();
 
-        LemonDelegate delegate = LemonUtilities.getDelegate();
+        ClientDelegate delegate = LemonUtilities.getDelegate();
         boolean isTV = delegate.canDownload(false);
 
         SingleTabActivity a = activity;
@@ -372,9 +378,9 @@ public final class SingleTabController implements PageStateListener, ControllerL
             // later download with the same key is not routed to it.
             PendingTypeMap pendingMap = holder.pendingTypes;
             CloudFile.CloudProvider provider =
-                    (CloudFile.CloudProvider) pendingMap.getOrDefault(contentDisposition, null);
+                    (CloudFile.CloudProvider) pendingMap.getOrDefault(mimeType, null);
             if (provider != null) {
-                pendingMap.remove(contentDisposition);
+                pendingMap.remove(mimeType);
                 cf.provider = provider;
             }
             // A direct start needs downloads allowed and a known provider; otherwise the user
@@ -392,20 +398,20 @@ public final class SingleTabController implements PageStateListener, ControllerL
     }
 
     @Override
-    public void onFlashContentChanged(PuffinPage page) {
+    public void onPageFullscreen(PuffinPage page) {
         EventDispatcher tabHost = activity.tabHost;
         if (tabHost == null) return;
         Rect r = new Rect();
         long size = page.esfiv(r);
-        SingleTabInputMainView input = tabHost.inputView;
+        SingleTabInputMainView input = tabHost.mainView;
         // Any nonzero result from esfiv enables the flash theater button.
         boolean enabled = size != 0L;
-        FlashTheaterToolbar listener = input.listener;
+        TheaterControlView listener = input.listener;
         if (listener != null) listener.setFlashTheaterBtnEnabled(enabled);
     }
 
     @Override
-    public void onNavigationHistoryChanged(NavigationHistoryInfo info) {
+    public void onNavigationHistoryUpdated(NavigationHistoryInfo info) {
         hideLoadingUi();
         if (hasSelectedTab()) updateNavButtons();
     }
@@ -421,10 +427,10 @@ public final class SingleTabController implements PageStateListener, ControllerL
         }
         if (current == null) return;
         tab.destroy();
-        tab.listeners.clear();
+        tab.observers.clear();
         tab.attachments.clear();
         int count = TabRegistry.count;
-        TabRegistry.Entry entry = null;
+        TabRegistry.Entry entry = TabRegistry.entry;
         entry.store.remove(tab.id, tab.groupId);
         tabList.remove(tab);
         if (tabList.size() == 0) {
@@ -439,7 +445,7 @@ public final class SingleTabController implements PageStateListener, ControllerL
     }
 
     @Override
-    public void onProgressChanged(PuffinPage page, int magic) {
+    public void onProgressUpdated(PuffinPage page, int magic) {
         SingleTabMainView view = mainView;
         if (view.isToolbarVisible()) {
             // At 100 the bar becomes INVISIBLE, so it keeps its layout space and the toolbar does
@@ -463,7 +469,7 @@ public final class SingleTabController implements PageStateListener, ControllerL
         if (current == page) mainView.mToolTitleView.setText(title);
     }
 
-    public void attachPageView(BasePage view) {
+    public void attachPageView(Describable view) {
         SingleTabMainView mv = mainView;
         Objects.toString(view);
         View containerView = ((PuffinPage) view).container;
@@ -475,11 +481,13 @@ public final class SingleTabController implements PageStateListener, ControllerL
         mv.mWebContentView.bringChildToFront(containerView);
     }
 
-    @Override public void onStatusMessage(String url) {}
+    @Override public void onFaviconUrlChanged(String url) {}
     @Override public void onPageShown() {}
     @Override public void onRequestFocus() {}
     @Override public void onPageReady() {}
-    @Override public void onIconLinksReceived(IconLink[] icons) {}
+    @Override public void onIconLinksSet(IconLink[] icons) {}
+    @Override public void onScrollStart() {}
+    @Override public void onScrollEnd() {}
     @Override public void onCloseWindow() {}
     @Override public void onPageHidden() {}
 
@@ -506,23 +514,23 @@ public final class SingleTabController implements PageStateListener, ControllerL
         final ArrayList<Tab> tabList = this.tabs;
         if (tabList.isEmpty()) {
             Tab tab = getCurrentTab();
-            if (tab == homeTab && tab.puffinPage != null) {
+            if (tab == homeTab && tab.page != null) {
                 int match = -1;
                 String[] urls = tab.history.mUrl;
                 for (int i = 0; i < urls.length; i++) {
                     if (isInScope(urls[i])) { match = i; break; }
                 }
-                if (match >= 0) tab.puffinPage.goToHistoryIndex(match);
+                if (match >= 0) tab.page.goToHistoryOffset(match - tab.history.mCurrentIndex);
             }
         } else {
             // Iterates a copy so the list is not modified while it is being walked.
             ArrayList<Tab> copy = new ArrayList<>(tabList);
             for (Tab tab : copy) {
                 tab.destroy();
-                tab.listeners.clear();
+                tab.observers.clear();
                 tab.attachments.clear();
                 int count = TabRegistry.count;
-                TabRegistry.Entry entry = null;
+                TabRegistry.Entry entry = TabRegistry.entry;
                 entry.store.remove(tab.id, tab.groupId);
             }
             tabList.clear();
@@ -548,7 +556,7 @@ public final class SingleTabController implements PageStateListener, ControllerL
 
     public PuffinPage getCurrentPage() {
         Tab ct = getCurrentTab();
-        BasePage content = ct.page;
+        Describable content = ct.page;
         // Returns null when the current tab holds no page or a page of another kind; callers check
         // for null.
         return (content != null && content instanceof PuffinPage) ? (PuffinPage) content : null;
@@ -563,6 +571,6 @@ public final class SingleTabController implements PageStateListener, ControllerL
     }
 
     public void openPage(PuffinPage page, String url) {
-        activity.getScreenLock().update(false, page, url);
+        activity.getWindowHelper().postLogEntry(false, page, url);
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvoro.singletab;
 
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.view.ViewGroup.LayoutParams;
 
 import com.fenvoro.flashtheater.FlashTheaterViewContainer;
@@ -9,7 +10,7 @@ import com.fenvoro.mousepad.MousePadView;
 
 import unnamed.EventDispatcher;
 import unnamed.InputControlHost;
-import unnamed.InputControlListener;
+import unnamed.TheaterControlView;
 
 public final class SingleTabInputMainView extends SingleTabMainView implements InputControlHost {
 
@@ -20,6 +21,9 @@ public final class SingleTabInputMainView extends SingleTabMainView implements I
         super(singleTabActivity);
 
         this.inputDelegate = inputDelegate;
+        // The theater controls are laid over the page in a layer of their own.
+        overlayLayout = new RelativeLayout(singleTabActivity);
+        mainLayout.addView(overlayLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -97,5 +101,10 @@ public final class SingleTabInputMainView extends SingleTabMainView implements I
     public final boolean touchEnabled = true;
     public final EventDispatcher inputDelegate;
 
-    public InputControlListener listener;
+    public TheaterControlView listener;
+    public final RelativeLayout overlayLayout;
+    /**
+     * A hint and a dimming layer shown over the page; hidden while the theater is in use.
+     */
+    public View hintView, screenDim;
 }

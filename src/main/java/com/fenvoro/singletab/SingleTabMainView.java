@@ -40,7 +40,7 @@ import unnamed.NoConnectionClickListener;
 import unnamed.PageRefreshListener;
 import unnamed.ReconnectClickListener;
 import unnamed.SlideInAnimationListener;
-import unnamed.TabManager;
+import unnamed.EventDispatcher;
 
 /**
  * MainView class is responsible for the UI
@@ -78,7 +78,7 @@ public class SingleTabMainView {
      * Menu labels paired with their actions. When null or empty, the menu button does nothing.
      */
     public ArrayList<Pair<String, Runnable>> menuItems;
-    public final TabManager tabManager;
+    public final EventDispatcher tabManager;
     public int connectionState = 0;
 
     /**
@@ -88,7 +88,7 @@ public class SingleTabMainView {
     public SingleTabMainView(SingleTabActivity singleTabActivity) {
         activity = singleTabActivity;
 
-        tabManager = TabManager.get(singleTabActivity);
+        tabManager = EventDispatcher.get(singleTabActivity);
 
         mainLayout = (ViewGroup) singleTabActivity.findViewById(R.id.single_tab_main);
 
@@ -272,8 +272,8 @@ public class SingleTabMainView {
         mToolBar.setVisibility(View.VISIBLE);
 
         // A button is enabled when either the page history or the caller allows the move.
-        boolean navBack = page.canGoBack() || canGoBack;
-        boolean navForward = page.canGoForward() || canGoForward;
+        boolean navBack = page.t() || canGoBack;
+        boolean navForward = page.u() || canGoForward;
         mToolNavBackButton.setEnabled(navBack);
         mToolNavFwdButton.setEnabled(navForward);
 
@@ -345,10 +345,10 @@ public class SingleTabMainView {
 
                 PuffinPage tp = homeTab.getPage();
                 tp.eventBus.post(new BrowserPageUIEvent());
-                tp.setTransitionMode(1);
+                tp.c(1);
 
                 tp.removeTransitionOverlay();
-                homeTab.loadUrl(nextUrl);
+                homeTab.updateUrl(nextUrl);
                 wentForward = true;
             } else if (tabCount > 0) {
                 Tab newTab = tabs.get(0);
@@ -366,10 +366,10 @@ public class SingleTabMainView {
 
                 PuffinPage tp = currentTab.getPage();
                 tp.eventBus.post(new BrowserPageUIEvent());
-                tp.setTransitionMode(1);
+                tp.c(1);
 
                 tp.removeTransitionOverlay();
-                currentTab.loadUrl(nextUrl);
+                currentTab.updateUrl(nextUrl);
                 wentForward = true;
             } else if (tabCount - 1 > currentTabIndex) {
                 Tab newTab = tabs.get(currentTabIndex + 1);

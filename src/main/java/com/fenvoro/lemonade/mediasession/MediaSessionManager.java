@@ -357,9 +357,9 @@ public final class MediaSessionManager {
     public final void updateNotification() {
         if (!state.enabled || !active) {
             NotificationManagerCompat managerCompat = new NotificationManagerCompat(context);
-            // The id from getId(-7, "PuffinMediaSession") must be the same in cancel,
+            // The id from generate(-7, "PuffinMediaSession") must be the same in cancel,
             // startForeground and notify, or stale notifications stay.
-            int id = NotificationIdGenerator.getId(-7, "PuffinMediaSession");
+            int id = NotificationIdGenerator.generate(-7, "PuffinMediaSession");
             managerCompat.a.cancel(null, id);
 
             if (service != null) {
@@ -527,7 +527,7 @@ public final class MediaSessionManager {
         Notification notification = builder.build();
 
         if (state.isPlaying) {
-            service.startForeground(NotificationIdGenerator.getId(-7, "PuffinMediaSession"), notification);
+            service.startForeground(NotificationIdGenerator.generate(-7, "PuffinMediaSession"), notification);
         } else {
             // Leave the foreground state but keep the notification
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -535,7 +535,7 @@ public final class MediaSessionManager {
                 // started through startForegroundService must call it. The foreground state is
                 // detached again right below, so the notification stays but the service is no
                 // longer foreground.
-                service.startForeground(NotificationIdGenerator.getId(-7, "PuffinMediaSession"), notification);
+                service.startForeground(NotificationIdGenerator.generate(-7, "PuffinMediaSession"), notification);
             }
 
             try {
@@ -549,7 +549,7 @@ public final class MediaSessionManager {
             } catch (NullPointerException e) {
             }
 
-            manager.notify(NotificationIdGenerator.getId(-7, "PuffinMediaSession"), notification);
+            manager.notify(NotificationIdGenerator.generate(-7, "PuffinMediaSession"), notification);
         }
     }
 

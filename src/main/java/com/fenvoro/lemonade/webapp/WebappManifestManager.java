@@ -8,14 +8,14 @@ import java.util.Arrays;
 
 import org.chromium.base.annotations.CalledByNative;
 
-import unnamed.ImageSize;
-import unnamed.SizedImage;
+import unnamed.IconSize;
+import unnamed.IconSizes;
 
 public class WebappManifestManager {
 
     @SuppressWarnings( { "EqualsHashCode" })
-    public static class ImageResource implements SizedImage {
-        public final ImageSize[] mSizes;
+    public static class ImageResource implements IconSizes {
+        public final IconSize[] mSizes;
         public final int[] mSizeIndices;
 
         @CalledByNative("ImageResource")
@@ -26,9 +26,9 @@ public class WebappManifestManager {
             // sizeHeights must be at least as long as sizeWidths, or the loop throws
             // ArrayIndexOutOfBoundsException. For example, widths {48, 96} and heights {48, 96}
             // give two sizes, 48x48 and 96x96.
-            mSizes = new ImageSize[sizeWidths.length];
+            mSizes = new IconSize[sizeWidths.length];
             for (int i = 0; i < sizeWidths.length; i++) {
-                mSizes[i] = new ImageSize(sizeWidths[i], sizeHeights[i]);
+                mSizes[i] = new IconSize(sizeWidths[i], sizeHeights[i]);
             }
             mSizeIndices = new int[sizeIndices.length];
             // Copied element by element, so later writes to the caller's array do not reach
@@ -45,7 +45,7 @@ public class WebappManifestManager {
         }
 
         @Override
-        public final ImageSize getSize(int index) {
+        public final IconSize getSize(int index) {
             return mSizes[index];
         }
     }

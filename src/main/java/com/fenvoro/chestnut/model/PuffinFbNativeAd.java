@@ -1,0 +1,4 @@
+package com.fenvoro.chestnut.model;
+
+public class PuffinFbNativeAd {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks the plugin view to switch to the next camera.
+ */
+public final class CameraSwitchEvent {
+}

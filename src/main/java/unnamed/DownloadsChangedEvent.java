@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted on the event bus whenever a row of the download list changes.
+ */
+public final class DownloadsChangedEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Play services' internal OnConnectionFailedListener, the supertype of ApiClient.OnConnectionFailedListener.
+package unnamed;
+
+public interface ConnectionFailedListener {
+}

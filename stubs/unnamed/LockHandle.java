@@ -1,0 +1,6 @@
+// Stand-in for a held lock that ScopedRelease releases.
+package unnamed;
+
+public interface LockHandle {
+    void unlock();
+}

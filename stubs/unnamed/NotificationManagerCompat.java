@@ -1,0 +1,13 @@
+// Stand-in for androidx.core's NotificationManagerCompat: holds the framework NotificationManager.
+package unnamed;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+public class NotificationManagerCompat {
+    public final NotificationManager a;
+
+    public NotificationManagerCompat(Context context) {
+        a = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+}

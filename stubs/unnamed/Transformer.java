@@ -1,0 +1,6 @@
+// Stand-in for a pipeline step that turns one payload into another.
+package unnamed;
+
+public interface Transformer {
+    Object transform(Object obj);
+}
