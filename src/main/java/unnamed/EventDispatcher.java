@@ -87,6 +87,8 @@ public final class EventDispatcher implements MousePadView.MouseEventSink, Notif
                         && method.getParameterTypes().length == 1
                         && method.getParameterTypes()[0].isInstance(event)) {
                     try {
+                        // The subscriber's class may be package-private (FlashMoreMenu).
+                        method.setAccessible(true);
                         method.invoke(target, event);
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException(e);

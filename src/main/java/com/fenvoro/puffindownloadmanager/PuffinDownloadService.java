@@ -147,7 +147,8 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
                     if (download != null) {
                         download.stopRequested = false;
                         DownloadTask downloadTask = new DownloadTask(this, download, this);
-                        activeDownloads.add(download);
+                        // A paused entry is still in activeDownloads (see the pause above), so it
+                        // is not added a second time.
                         executor.execute(downloadTask);
                     }
                 }

@@ -36,6 +36,7 @@ import unnamed.NoOpListener;
 import unnamed.PageStateListener;
 import unnamed.PendingTypeMap;
 import unnamed.PuffinInputView;
+import unnamed.Settings3Fragment;
 import unnamed.StringUtils;
 import unnamed.TabRegistry;
 import unnamed.TabTypes;
@@ -383,11 +384,25 @@ public final class SingleTabController implements PageStateListener, BrowserDele
                 pendingMap.remove(mimeType);
                 cf.provider = provider;
             }
+            // The download_to_where setting answers the prompt ahead of time: DROPBOX,
+            // GOOGLE_DRIVE and ONEDRIVE pick that provider, SHARED_STORAGE and SD_CARD (CloudFile
+            // state 3) save on the device at once; ASK (or no setting) leaves it to the prompt.
+            String where = Settings3Fragment.getSharedPreferences(a).getString("download_to_where", "ASK");
+            boolean onDevice = where.equals("SHARED_STORAGE") || where.equals("SD_CARD");
+            if (where.equals("SD_CARD")) {
+                cf.state = 3;
+            }
+            if (cf.provider == CloudFile.CloudProvider.UNKNOWN && (where.equals("DROPBOX")
+                    || where.equals("GOOGLE_DRIVE") || where.equals("ONEDRIVE"))) {
+                cf.provider = CloudFile.CloudProvider.valueOf(where);
+            }
             // A direct start needs downloads allowed and a known provider; otherwise the user
             // picks in a prompt.
             if (delegate.canDownload(true) && cf.provider != CloudFile.CloudProvider.UNKNOWN) {
                 DownloadHolder.checkStorage(a);
                 holder.dispatcher.start(cf, cf.provider, page);
+            } else if (onDevice) {
+                holder.dispatcher.startDownload(cf, page, a);
             } else {
                 String mime = cf.mimeType;
                 DownloadDecisionListener cb = new DownloadDecisionListener(holder, cf, a, page);

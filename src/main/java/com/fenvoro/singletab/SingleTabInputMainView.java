@@ -1,6 +1,7 @@
 package com.fenvoro.singletab;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.view.ViewGroup.LayoutParams;
 
@@ -23,7 +24,8 @@ public final class SingleTabInputMainView extends SingleTabMainView implements I
         this.inputDelegate = inputDelegate;
         // The theater controls are laid over the page in a layer of their own.
         overlayLayout = new RelativeLayout(singleTabActivity);
-        mainLayout.addView(overlayLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        ((ViewGroup) mWebView.getParent()).addView(overlayLayout, LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT);
     }
 
     /**
