@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.Context;
+import android.media.AudioManager;
+
 import com.fenvoro.app.AudioFocusListener;
 
 /**
@@ -23,6 +26,15 @@ public final class AudioFocusTagRunnable implements Runnable {
             listener.mTags.add(tag);
         } else {
             listener.mTags.remove(tag);
+        }
+        // While any tag is held the listener holds audio focus, so a loss reaches the engine; the
+        // last tag gone gives it back.
+        AudioManager audioManager =
+                (AudioManager) listener.mWindow.getContext().getSystemService(Context.AUDIO_SERVICE);
+        if (add && listener.mTags.size() == 1) {
+            audioManager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        } else if (!add && listener.mTags.isEmpty()) {
+            audioManager.abandonAudioFocus(listener);
         }
     }
 }

@@ -113,6 +113,19 @@ public final class EventDispatcher implements MousePadView.MouseEventSink, Notif
     }
 
     /**
+     * Mouse mode (the theater menu's mouse button, the mouse pad's close button) adds or removes
+     * the mouse pad of the input main view.
+     */
+    @EventSubscriber
+    public final void onEvent(MouseModeEvent event) {
+        if (event.enabled) {
+            mainView.addMousePadView();
+        } else {
+            mainView.removeMousePadView();
+        }
+    }
+
+    /**
      * The theater's keyboard button: the soft keyboard opens over the page's input view.
      */
     public final void onKeyboardButtonClick() {

@@ -28,6 +28,10 @@ public final class KeyboardDetector {
         if (height > maxHeight) {
             maxHeight = height;
         }
-        keyboardShown = height < maxHeight * 3 / 4;
+        boolean shown = height < maxHeight * 3 / 4;
+        if (shown != keyboardShown) {
+            keyboardShown = shown;
+            eventBus.post(new ToggleEvent(shown));
+        }
     }
 }

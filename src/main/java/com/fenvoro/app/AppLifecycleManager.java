@@ -64,6 +64,7 @@ import unnamed.DownloadDatabaseHelper;
 import unnamed.DownloadNotifier;
 import unnamed.DownloadRecord;
 import unnamed.DownloadState;
+import unnamed.Downloads;
 import unnamed.DownloadsChangedEvent;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationBuilderFactory;
@@ -237,6 +238,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
         }
 
         mContext.bindService(new Intent(mContext, PuffinDownloadService.class), this, 0);
+        Downloads.holder = Downloads.create(mContext);
     }
 
     private void loadLibrary() {

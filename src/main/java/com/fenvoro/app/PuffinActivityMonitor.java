@@ -35,6 +35,8 @@ public class PuffinActivityMonitor extends AppLifecycleManager implements Subscr
         SubscriptionManager.delegate = this;
     }
 
+    private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
+
     @Override
     public void init(Intent intent) {
         super.init(intent);
@@ -66,7 +68,8 @@ public class PuffinActivityMonitor extends AppLifecycleManager implements Subscr
         // store the web UI base URL
         ((WebUiSettings.Holder) null).config.baseUrl = "https://".concat(webUIHost);
 
-        prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // Preferences hold their listeners weakly, so the monitor keeps this one.
+        prefs.registerOnSharedPreferenceChangeListener(preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // mBrowserClient may not exist yet; changes made before then are not forwarded.

@@ -1070,10 +1070,9 @@ public class PuffinPage
       // Pages opened without a startup url get a new tab of their own.
       SingleTabController controller = (SingleTabController) browserDelegate;
       ArrayList<Tab> tabs = controller.tabs;
-      int lastIndex = tabs.size() - 1;
-      // The previous tab is the last one in the list, or the home tab when the list is empty. It
-      // is deactivated before the new tab is activated.
-      Tab previousTab = lastIndex >= 0 ? tabs.get(lastIndex) : controller.homeTab;
+      // The previous tab is the selected one (an extra tab, or the home tab). It is deactivated
+      // before the new tab is activated.
+      Tab previousTab = controller.getCurrentTab();
       Tab tab = new Tab();
       tab.page = this;
       tab.activePage = this;
@@ -1088,7 +1087,8 @@ public class PuffinPage
       tab.eventBus = EventDispatcher.getInstance(tabActivity);
       tab.observers.addObserver(controller);
       tabs.add(tab);
-      controller.currentTabIndex++;
+      // The new tab, appended last, is the selected one.
+      controller.currentTabIndex = tabs.size() - 1;
       previousTab.setActive(false);
       tab.setActive(true);
       controller.attachPageView(this);
@@ -1627,14 +1627,14 @@ public class PuffinPage
       if (isPrivate ? browserClient.sitePermissions.containsKey(key)
           : browserClient.context.getSharedPreferences("HasRequestedSitePermission", 0)
               .contains(key)) {
-        // A stored answer is replayed without a dialog. Resources that need Android permissions go
-        // to the system request instead, whatever was stored.
-        if (appPermissions == null) {
-          String allowedKey = String.format("%s:%s", host, permissionType);
-          boolean allowed = isPrivate
-              ? browserClient.sitePermissions.getBoolean(allowedKey, false)
-              : browserClient.context.getSharedPreferences("HasRequestedSitePermission", 0)
-                  .getBoolean(allowedKey, false);
+        // A stored answer is replayed without a dialog. A stored Allow for resources that need
+        // Android permissions goes to the system request instead.
+        String allowedKey = String.format("%s:%s", host, permissionType);
+        boolean allowed = isPrivate
+            ? browserClient.sitePermissions.getBoolean(allowedKey, false)
+            : browserClient.context.getSharedPreferences("HasRequestedSitePermission", 0)
+                .getBoolean(allowedKey, false);
+        if (appPermissions == null || !allowed) {
           respondPermissions(requestId, allowed ? 0 : 1, resources);
         } else {
           PermissionHelper.requestPermissions(context, appPermissions,

@@ -3,11 +3,11 @@ package com.fenvoro.mousepad;
 import android.view.View;
 
 import unnamed.EventDispatcher;
-import unnamed.ToggleEvent;
+import unnamed.MouseModeEvent;
 
 /**
- * The mouse button: a click right-clicks at the cursor, then posts ToggleEvent(false). eventSink
- * must be an EventDispatcher.
+ * The pad's close button: a click right-clicks at the cursor, then posts MouseModeEvent(false),
+ * which removes the pad. eventSink must be an EventDispatcher.
  */
 public final class MouseButtonListener implements View.OnClickListener {
     public final MousePadView controller;
@@ -20,6 +20,6 @@ public final class MouseButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         EventDispatcher eventDispatcher = (EventDispatcher) this.controller.eventSink;
         this.controller.performRightClick();
-        eventDispatcher.eventHub.post(new ToggleEvent(false));
+        eventDispatcher.eventHub.post(new MouseModeEvent(false));
     }
 }
