@@ -5,12 +5,15 @@ package org.chromium.ui.base;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 
+import org.chromium.base.Callback;
 import org.chromium.base.ContextUtils;
 
 public class Clipboard implements ClipboardManager.OnPrimaryClipChangedListener {
     /** Implemented by the app's provider that stores clipboard images and hands out their URIs. */
     public interface ImageFileProvider {
+        void storeImageAndGenerateUri(byte[] imageData, String fileExtension, Callback<Uri> callback);
     }
 
     private static Clipboard sInstance;
@@ -35,6 +38,15 @@ public class Clipboard implements ClipboardManager.OnPrimaryClipChangedListener 
 
     public void setImageFileProvider(ImageFileProvider provider) {
         mImageFileProvider = provider;
+    }
+
+    /** Called by the engine with an image it copies: the clip becomes the provider's URI for it. */
+    public void setImage(byte[] imageData, String extension) {
+        if (mImageFileProvider == null) {
+            return;
+        }
+        mImageFileProvider.storeImageAndGenerateUri(imageData, extension, uri -> mClipboardManager.setPrimaryClip(
+                ClipData.newUri(ContextUtils.getApplicationContext().getContentResolver(), "image", uri)));
     }
 
     @Override

@@ -360,10 +360,9 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
                         uploadHandler.clearUpload();
                         return;
                     }
-                    // Code 2 takes the picked Uri from the intent. Code 8 prefers the capture file
-                    // and falls back to intent data. Code 6 handles no file here but still clears
-                    // the pending request.
-                    if (requestCode == 2) {
+                    // Codes 2 and 6 take the picked file or the recorded video from the intent.
+                    // Code 8 prefers the capture file and falls back to intent data.
+                    if (requestCode == 2 || requestCode == 6) {
                         uploadHandler.handleSelectedUri(this, intent.getData());
                     } else if (requestCode == 8) {
                         File captureFile = uploadHandler.pendingFile;
