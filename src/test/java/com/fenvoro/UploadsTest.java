@@ -2,6 +2,7 @@ package com.fenvoro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -161,9 +161,12 @@ public class UploadsTest {
         Intent content = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
         assertEquals("text/plain", content.getType());
+        // The engine connection waits longer while the user is away picking.
+        assertEquals(120000, BrowserClient.instance.timeoutMillis);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().setData(appFile("notes.txt", "hello")));
         assertEquals("upload notes.txt hello 5", last());
+        assertEquals(5000, BrowserClient.instance.timeoutMillis);
         assertNull(activity.uploadHandler.uploadRequest);
 
         // The user leaves the document picker without a file.
@@ -220,6 +223,20 @@ public class UploadsTest {
         pick(picture);
         answerPermissions(-1);
         assertEquals("chooser cancelled", last());
+    }
+
+    // Job 1: an engine reconnect drops the open chooser; a result that comes after it finds no
+    // page waiting and says the upload failed.
+    @Test
+    public void reconnectDropsChooserAndLateResultFails() throws Exception {
+        engineAsksForFile("*/*");
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        BrowserClient.instance.onClientDidConnectNativeCallback(0);
+        assertFalse(picker.isShowing());
+        assertNull(activity.uploadHandler.uploadRequest);
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(appFile("late.txt", "x")));
+        assertEquals(activity.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(calls.toString(), calls.isEmpty());
     }
 
     // Job 2: the upload overlay over the page; the engine's acknowledgements finish it, and its
