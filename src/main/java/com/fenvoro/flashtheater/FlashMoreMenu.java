@@ -216,7 +216,7 @@ class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeLis
     }
 
     /**
-     * Unregisters from EventCenter before detaching, so events stop reaching a menu that is off
+     * Unregisters from EventDispatcher before detaching, so events stop reaching a menu that is off
      * screen.
      */
     @Override // android.widget.RelativeLayout, android.view.ViewGroup, android.view.View

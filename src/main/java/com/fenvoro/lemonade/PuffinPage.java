@@ -3118,8 +3118,8 @@ public class PuffinPage
     public AutofillController() {
       viewDelegate = new ViewAndroidDelegate(container);
       Activity activity = PuffinPage.this.activity;
-      // Without an activity, popup stays null and anchorView stays unset; AutofillInitRunnable is
-      // posted for later.
+      // Without an activity, popup stays null and anchorView stays unset; AutofillPopupDismisser is
+      // posted to hide the popup on the engine.
       if (activity == null) {
         popup = null;
         new Handler().post(new AutofillPopupDismisser(this));

@@ -240,7 +240,7 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
                         DownloadEntry newDownload = new DownloadEntry(
                                 id,
                                 newRequest);
-                        // Sizes, mime type and time are carried over from the stored entry.
+                        // Sizes, ETag and time are carried over from the stored entry.
                         newDownload.currentSize = download.currentSize;
                         newDownload.totalSize = download.totalSize;
                         newDownload.etag = download.etag;

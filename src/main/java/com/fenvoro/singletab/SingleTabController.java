@@ -170,7 +170,7 @@ public final class SingleTabController implements PageStateListener, BrowserDele
             navigated = true;
         }
         // Buttons are refreshed here only while an extra tab is selected; the home tab relies on
-        // onNavigationHistoryChanged.
+        // onNavigationHistoryUpdated.
         if (navigated && hasSelectedTab()) {
             updateNavButtons();
         }
@@ -375,7 +375,7 @@ public final class SingleTabController implements PageStateListener, BrowserDele
                     .setPositiveButton(R.string.alert_dialog_ok, new NoOpListener())
                     .show();
         } else {
-            // A provider queued under this content disposition is used once and then removed, so a
+            // A provider queued under this MIME type is used once and then removed, so a
             // later download with the same key is not routed to it.
             PendingTypeMap pendingMap = holder.pendingTypes;
             CloudFile.CloudProvider provider =
