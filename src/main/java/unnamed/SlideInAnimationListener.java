@@ -1,12 +1,13 @@
 package unnamed;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.fenvoro.lemonade.PuffinPage;
 import com.fenvoro.singletab.SingleTabMainView;
 
 /**
- * When the page has slid in, the toolbar shows it.
+ * When the page has slid in, the slide-in view goes and the toolbar shows the page.
  */
 public final class SlideInAnimationListener implements Animation.AnimationListener {
     public final SingleTabMainView target;
@@ -23,6 +24,7 @@ public final class SlideInAnimationListener implements Animation.AnimationListen
 
     @Override
     public final void onAnimationEnd(Animation animation) {
+        target.animationView.setVisibility(View.GONE);
         target.updateToolbar(page, true, false);
     }
 

@@ -268,7 +268,10 @@ public class CloudPhoneScreenTest {
         engineAsks("OpenApp,{\"id\":\"x\",\"url\":\"https://app.test/other\"}");
         assertSame(x, a.tabController);
         assertSame(xTab, shownPage());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, visibility(R.id.single_tab_toolbar));
+        // The slide-in view goes once the page has slid in.
+        assertEquals(View.GONE, a.tabController.mainView.animationView.getVisibility());
         assertEquals(2, a.pagesByAppId.size());
 
         controller.pause().stop();

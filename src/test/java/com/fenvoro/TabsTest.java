@@ -67,6 +67,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.shadows.ShadowToast;
@@ -328,13 +329,36 @@ public class TabsTest {
         assertFalse(pull.isEnabled());
     }
 
+    // Job 2: "Open link in new tab" opens an extra tab at the link; Back returns to the page it came from
+    @Test
+    public void openLinkInNewTab() throws Exception {
+        SingleTabController tabs = activity.tabController;
+        PuffinPage home = tabs.getCurrentPage();
+        home.onBrowserPageDidShowContextMenuNativeCallback(PageDialogsTest.menuData(4, 0, "https://x.test/doc", ""));
+        ShadowLooper.idleMainLooper();
+        ListView menu = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        menu.performItemClick(null, 0, menu.getAdapter().getItemId(0));
+        assertEquals(1, tabs.tabs.size());
+        PuffinPage opened = tabs.getCurrentPage();
+        assertTrue(opened.active);
+        assertFalse(home.active);
+        BrowserClient.instance.onClientDidConnectNativeCallback(0);
+        assertEquals("create page https://x.test/doc", last());
+        activity.onBackPressed();
+        assertSame(home, tabs.getCurrentPage());
+        assertTrue(home.active);
+    }
+
     // Job 5
     @Test
     public void pageLifeThroughEngineHandshake() throws Exception {
         PuffinPage page = activity.tabController.getCurrentPage();
         BrowserClient client = BrowserClient.instance;
         client.onClientDidConnectNativeCallback(0);
+        // A page the engine has not created yet is not stopped: the first connect only creates it.
+        assertFalse(calls.contains("destroy"));
         assertEquals("create page https://webui.test/my-apps", last());
+        assertSame(page, PuffinPage.currentPage);
         assertSame(page, client.createBrowserPageNativeCallback(true, -1, false, false));
         assertNull(client.pendingPage);
         engineCreated(page, 42);
@@ -347,6 +371,9 @@ public class TabsTest {
         assertTrue(page.active);
         page.onBrowserPageWillCloseNativeCallback();
         assertTrue(page.isNativeDestroyed());
+        // A page whose native page existed and is gone is stopped on the next connect.
+        client.onClientDidConnectNativeCallback(0);
+        assertEquals("destroy", last());
         controller.pause().stop().destroy();
         assertEquals("destroy", last());
     }

@@ -3106,6 +3106,14 @@ public class PuffinPage
     return mNativeClass == 0L;
   }
 
+  /**
+   * False only for a page whose native page was asked for and is gone; a page the engine has not
+   * created yet is alive.
+   */
+  public final boolean isAlive() {
+    return !nativeStarted || mNativeClass != 0L;
+  }
+
   public native void w(int[] selectedIndices);
 
   public final class AutofillController implements AutofillDelegate {

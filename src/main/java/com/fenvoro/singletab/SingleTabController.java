@@ -106,9 +106,9 @@ public final class SingleTabController implements PageStateListener, BrowserDele
     public void stopInactivePages() {
         // Only tabs whose page exists and reports not alive are destroyed; the tab list itself is
         // left as is.
-        if (homeTab.page != null && homeTab.page.isNativeDestroyed()) homeTab.destroy();
+        if (homeTab.page != null && !homeTab.page.isAlive()) homeTab.destroy();
         for (Tab tab : tabs) {
-            if (tab.page != null && tab.page.isNativeDestroyed()) tab.destroy();
+            if (tab.page != null && !tab.page.isAlive()) tab.destroy();
         }
     }
 

@@ -112,8 +112,24 @@ public class Tab implements PuffinPage.PageLifecycleListener, PuffinPage.PageNav
     public void onPageDeactivated() {
     }
 
+    /**
+     * Opens url in a new extra tab of this tab's controller and shows it, as a window the engine
+     * opens is shown; closing it returns to the tab selected before.
+     */
     @Override
     public void onOpenInNewTab(String url) {
+        Tab tab = new Tab();
+        tab.activity = activity;
+        tab.controller = controller;
+        tab.tabType = tabType;
+        tab.eventBus = EventDispatcher.getInstance(activity);
+        tab.observers.addObserver(controller);
+        tab.loadUrl(url);
+        Tab previousTab = controller.getCurrentTab();
+        controller.tabs.add(tab);
+        controller.currentTabIndex = controller.tabs.size() - 1;
+        previousTab.setActive(false);
+        tab.setActive(true);
     }
 
     @Override
