@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import com.fenvoro.lemonade.PuffinPage;
 
 /**
- * The user's answer to the download prompt: yes starts the download, no leaves it.
+ * The user's answer to the download prompt: yes starts the download; Cancel or Back tells the
+ * engine the download is cancelled.
  */
-public final class DownloadDecisionListener implements DialogInterface.OnClickListener {
+public final class DownloadDecisionListener implements DialogInterface.OnClickListener,
+        DialogInterface.OnCancelListener {
     public final DownloadHolder holder;
     public final CloudFile file;
     public final Activity activity;
@@ -26,6 +28,13 @@ public final class DownloadDecisionListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             holder.dispatcher.startDownload(file, page, activity);
+        } else {
+            onCancel(dialog);
         }
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        new CallbackRunnable(0, new RemoteDialogHandler(new RemoteDialog.Request(file.fileId), page)).run();
     }
 }

@@ -6,18 +6,19 @@ import android.app.AlertDialog;
 import com.fenvoro.puffinCloudPhone.R;
 
 /**
- * Asks whether a file of the given MIME type is to be downloaded.
+ * Asks whether the named file is to be downloaded.
  */
 public final class DownloadPromptDialog {
     public final AlertDialog.Builder builder;
 
-    public DownloadPromptDialog(Activity activity, String mimeType,
+    public DownloadPromptDialog(Activity activity, String fileName,
             DownloadDecisionListener listener) {
         builder = new AlertDialog.Builder(activity)
                 .setTitle(R.string.start_downloading)
-                .setMessage(mimeType)
+                .setMessage(fileName)
                 .setPositiveButton(R.string.alert_dialog_ok, listener)
-                .setNegativeButton(android.R.string.cancel, listener);
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(listener);
     }
 
     public final AlertDialog show() {

@@ -1,5 +1,6 @@
 package com.fenvoro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +88,8 @@ public class DownloadsTest {
     static final List<String> engine = Collections.synchronizedList(new ArrayList<>());
     static final List<String> served = Collections.synchronizedList(new ArrayList<>());
     static final byte[] BODY = "0123456789abcdefghij".getBytes();
+    /** Served at /cut; its first answer is cut off after 2000 bytes. */
+    static final byte[] CUT = new byte[3000];
 
     /** Records what a page tells the engine about a download. */
     @Implements(PuffinPage.class)
@@ -146,10 +149,21 @@ public class DownloadsTest {
                 return;
             }
             int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.length() - 1));
+            byte[] body = ex.getRequestURI().getPath().equals("/cut") ? CUT : BODY;
             ex.getResponseHeaders().add("Content-Type", "text/plain");
             ex.getResponseHeaders().add("ETag", "\"e1\"");
-            ex.sendResponseHeaders(from == 0 ? 200 : 206, BODY.length - from);
-            try (OutputStream out = ex.getResponseBody()) { out.write(BODY, from, BODY.length - from); }
+            if (body == CUT && from == 0) {
+                // The first 500 bytes arrive alone (the first progress report), then the connection drops at 2000.
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(CUT, 0, 500);
+                ex.getResponseBody().flush();
+                try { Thread.sleep(300); } catch (InterruptedException e) { throw new IOException(e); }
+                ex.getResponseBody().write(CUT, 500, 1500);
+                ex.getResponseBody().flush();
+                throw new IOException("connection dropped");
+            }
+            ex.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
+            try (OutputStream out = ex.getResponseBody()) { out.write(body, from, body.length - from); }
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -250,13 +264,24 @@ public class DownloadsTest {
     public void promptAsksWhereAndOkStartsTheDownload() {
         enginePrompts(base + "/file", "text/plain", "asked.txt", "d1");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("text/plain", shadowOf(dialog).getMessage().toString());
+        assertEquals("asked.txt", shadowOf(dialog).getMessage().toString());
         assertNull(listRow("asked.txt"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(a.getString(R.string.start_downloading), ShadowToast.getTextOfLatestToast());
         assertEquals("[rdp d1 direct]", engine.toString());
         assertTrue(listRow("asked.txt").startsWith("0 content://media/external_primary/downloads/"));
+    }
+
+    @Test
+    public void promptCancelAndBackTellTheEngine() {
+        enginePrompts(base + "/file", "text/plain", "no.txt", "d11");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        enginePrompts(base + "/file", "text/plain", "no.txt", "d12");
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[rdp d11 CANCEL, rdp d12 CANCEL]", engine.toString());
+        assertNull(listRow("no.txt"));
     }
 
     @Test
@@ -382,6 +407,21 @@ public class DownloadsTest {
         assertEquals(new String(BODY), new String(Files.readAllBytes(file.toPath())));
         assertTrue(listRow("resumed.txt").startsWith(DownloadState.COMPLETE.ordinal() + " "));
         assertTrue(listRow("stale.zip").startsWith(DownloadState.FAILED.ordinal() + " "));
+    }
+
+    /** A download cut off after 2000 of 3000 bytes resumes at the engine's connect from the 2000 bytes written. */
+    @Test
+    public void cutDownloadResumesFromWhatWasWritten() throws Exception {
+        for (int i = 0; i < CUT.length; i++) CUT[i] = (byte) (i % 251);
+        where("SHARED_STORAGE");
+        enginePrompts(base + "/cut", "text/plain", "cut.txt", "d10");
+        runService(startedService());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        BrowserClient.instance.onClientDidConnectNativeCallback(0);
+        runService(startedService());
+        assertTrue(served.toString(), served.get(1).startsWith("/cut bytes=2000- \"e1\""));
+        assertArrayEquals(CUT, Files.readAllBytes(new File(a.getCacheDir(), "cut.txt").toPath()));
+        assertTrue(listRow("cut.txt").startsWith(DownloadState.COMPLETE.ordinal() + " "));
     }
 
     @Test

@@ -318,9 +318,11 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
     }
 
     /**
-     * A failure is broadcast but not written to the database, and the entry is not removed here.
+     * A failure records the sizes written so far, so a resume continues from the file's end, and is
+     * broadcast; the entry is not removed here.
      */
     public final void onDownloadFailed(DownloadEntry state, long downloadedSize, long totalSize, Throwable e) {
+        database.updateDownload(state.id, downloadedSize, totalSize, null);
         broadcastUpdate(state, downloadedSize, totalSize, DownloadState.FAILED);
         ThreadUtils.runOnUiThread(new DownloadFailedRunnable(this, state, e));
     }

@@ -404,9 +404,9 @@ public final class SingleTabController implements PageStateListener, BrowserDele
             } else if (onDevice) {
                 holder.dispatcher.startDownload(cf, page, a);
             } else {
-                String mime = cf.mimeType;
+                String name = cf.title;
                 DownloadDecisionListener cb = new DownloadDecisionListener(holder, cf, a, page);
-                DownloadPromptDialog dlg = new DownloadPromptDialog(a, mime, cb);
+                DownloadPromptDialog dlg = new DownloadPromptDialog(a, name, cb);
                 dlg.show();
             }
         }
