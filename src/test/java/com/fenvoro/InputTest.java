@@ -264,6 +264,22 @@ public class InputTest {
     }
 
     @Test
+    public void engineTextInputStatePicksKeyboard() {
+        InputMethodManager imm = (InputMethodManager) home.getSystemService(Context.INPUT_METHOD_SERVICE);
+        // A password field is focused, with the keyboard.
+        page.onBrowserPageDidUpdateTextInputStateNativeCallback(0L, 2, 0, 0, "", 0, 0, 0, 0, true);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        EditorInfo info = new EditorInfo();
+        home.navigationHelper.onCreateInputConnection(info);
+        assertEquals(0xE1, info.inputType);
+        assertTrue(home.navigationHelper.checkInputConnectionProxy(null));
+        // Focus leaves it.
+        page.onBrowserPageDidUpdateTextInputStateNativeCallback(0L, 0, 0, 0, "", 0, 0, 0, 0, false);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        assertFalse(home.navigationHelper.checkInputConnectionProxy(null));
+    }
+
+    @Test
     public void mousePadSendsMouseEventsAndCloses() {
         SingleTabInputMainView input = placeInputHost().mainView;
         EventDispatcher.getInstance(home).post(new MouseModeEvent(true));

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.fenvoro.app.AppLifecycleManager;
@@ -204,6 +205,9 @@ public class MediaTest {
         // A playing video holds the page's "video" lock, and with it the audio focus.
         page().onBrowserPageUpdateVideoWakeLockNativeCallback(true);
         ShadowLooper.idleMainLooper();
+        // and keeps the screen on.
+        WindowManager.LayoutParams window = activity.getWindow().getAttributes();
+        assertTrue((window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus =
                 shadowOf(audio).getLastAudioFocusRequest().listener;
@@ -214,6 +218,7 @@ public class MediaTest {
         page().onBrowserPageUpdateVideoWakeLockNativeCallback(false);
         ShadowLooper.idleMainLooper();
         assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     // Job 3

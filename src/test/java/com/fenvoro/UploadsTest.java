@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -252,6 +253,7 @@ public class UploadsTest {
         assertEquals(activity.getString(R.string.upload_message, "Puffin"),
                 ((TextView) overlay.findViewById(R.id.upload_message)).getText().toString());
         page.onFileStreamAckSendDataNativeCallback(50);
+        assertEquals(50, ((ProgressBar) overlay.findViewById(R.id.upload_progress)).getProgress());
         page.onFileUploadConfirmedNativeCallback();
         assertEquals(activity.getString(R.string.upload_complete), ShadowToast.getTextOfLatestToast());
         assertNull(overlay.getParent());

@@ -44,6 +44,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -3012,6 +3013,18 @@ public class PuffinPage
   public void onBrowserPageDidUpdateTextInputStateNativeCallback(long callback, int type,
       int itemFlags, int mode, String result, int composingFrom, int composingTo,
       int selectionFrom, int selectionTo, boolean showKeyboard) {
+    // The focused text input's type and flags pick the keyboard the input view asks for.
+    ImeAdapter2 imeAdapter = getImeAdapter();
+    imeAdapter.textInputType = type;
+    imeAdapter.textInputFlags = itemFlags;
+    InputMethodManager imm =
+        (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    imm.restartInput(container);
+    if (showKeyboard) {
+      imm.showSoftInput(container, 0);
+    } else {
+      imm.hideSoftInputFromWindow(container.getWindowToken(), 0);
+    }
   }
 
   public void onBrowserPageInputEventAckNativeCallback(long gestureId) {

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenvoro.puffinCloudPhone.R;
 
 /**
- * Upload overlay that names the current activity and offers a cancel link.
+ * Upload overlay that names the current activity, shows the upload's progress and offers a cancel
+ * link.
  */
 public final class UploadProgressView extends FrameLayout {
     public CancelListener cancelListener = null;
@@ -33,6 +35,7 @@ public final class UploadProgressView extends FrameLayout {
     }
 
     public void setProgress(int i) {
+        ((ProgressBar) findViewById(R.id.upload_progress)).setProgress(i);
     }
 
     @Override
