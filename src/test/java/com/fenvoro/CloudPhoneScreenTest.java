@@ -309,7 +309,8 @@ public class CloudPhoneScreenTest {
         assertEquals(a.getString(R.string.network_test_result_need_wifi_login), notice.getText().toString());
         for (int state = 7; state <= 12; state++) {
             engine.onReportConnectionErrorNativeCallback(state);
-            assertEquals(a.getString(R.string.server_blocked_error), notice.getText().toString());
+            assertEquals(a.getString(R.string.server_blocked_error, "Puffin"), notice.getText().toString());
+            assertTrue(notice.getText().toString().contains("Puffin"));
             assertEquals(View.VISIBLE, visibility(R.id.reconnect_button));
         }
         calls.clear();

@@ -344,6 +344,8 @@ public class DownloadsTest {
         client.onBrowserClientSetDownloadStateNativeCallback("d5", "application/zip", "BEGIN", "", "");
         assertEquals("0  1 0 " + BODY.length, listRow("big.zip"));
         client.onBrowserClientSetDownloadStateNativeCallback("d5", "application/zip", "IN_MANGO", "", "");
+        String notice = notifications(AppComponents.instance.downloadNotifier.notificationManager).get(0);
+        assertTrue(notice, notice.substring(notice.indexOf(": ")).contains("Dropbox"));
         client.onBrowserClientSetDownloadProgressNativeCallback("d5", 10, 50f);
         assertEquals(DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE.ordinal() + "  1 5 10", listRow("big.zip"));
         client.onBrowserClientSetDownloadStateNativeCallback("d5", "application/zip", "IN_CLOUD_STORAGE", "", "https://dropbox.test/big.zip");
@@ -351,6 +353,18 @@ public class DownloadsTest {
         assertEquals(a.getString(R.string.download_complete), ShadowToast.getTextOfLatestToast());
         assertTrue(notifications(AppComponents.instance.downloadNotifier.notificationManager)
                 .contains("big.zip (in Dropbox): " + a.getString(R.string.download_complete)));
+    }
+
+    @Test
+    public void cloudDownloadTooLargeNamesFileAndProvider() {
+        where("DROPBOX");
+        enginePrompts("https://site.test/huge.iso", "application/zip", "huge.iso", "d7");
+        BrowserClient client = BrowserClient.instance;
+        client.onBrowserClientSetDownloadStateNativeCallback("d7", "application/zip", "BEGIN", "", "");
+        client.onBrowserClientSetDownloadStateNativeCallback("d7", "application/zip", "FAILED", "E_FILE_TOO_LARGE", "");
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.contains("huge.iso") && toast.contains("Dropbox"));
+        assertTrue(listRow("huge.iso").startsWith(DownloadState.FAILED.ordinal() + " "));
     }
 
     @Test

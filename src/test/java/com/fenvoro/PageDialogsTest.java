@@ -178,6 +178,7 @@ public class PageDialogsTest {
     @Test
     public void sitePermissionIsAskedStoredAndReplayed() {
         page.onBrowserPageNeedShowPermissionsRequestNativeCallback(7, "https://news.test", new int[] {3});
+        assertTrue(shadowOf(latest()).getMessage().toString().contains("news.test"));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("perm:7:[1]"), calls);
         assertFalse(activity.getSharedPreferences("HasRequestedSitePermission", 0)

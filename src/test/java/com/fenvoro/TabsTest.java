@@ -394,6 +394,9 @@ public class TabsTest {
         assertNotNull(crash);
         assertSame(page.container, crash.getParent());
         assertTrue(((TextView) crash.findViewById(R.id.msg)).getText().toString().contains("reason 4"));
+        for (int id : new int[] {R.id.checkbox_report_issue, R.id.btn_continue, R.id.btn_close}) {
+            assertTrue(((TextView) crash.findViewById(id)).getText().length() > 0);
+        }
         crash.findViewById(R.id.btn_close).performClick();
         assertNull(crash.getParent());
         assertEquals("destroy", last());
