@@ -109,7 +109,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
               null,
               "_id");
       while (query.moveToNext()) {
-        query.getLong(0);
+        long id = query.getLong(0);
         String filename = query.getString(1);
         String path = query.getString(2);
         String webpage = query.getString(3);
@@ -147,6 +147,8 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
           state = DownloadState.IN_PROGRESS;
         }
         ContentValues values = new ContentValues();
+        // Each row keeps its _id, so stored references to a download still find it.
+        values.put("_id", id);
         values.put("filename", filename);
         values.put("path", path);
         values.put("webpage", webpage);
@@ -324,9 +326,8 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
       String selection2 = QueryUtils.join("_id = ", id);
       Cursor query = readableDatabase
           .query("downloads", new String[]{"size"}, selection2, null, null, null, null);
-      query.moveToFirst();
-      int i = query.getColumnIndex("size");
-      long existingSize = query.getLong(i);
+      // A missing row reads as size 0, which leads to the fallback below.
+      long existingSize = query.moveToFirst() ? query.getLong(query.getColumnIndex("size")) : 0;
       query.close();
 
       // A known size fills currentSize, e.g. size 5000 sets currentSize to 5000.

@@ -59,6 +59,7 @@ public final class DownloadDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Only non-null arguments are written, and time is stamped only when at least one of them is.
+     * With all of them null the row is left as it is.
      */
     public final void updateDownload(long downloadId, Long currentSize, Long totalSize, String eTag) {
         boolean hasChanges;
@@ -80,8 +81,8 @@ public final class DownloadDatabaseHelper extends SQLiteOpenHelper {
         }
         if (hasChanges) {
             contentValues.put("time", Long.valueOf(System.currentTimeMillis()));
+            writableDatabase.update("downloads", contentValues, "_id = ?", new String[]{String.valueOf(downloadId)});
         }
-        writableDatabase.update("downloads", contentValues, "_id = ?", new String[]{String.valueOf(downloadId)});
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.ArrayMap;
@@ -53,8 +54,13 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
         this.context = context;
         this.notifier = notifier;
         // Progress from the download service arrives as broadcasts with this action and is routed
-        // to the onDownload* callbacks.
-        context.registerReceiver(new UpdateReceiver(this), new IntentFilter("PuffinDownloadServiceUpdate"));
+        // to the onDownload* callbacks. The receiver is not exported: only this app's broadcasts
+        // reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(new UpdateReceiver(this), new IntentFilter("PuffinDownloadServiceUpdate"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(new UpdateReceiver(this), new IntentFilter("PuffinDownloadServiceUpdate"));
+        }
     }
 
     @Override
@@ -133,15 +139,14 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
         boolean handled = false;
         Uri allTypeUri = Uri.parse(cloudFile.url);
         if (allTypeUri.getScheme().equals("data")) {
-            // A data URL splits at the first comma into header and payload. The header splits at
-            // its first ';' only, so "text/plain;base64" is treated as base64 and
-            // "text/plain;charset=x;base64" is not.
-            String[] split = allTypeUri.getEncodedSchemeSpecificPart().split(",", 2);
+            // A data URL, its percent-escapes decoded, splits at the first comma into header and
+            // payload. A header ending in ";base64", such as "text/plain;base64" or
+            // "text/plain;charset=x;base64", marks a base64 payload.
+            String[] split = allTypeUri.getSchemeSpecificPart().split(",", 2);
             if (split.length == 2) {
                 String header = split[0];
                 String data = split[1];
-                String[] headerParts = header.split(";", 2);
-                if (headerParts.length == 2 && headerParts[1].toLowerCase().equals("base64")) {
+                if (header.toLowerCase().endsWith(";base64")) {
                     try {
                         decode = Base64.decode(data, 0);
                     } catch (IllegalArgumentException e) {
@@ -149,8 +154,8 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                         decode = null;
                     }
                 } else {
-                    // A payload that is not base64 is written as its still percent-encoded bytes
-                    // in the platform default charset.
+                    // A payload that is not base64 is written as its decoded text in the platform
+                    // default charset.
                     decode = data.getBytes();
                 }
                 int length = decode != null ? decode.length : 0;
@@ -165,13 +170,15 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                     String fileName = getFileName(createDownloadUri);
                     long currentTimeMillis = System.currentTimeMillis();
                     OutputStream outputStream = null;
+                    DownloadState state = DownloadState.COMPLETE;
                     try {
                         outputStream = this.context.getContentResolver().openOutputStream(createDownloadUri);
                         outputStream.write(decode);
                     } catch (Exception e) {
-                        // A write failure is only logged. The record below is still stored as
-                        // COMPLETE with the decoded length.
+                        // A write failure, such as full storage, records the download as FAILED
+                        // and is shown as unsuccessful.
                         e.printStackTrace();
+                        state = DownloadState.FAILED;
                     } finally {
                         LemonUtilities.closeQuietly(outputStream);
                     }
@@ -179,15 +186,15 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                     DownloadDatabase database = DownloadDatabase.getInstance(shared);
                     long size = length;
                     DownloadRecord record = database.insertDownloadDetailed(cloudFile, createDownloadUri.toString(), size, currentTimeMillis, "", fileName);
-                    database.updateDownload(record.downloadId, size, null, DownloadState.COMPLETE, null);
+                    database.updateDownload(record.downloadId, size, null, state, null);
                     if (!shared) {
                         new MediaScannerClient(this.context, createDownloadUri.toString(), cloudFile.mimeType);
                     }
                     String.valueOf(record.downloadId);
                     this.notifier.post(new DownloadsChangedEvent());
                     // The time in milliseconds, truncated to int, serves as the notification id.
-                    DownloadNotifications.show(this.context, (int) currentTimeMillis, 1, null, null, createDownloadUri, cloudFile.shared, currentTimeMillis, fileName);
-                    Toast.makeText(this.context, this.context.getString(R.string.download_complete), 0).show();
+                    DownloadNotifications.show(this.context, (int) currentTimeMillis, state.ordinal(), null, null, createDownloadUri, cloudFile.shared, currentTimeMillis, fileName);
+                    Toast.makeText(this.context, this.context.getString(state == DownloadState.COMPLETE ? R.string.download_complete : R.string.download_unsuccessful), 0).show();
                 }
             }
             // Every data: URL counts as handled here, even a malformed one, so it never reaches

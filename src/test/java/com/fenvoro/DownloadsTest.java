@@ -107,6 +107,8 @@ public class DownloadsTest {
     /** Android's MediaStore, which Robolectric lacks: a row per insert, its file in the cache. */
     public static class DownloadsMediaStore extends ContentProvider {
         static final Map<Uri, File> files = new HashMap<>();
+        /** Storage is full: writes fail. */
+        static boolean full;
         @Override public boolean onCreate() { return true; }
         @Override public Uri insert(Uri uri, ContentValues values) {
             Uri row = ContentUris.withAppendedId(uri, files.size() + 1);
@@ -115,6 +117,9 @@ public class DownloadsTest {
             // Streams are handed out through the resolver's registry (a ParcelFileDescriptor would need
             // java.io opened to Robolectric). They append: a new row's file is empty, a resumed one grows.
             shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
+                if (full) return new OutputStream() {
+                    @Override public void write(int b) throws IOException { throw new IOException("No space left on device"); }
+                };
                 try { return new FileOutputStream(file, true); } catch (IOException e) { throw new UncheckedIOException(e); }
             });
             return row;
@@ -168,6 +173,7 @@ public class DownloadsTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         DownloadsMediaStore.files.clear();
+        DownloadsMediaStore.full = false;
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(DownloadsMediaStore.class, MediaStore.AUTHORITY);
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
@@ -316,6 +322,7 @@ public class DownloadsTest {
         assertTrue(queue().isEmpty());
         assertEquals(NotificationIdGenerator.generate(-10, "Download"), shadowOf(service).getLastForegroundNotificationId());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(service.executor.isShutdown());
     }
 
     @Test
@@ -377,6 +384,31 @@ public class DownloadsTest {
         assertTrue(notifications().contains("hello.txt: " + a.getString(R.string.download_complete)));
         assertEquals("[rdp d6 direct]", engine.toString());
         assertNull(startedService());
+        // A charset before the base64 marker; a plain payload with percent-escapes.
+        enginePrompts("data:text/plain;charset=utf-8;base64,aGVsbG8=", "text/plain", "charset.txt", "d13");
+        enginePrompts("data:text/plain,hello%20world", "text/plain", "escaped.txt", "d14");
+        assertEquals("hello", fileText("charset.txt"));
+        assertEquals("hello world", fileText("escaped.txt"));
+        // Full storage: the write fails, and so does the download.
+        DownloadsMediaStore.full = true;
+        enginePrompts("data:text/plain;base64,aGVsbG8=", "text/plain", "full.txt", "d15");
+        assertTrue(listRow("full.txt").startsWith(DownloadState.FAILED.ordinal() + " "));
+        assertEquals(a.getString(R.string.download_unsuccessful), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The engine ends a cloud download whose list row the user removed, and one it never began. */
+    @Test
+    public void cloudDownloadEndsWithoutItsListRow() {
+        where("DROPBOX");
+        BrowserClient client = BrowserClient.instance;
+        enginePrompts("https://site.test/gone.zip", "application/zip", "gone.zip", "d16");
+        client.onBrowserClientSetDownloadStateNativeCallback("d16", "application/zip", "BEGIN", "", "");
+        DownloadDatabase.getInstance(false).getWritableDatabase().delete("downloads", null, null);
+        client.onBrowserClientSetDownloadStateNativeCallback("d16", "application/zip", "IN_CLOUD_STORAGE", "", "https://dropbox.test/gone.zip");
+        enginePrompts("https://site.test/quick.zip", "application/zip", "quick.zip", "d17");
+        client.onBrowserClientSetDownloadStateNativeCallback("d17", "application/zip", "IN_CLOUD_STORAGE", "", "https://dropbox.test/quick.zip");
+        assertNull(listRow("gone.zip"));
+        assertNull(listRow("quick.zip"));
     }
 
     /**
@@ -402,6 +434,8 @@ public class DownloadsTest {
         try (DownloadScheduler scheduler = new DownloadScheduler(app)) {
             long id = scheduler.enqueue(request);
             scheduler.database.updateDownload(id, 10L, (long) BODY.length, "\"e1\"");
+            // An update with nothing to write leaves the row.
+            scheduler.database.updateDownload(id, null, null, null);
             orphanId = scheduler.enqueue(orphan);
         }
         startedService();

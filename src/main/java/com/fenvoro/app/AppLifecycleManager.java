@@ -719,7 +719,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
         }
 
         if (download.state != DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE
-                && download.state != DownloadState.COMPLETE)
+                && download.state != DownloadState.IN_PROGRESS)
         {
             return;
         }
@@ -773,7 +773,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
                 downloadText = "(" + context.getString(R.string.downloading) + ") " + downloadText;
             }
 
-            builder.setContentTitle(downloadText);
+            builder.setContentText(downloadText);
             builder.progressMax = 100;
             builder.progress = progress;
             builder.progressIndeterminate = false;
@@ -831,7 +831,9 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
             downloadState = DownloadState.COMPLETE;
 
             // Save download url
-            entry.download.message = downloadUrl;
+            if (entry.download != null) {
+                entry.download.message = downloadUrl;
+            }
         } else if (state.equals("FAILED")) {
             downloadState = DownloadState.FAILED;
 

@@ -124,11 +124,14 @@ public final class DownloadTask implements Runnable {
             String eTag = connection.getHeaderField("ETag");
             this.downloadedBytes = task.currentSize;
             boolean append = false;
-            // A 200 response carries the whole body, so counting restarts at 0 and the output is
-            // not appended. A 206 response continues the existing output. Any other code fails and
-            // reports the code in the message.
+            // A 200 response carries the whole body, so counting restarts at 0, the total is the
+            // body length and the output is not appended. A 206 response continues the existing
+            // output. Any other code fails and reports the code in the message.
             if (responseCode == 200) {
                 this.downloadedBytes = 0;
+                if (contentLength != null) {
+                    this.totalBytes = Long.valueOf(contentLength).longValue();
+                }
             } else if (responseCode == 206) {
                 append = true;
             } else {

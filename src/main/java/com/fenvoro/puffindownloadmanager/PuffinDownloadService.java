@@ -145,10 +145,17 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
                     int uiThreadCheck = ThreadUtils.a;
                     DownloadEntry download = findDownload(intent.getLongExtra("id", -1));
                     if (download != null) {
-                        download.stopRequested = false;
-                        DownloadTask downloadTask = new DownloadTask(this, download, this);
-                        // A paused entry is still in activeDownloads (see the pause above), so it
-                        // is not added a second time.
+                        // The old entry is flagged, so its task stops if it is still running;
+                        // a fresh entry with its sizes takes its place in activeDownloads and runs
+                        // the resumed task.
+                        download.stopRequested = true;
+                        DownloadEntry resumed = new DownloadEntry(download.id, download.request);
+                        resumed.currentSize = download.currentSize;
+                        resumed.totalSize = download.totalSize;
+                        resumed.etag = download.etag;
+                        resumed.time = download.time;
+                        DownloadTask downloadTask = new DownloadTask(this, resumed, this);
+                        activeDownloads.set(activeDownloads.indexOf(download), resumed);
                         executor.execute(downloadTask);
                     }
                 }
@@ -336,12 +343,14 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
     @Override
     public final void onCreate() {
         super.onCreate();
-        // The database opens here and closes in onDestroy. Every command depends on it being set.
+        // The database opens here and closes in onDestroy, where the executor is shut down too.
+        // Every command depends on it being set.
         database = new DownloadDatabaseHelper(this);
     }
 
     @Override
     public final void onDestroy() {
+        executor.shutdown();
         database.close();
         super.onDestroy();
     }
