@@ -37,13 +37,14 @@ public final class TempFileUriTask extends AsyncTask {
             // timestamps do not clash.
             file = File.createTempFile(String.valueOf(System.currentTimeMillis()), this.suffix, store.directory);
             if (file != null && file.exists()) {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(this.data);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    fileOutputStream.write(this.data);
+                }
             }
         } catch (IOException unused) {
-            // The task is marked cancelled, but a URI is still built and returned below.
+            // The task is marked cancelled and no URI is built, so no callback follows.
             cancel(true);
+            return null;
         }
         // The authority is the package name plus ".fileprovider", e.g.
         // com.example.app.fileprovider.

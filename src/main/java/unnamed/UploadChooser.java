@@ -121,7 +121,7 @@ public final class UploadChooser {
                 do {
                     InputStream is;
                     String label;
-                    int size = 0;
+                    long size = 0;
 
                     try {
                         // An empty result, or a cursor without a display-name column, ends here
@@ -135,7 +135,7 @@ public final class UploadChooser {
 
                         // Size stays 0 when the provider reports no size column.
                         if (cursor.getColumnIndex("_size") != -1) {
-                            size = cursor.getInt(cursor.getColumnIndex("_size"));
+                            size = cursor.getLong(cursor.getColumnIndex("_size"));
                         }
                     } catch (Exception e) {
                         e.toString();
@@ -165,22 +165,23 @@ public final class UploadChooser {
 
     /**
      * selected and label are recorded even if the page is gone. The page hears of it only if it
-     * exists and its native side isn't destroyed. With a stream the data is streamed; without one
-     * only the name and state go across.
+     * exists and its native side isn't destroyed; otherwise the stream is closed. With a stream the
+     * data is streamed; without one only the name and state go across.
      */
-    public void sendUpload(String label, InputStream inputStream, int size) {
+    public void sendUpload(String label, InputStream inputStream, long size) {
         uploadRequest.active = true;
         uploadRequest.label = label;
         PuffinPage page = uploadRequest.page;
 
         if (page == null || page.isNativeDestroyed()) {
+            LemonUtilities.closeQuietly(inputStream);
             return;
         }
 
         if (inputStream != null) {
             boolean success = uploadRequest.active;
             String filename = uploadRequest.label;
-            // Widened to long; 0 when the size is unknown.
+            // 0 when the size is unknown.
             long maxSize = size;
 
             uploadRequest.page.showUploadDialog(success);

@@ -308,6 +308,24 @@ public class UploadsTest {
         assertEquals("png bytes", new String(activity.getContentResolver().openInputStream(uri).readAllBytes()));
     }
 
+    // Job 4: when the image file can't be written (its folder can't be made), no URI is built
+    // from it and nothing crashes.
+    @Test
+    public void clipboardImageWithoutItsFolderGivesNoUri() throws Exception {
+        Files.write(new File(activity.getCacheDir(), "clipboard").toPath(), new byte[0]);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Clipboard.getInstance().setImage("png bytes".getBytes(), ".png");
+        for (int i = 0; i < 25 && crashes.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(original);
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertNull(clip());
+    }
+
     ClipData clip() {
         return ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
     }
