@@ -249,6 +249,16 @@ public class CloudPhoneScreenTest {
         assertEquals("nrawm 7  Invalid call", engineAsks("GetAddedApps,"));
     }
 
+    /** Job 4: a payload that is not JSON is answered as an invalid request and changes nothing. */
+    @Test
+    public void webPageBridgeUnparsablePayloads() throws Exception {
+        for (String command : new String[] {"OpenApp,", "AddApp,", "RemoveApp,", "ActionHandler,UpdateSettingGeneric,",
+                "ActionHandler,UpdateDownloadMode,"})
+            assertEquals(command, fail("Invalid request"), engineAsks(command + "{id:"));
+        assertEquals("nrawm 7 [] ", engineAsks("GetAddedApps,"));
+        assertSame(a.homePage, a.tabController);
+    }
+
     /** Job 5: one page controller per app, reused on the next open; the shown page follows; open stats kept. */
     @Test
     public void openAndSwitchAppPages() throws Exception {

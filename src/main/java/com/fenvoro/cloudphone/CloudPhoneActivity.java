@@ -216,8 +216,8 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
     /**
      * Messages are "<Command>,<JSON>". Unknown top-level commands return null; all others get a
      * promise, fulfilled on success or rejected with a ResultCodeException: 3 for an unknown
-     * sub-command or a JSON field error, 4 for removing an unknown app, 5 when building a new
-     * entry fails.
+     * sub-command, an unparsable payload or a missing field, 4 for removing an unknown app, 5 when
+     * building a new entry fails.
      */
     @Override
     public final Promise<String> getAsyncResult(String msg) {
@@ -235,14 +235,14 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
                 JSONObject payloadObj = null;
                 try {
                     payloadObj = new JSONObject(payloadStr);
-                } catch (JSONException e) {}
+                } catch (JSONException e) { throw e; }
                 openApp(payloadObj.getString("id"), payloadObj.getString("url"));
             } else if (msg.startsWith("AddApp,")) {
                 String payloadStr = msg.substring("AddApp,".length());
                 JSONObject payloadObj = null;
                 try {
                     payloadObj = new JSONObject(payloadStr);
-                } catch (JSONException e) {}
+                } catch (JSONException e) { throw e; }
                 String appUID = payloadObj.getString("id");
                 // Adding an id that is already present succeeds without changing anything.
                 if (indexOfApp(appUID) == -1) {
@@ -262,7 +262,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
                 JSONObject payloadObj = null;
                 try {
                     payloadObj = new JSONObject(payloadStr);
-                } catch (JSONException e) {}
+                } catch (JSONException e) { throw e; }
                 String appUID = payloadObj.getString("id");
                 int index = indexOfApp(appUID);
                 // The page is closed and the id dropped from the recent list before the entry
@@ -286,7 +286,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
                     JSONObject payloadObj = null;
                     try {
                         payloadObj = new JSONObject(payloadStr);
-                    } catch (JSONException e) {}
+                    } catch (JSONException e) { throw e; }
                     SharedPreferences sp = null;
                     // Only "enableAdBlocker" is acted on and other keys are ignored; a value that
                     // can't be read as a boolean stores false.
@@ -305,7 +305,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
                     JSONObject payloadObj = null;
                     try {
                         payloadObj = new JSONObject(payloadStr);
-                    } catch (JSONException e) {}
+                    } catch (JSONException e) { throw e; }
                     applyDownloadMode(payloadObj);
                 } else if (msg.startsWith("ReconnectToServer,")) {
                     browserClient.orc();
