@@ -342,6 +342,32 @@ public class InputTest {
     }
 
     @Test
+    public void cancelledCursorDragReleasesButtonAndWheelSendsAtRelease() {
+        placeInputHost().mainView.addMousePadView();
+        ShadowLooper.idleMainLooper();
+        View cursor = home.findViewById(R.id.mouse_cursor), wheel = home.findViewById(R.id.track_pad_wheel);
+        calls.clear();
+        // A long press arms the cursor, the drag holds the button, then the system cancels the gesture.
+        long t = SystemClock.uptimeMillis();
+        touch(cursor, t, MotionEvent.ACTION_DOWN, 100, 100);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        t = SystemClock.uptimeMillis();
+        touch(cursor, t, MotionEvent.ACTION_MOVE, 200, 100);
+        touch(cursor, t + 50, MotionEvent.ACTION_MOVE, 210, 100);
+        touch(cursor, t + 100, MotionEvent.ACTION_CANCEL, 210, 100);
+        assertEquals(List.of("mouse 0 buttons=1", "mouse 1 buttons=0"), calls);
+        calls.clear();
+        // A quick wheel drag is sent at release, and not with the next drag's first small step.
+        touch(wheel, 3000, MotionEvent.ACTION_DOWN, 5, 500);
+        touch(wheel, 3050, MotionEvent.ACTION_MOVE, 5, 400);
+        touch(wheel, 3060, MotionEvent.ACTION_UP, 5, 400);
+        assertEquals(List.of("wheel v=10.0"), calls);
+        touch(wheel, 4000, MotionEvent.ACTION_DOWN, 5, 500);
+        touch(wheel, 4020, MotionEvent.ACTION_MOVE, 5, 495);
+        assertEquals(List.of("wheel v=10.0"), calls);
+    }
+
+    @Test
     public void theaterButtonsAndMoreMenuWork() {
         SingleTabInputMainView input = placeInputHost().mainView;
         // The theater button sits over the page and asks the engine for theater mode.

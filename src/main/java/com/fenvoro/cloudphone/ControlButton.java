@@ -81,9 +81,11 @@ public class ControlButton extends View {
                     setAlpha(0.8f);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // A tap's up event is consumed by onSingleTapUp and falls through to super, which
-                // performs the click; after a drag it isn't consumed and the button snaps.
+                // performs the click; after a drag it isn't consumed and the button snaps, as it
+                // does on a cancel.
                 if (!gestureConsumedEvent) {
                     // Snap to the nearest edge; the offset along that edge is kept in
                     // 1/10000 of the free space so EdgeLayout can place it on any size.

@@ -69,6 +69,16 @@ public final class CursorStateListener extends MouseMovableView.DragListener {
     }
 
     @Override
+    public final void onCancel() {
+        // A cancelled press lets go of a held button but clicks nothing: it ends as an unarmed
+        // press that moved, unless it was armed and moved.
+        if (!controller.trackpadActive)
+            controller.wheelActive = false;
+        controller.trackpadActive = true;
+        onRelease();
+    }
+
+    @Override
     public final void onLongPress() {
         MousePadView controller = this.controller;
         MousePadView.startClickAnimation(controller);

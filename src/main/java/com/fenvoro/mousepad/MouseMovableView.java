@@ -39,6 +39,8 @@ class MouseMovableView extends FrameLayout {
 
         public void onRelease() {}
 
+        public void onCancel() {}
+
         public void onLongPress() {}
     }
 
@@ -57,12 +59,16 @@ class MouseMovableView extends FrameLayout {
                 downX = x;
                 downY = y;
                 listener.onPress();
-                // Cancelled by ACTION_UP or by the move that starts a drag.
+                // Cancelled by ACTION_UP, ACTION_CANCEL or by the move that starts a drag.
                 handler.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_UP:
                 handler.removeCallbacks(longPressRunnable);
                 listener.onRelease();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(longPressRunnable);
+                listener.onCancel();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Differences are measured from the down point, not the last move, so listeners

@@ -150,15 +150,15 @@ class TrackpadView extends ImageView {
             case MotionEvent.ACTION_UP: {
                 handler.removeCallbacks(longPressRunnable);
                 // After a multi-touch gesture, mode 1 releases the held button and any other mode
-                // right-clicks.
+                // right-clicks. A cancelled gesture releases the button but clicks nothing.
                 if (multiTouch) {
                     if (this.gestureMode == 1) {
                         ((TrackpadController) this.listener).mousePad.mouseCursorImage.setImageResource(R.drawable.icon_cursor_default);
                         MousePadView.dispatchMouseUp((MousePadView) ((TrackpadController) this.listener).mousePad);
-                    } else {
+                    } else if (ev.getAction() == MotionEvent.ACTION_UP) {
                         ((TrackpadController) this.listener).mousePad.performRightClick();
                     }
-                } else if (this.gestureMode != 2 && ev.getEventTime() - this.downTime < 1500) {
+                } else if (ev.getAction() == MotionEvent.ACTION_UP && this.gestureMode != 2 && ev.getEventTime() - this.downTime < 1500) {
                     TrackpadController mousePadController = (TrackpadController) this.listener;
                     if (mousePadController.mousePad.rippleAnimation != null) {
                         mousePadController.animationCancelled = true;
