@@ -229,6 +229,10 @@ public class PageDialogsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         androidAnswers(activity, camera, -1);
         androidAnswers(other, shadowOf(other).getLastRequestedPermission(), 0);
+        // An answer given again, or to a code asked before the process was recreated, is dropped.
+        androidAnswers(activity, camera, 0);
+        activity.onRequestPermissionsResult(PermissionHelper.pendingRequests.size(),
+                new String[] {"android.permission.CAMERA"}, new int[] {0});
         assertEquals(Arrays.asList("perm:13:[2]", "perm:11:[2]", "perm:12:[0]"), calls);
     }
 

@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fenvoro.lemonade.BrowserClient;
 import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.lemonade.PermissionHelper;
+import com.fenvoro.lemonade.PermissionRequest;
 import com.fenvoro.lemonade.PuffinPage;
 import com.fenvoro.puffinCloudPhone.R;
 import com.fenvoro.singletab.SingleTabController;
@@ -104,9 +105,14 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
 
         // The request code is the entry's index in pendingRequests. The entry is cleared, not
         // removed, before the callback runs, so each request code is answered only once and the
-        // later entries keep their index (their codes) for their own answers.
-        PermissionHelper.PermissionResultCallback callback = PermissionHelper.pendingRequests.get(requestCode).callback;
-        PermissionHelper.pendingRequests.set(requestCode, null);
+        // later entries keep their index (their codes) for their own answers. A code with no entry
+        // (asked before the process was recreated, or answered already) has nothing to answer.
+        PermissionRequest request = requestCode < PermissionHelper.pendingRequests.size()
+                ? PermissionHelper.pendingRequests.get(requestCode) : null;
+        PermissionHelper.PermissionResultCallback callback = request != null ? request.callback : null;
+        if(request != null) {
+            PermissionHelper.pendingRequests.set(requestCode, null);
+        }
         if(callback != null) {
             callback.onResult(grantResults);
         }

@@ -47,6 +47,8 @@ public final class PageDropdownAdapter extends DropdownAdapter {
         }
 
         public DropdownItemBuilder(Activity activity) {
+            resources = activity.getResources();
+            items = new ArrayList();
         }
         
     }
