@@ -152,6 +152,18 @@ public class EngineBridgesTest {
     }
 
     @Test
+    public void httpsFetchWithoutItsCertificateFileFailsAsAFetch() throws Exception {
+        // No app_certificate/cacert.pem here: the names are still taken and the fetch reports its failure.
+        AppStart.launch("web-ui-host=webui.test");
+        URLFetcher fetcher = URLFetcher.getInstanceNativeCallback("https://127.0.0.1:" + server.getAddress().getPort() + "/");
+        fetcher.setHostnameNativeCallback("api.test");
+        fetcher.addHostnamesNativeCallback(new String[] {"cdn.test"});
+        assertEquals("", start(fetcher));
+        assertEquals(0, fetcher.getResponseCodeNativeCallback());
+        assertFalse(fetcher.getErrorMessageNativeCallback().isEmpty());
+    }
+
+    @Test
     public void engineTimeoutEndsSlowFetch() throws Exception {
         URLFetcher fetcher = URLFetcher.getInstanceNativeCallback(url("/slow"));
         fetcher.setTimeoutNativeCallback(300);

@@ -408,9 +408,13 @@ public class URLFetcher {
                }
             }
          } catch (Exception e) {
-            // Any failure is appended to errorMessage rather than thrown.
+            // Any failure is appended to errorMessage rather than thrown. The hostname setters
+            // still get a verifier to hold their names, but the client keeps its default checks.
             this.errorMessage = this.errorMessage + e.getMessage();
             e.printStackTrace();
+            if (this.hostnameVerifier == null) {
+               this.hostnameVerifier = new CustomHostnameVerifier();
+            }
          }
 
       }
