@@ -3,11 +3,12 @@ package unnamed;
 import android.media.MediaPlayer;
 
 import com.fenvoro.lemonade.NativePlayerView;
+import com.fenvoro.puffinCloudPhone.R;
 
 /**
  * Starts a live stream at the address its 302 redirect gave (NativePlayerView.redirectUrl): the
  * player gets it as data source, the surface and the view's listeners, then prepares, as a non-live
- * video does in preparePlayer. Failures are swallowed there too.
+ * video does in preparePlayer. A failure shows the network error there too.
  */
 public final class StreamRedirectTask implements Runnable {
     public final NativePlayerView view;
@@ -29,6 +30,9 @@ public final class StreamRedirectTask implements Runnable {
             mediaPlayer.setOnErrorListener(view);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
+            view.state = NativePlayerView.stateError;
+            view.errorMessageRes = R.string.video_player_network_error;
+            view.updateControls(false);
         }
     }
 }

@@ -260,6 +260,43 @@ public class MediaTest {
         assertTrue(page.active);
     }
 
+    @Test
+    public void liveStreamEndingEarlyResumesWithoutWaitingOnItsPolling() throws Exception {
+        // The engine's stream converter answers the live URL with a redirect to the stream.
+        com.sun.net.httpserver.HttpServer converter = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        String stream = "http://127.0.0.1:" + converter.getAddress().getPort() + "/stream-1/index.m3u8";
+        converter.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Location", stream);
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        converter.start();
+        try {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(600000, 0));
+            call(page(), "onBrowserPageStartExternalVideoInfoNativeCallback",
+                    new Class<?>[]{int.class, String.class, String.class, String.class, int.class,
+                            int.class, int.class, String.class, boolean.class},
+                    0, "http://127.0.0.1:" + converter.getAddress().getPort() + "/live", "https://x.test", "t",
+                    1280, 720, 600, "https://x.test/live.m3u8", true);
+            ShadowLooper.idleMainLooper();
+            NativePlayerView view = page().nativePlayerView;
+            view.surfaceCreated(view.surfaceHolder);
+            for (int i = 0; i < 100 && !view.prepared; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            assertTrue("state " + view.state, view.prepared);
+            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+            Thread polling = view.playbackThread;
+            // The stream ends at 5 s of 600: the player resumes from there and the old polling ends.
+            view.onCompletion(view.mediaPlayer);
+            assertFalse(polling.isAlive());
+        } finally {
+            converter.stop(0);
+        }
+    }
+
     // Job 4
     @Test
     public void captureNoticeAndFullscreenOrientation() throws Exception {

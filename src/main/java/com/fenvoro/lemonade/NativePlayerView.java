@@ -68,7 +68,7 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
 
   public final Handler uiHandler = new Handler(Looper.getMainLooper());
   public Thread playbackThread = null;
-  public int state;
+  public volatile int state;
   public String url;
   public String originalUrl;
   public int savedPosition;
@@ -141,7 +141,7 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
           public final void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             final String hamburger = url;
-            HttpURLConnection l;
+            HttpURLConnection l = null;
             try {
               URL u = new URL(hamburger);
               l = (HttpURLConnection) u.openConnection(Proxy.NO_PROXY);
@@ -158,7 +158,19 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
                   uiHandler.postDelayed(new StreamRedirectTask(NativePlayerView.this), 10);
                 }
               }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+              // A probe that fails, or a redirect without a Location, shows the unreachable-server
+              // error instead of leaving the player waiting.
+              uiHandler.post(new Runnable() {
+                public final void run() {
+                  state = stateError;
+                  errorMessageRes = R.string.video_HLS_server_unreachable;
+                  updateControls(false);
+                }
+              });
+            } finally {
+              if (l != null) l.disconnect();
+            }
           }
         }).start();
       }
@@ -169,7 +181,7 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
     }
 
     // Listeners are registered before prepareAsync so onPrepared and onError reach this view.
-    // Failures here are swallowed, and state still becomes statePreparing.
+    // A failure here shows the network error, as an error before onPrepared does.
     if (!live) {
       try {
         mediaPlayer.setDataSource(url);
@@ -180,7 +192,12 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
         mediaPlayer.setOnSeekCompleteListener(this);
         mediaPlayer.setOnErrorListener(this);
         mediaPlayer.prepareAsync();
-      } catch (Exception e) {}
+      } catch (Exception e) {
+        state = stateError;
+        errorMessageRes = R.string.video_player_network_error;
+        updateControls(false);
+        return;
+      }
     }
 
     state = statePreparing;
@@ -314,6 +331,8 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
     // With duration 600000, ending at 598500 counts as the real end.
     if (live && originalUrl != null && playerPosition != 0 && currentPosition < durationMs - 1000) {
       final int lotion = currentPosition;
+      // The polling loop stops as it does for a seek; the new player starts its own.
+      state = stateSeeking;
       // Runs on the UI thread because it touches views.
       uiHandler.post(new Runnable() {
         public void run() {
