@@ -398,6 +398,10 @@ public class MediaTest {
         new com.fenvoro.lemonade.CameraErrorHandler(next).onError(Camera.CAMERA_ERROR_SERVER_DIED, next.camera);
         assertNotNull(next.camera);
         assertTrue(next.previewing);
+        // Two seconds without frames reopen the camera, and its preview starts again.
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertNotNull(next.camera);
+        assertTrue(next.previewing);
 
         // The microphone, and the device names reported.
         call(view, "setAudioMicEnabled", new Class<?>[]{boolean.class}, true);

@@ -779,7 +779,7 @@ public class PepperObjectView
         return;
       }
       // Any running preview is stopped before the display target changes. If setup fails, the
-      // camera is released and left null.
+      // camera is released through releaseCamera, which tells the owner, and left null.
       if ((camera != null) && (previewing))
       {
         camera.stopPreview();
@@ -794,8 +794,7 @@ public class PepperObjectView
         catch (IOException localIOException)
         {
           localIOException.getMessage();
-          camera.release();
-          camera = null;
+          releaseCamera();
           return;
         }
         try
@@ -805,8 +804,7 @@ public class PepperObjectView
         catch (Exception localException)
         {
           localException.getMessage();
-          camera.release();
-          camera = null;
+          releaseCamera();
           return;
         }
         // Two seconds after each preview start, the camera is released and reopened once, unless
