@@ -335,7 +335,7 @@ public class LemonUtilities {
             if (lang != null) {
                 localeBuffer.append(lang.toLowerCase());
                 String country = localeDefault.getCountry();
-                if (country != null) {
+                if (country != null && !country.isEmpty()) {
                     localeBuffer.append("-").append(country.toLowerCase());
                 }
             } else {

@@ -3005,6 +3005,10 @@ public class PuffinPage
 
   @CalledByNative
   public void onBrowserPageDidSetIsFocusedFromServer(boolean isFocused) {
+    // Only a page that gained focus counts as activated.
+    if (!isFocused) {
+      return;
+    }
     for (PageLifecycleListener listener : lifecycleObservers) {
       listener.onPageActivated();
     }
