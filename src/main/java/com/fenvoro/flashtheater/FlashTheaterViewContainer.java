@@ -2,6 +2,7 @@ package com.fenvoro.flashtheater;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,8 +49,8 @@ public class FlashTheaterViewContainer extends FrameLayout implements View.OnCli
         this(context, attributeSet, 0);
     }
 
-    public FlashTheaterViewContainer(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public FlashTheaterViewContainer(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.delegate = null;
         this.dragging = false;
         this.touchStartMargins = new int[2];
@@ -70,34 +71,31 @@ public class FlashTheaterViewContainer extends FrameLayout implements View.OnCli
      * they keep their space and params, and raises the menu and this container above their
      * siblings. Hiding it raises the buttons above the menu again.
      */
-    public final void setMoreMenuVisible(boolean z) {
-        if (this.moreMenuShown == z) {
+    public final void setMoreMenuVisible(boolean visible) {
+        if (this.moreMenuShown == visible) {
             return;
         }
-        this.moreMenuShown = z;
-        View view = this.moveToKeyboardButton;
-        View view2 = this.moreButton;
-        View view3 = this.moreMenu;
-        if (z) {
-            view2.setVisibility(4);
-            view.setVisibility(4);
-            view3.setVisibility(0);
-            view3.bringToFront();
+        this.moreMenuShown = visible;
+        if (visible) {
+            moreButton.setVisibility(View.INVISIBLE);
+            moveToKeyboardButton.setVisibility(View.INVISIBLE);
+            moreMenu.setVisibility(View.VISIBLE);
+            moreMenu.bringToFront();
             bringToFront();
             return;
         }
-        view3.setVisibility(4);
-        view2.setVisibility(0);
-        view2.bringToFront();
-        view.setVisibility(0);
-        view.bringToFront();
+        moreMenu.setVisibility(View.INVISIBLE);
+        moreButton.setVisibility(View.VISIBLE);
+        moreButton.bringToFront();
+        moveToKeyboardButton.setVisibility(View.VISIBLE);
+        moveToKeyboardButton.bringToFront();
     }
 
     @Override // android.view.ViewGroup, android.view.View
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The menu starts closed and sized to the screen; the two buttons show over the page.
-        this.moreMenu.setVisibility(4);
+        this.moreMenu.setVisibility(View.INVISIBLE);
         this.moreMenu.updateLayout();
     }
 
@@ -110,18 +108,18 @@ public class FlashTheaterViewContainer extends FrameLayout implements View.OnCli
                 ((EventDispatcher) this.delegate).onKeyboardButtonClick();
                 View screenDim = ((EventDispatcher) this.delegate).mainView.screenDim;
                 if (screenDim != null) {
-                    screenDim.setVisibility(4);
+                    screenDim.setVisibility(View.INVISIBLE);
                 }
                 View overlayView = ((EventDispatcher) this.delegate).mainView.overlayLayout;
                 if (overlayView != null) {
-                    overlayView.setVisibility(4);
+                    overlayView.setVisibility(View.INVISIBLE);
                 }
             }
             setMoreMenuVisible(false);
             if (this.delegate != null) {
                 View hintView = ((EventDispatcher) this.delegate).mainView.hintView;
                 if (hintView != null) {
-                    hintView.setVisibility(4);
+                    hintView.setVisibility(View.INVISIBLE);
                 }
             }
         } else if (view == this.moreButton) {
@@ -135,207 +133,203 @@ public class FlashTheaterViewContainer extends FrameLayout implements View.OnCli
      */
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i = this.touchMoveThreshold;
-        int[] iArr = this.touchStartMargins;
-        View moreView = this.moreButton;
-        View keyboardView = this.moveToKeyboardButton;
-        if (view == keyboardView) {
+        if (view == moveToKeyboardButton) {
             int screenWidth = LemonUtilities.getScreenWidth();
-            int dimensionPixelSize = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_width);
-            int dimensionPixelSize2 = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_min_left_margin);
-            int dimensionPixelSize3 = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_min_right_margin);
+            int buttonWidth = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_width);
+            int minLeftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_min_left_margin);
+            int minRightMargin = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_min_right_margin);
             switch (motionEvent.getAction()) {
                 // ACTION_DOWN records the starting margins and raw x and resets dragging for each
                 // new gesture.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     motionEvent.getRawX();
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-                    iArr[0] = layoutParams.leftMargin;
-                    iArr[1] = layoutParams.rightMargin;
+                    touchStartMargins[0] = layoutParams.leftMargin;
+                    touchStartMargins[1] = layoutParams.rightMargin;
                     this.dragging = false;
                     this.touchStartX = motionEvent.getRawX();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (this.dragging) {
-                        FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) view.getLayoutParams();
-                        int i2 = layoutParams2.leftMargin;
-                        int i3 = layoutParams2.rightMargin;
-                        // Gravity bits 5 (RIGHT) and 3 (LEFT) select the anchored side. The
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+                        int left = params.leftMargin;
+                        int right = params.rightMargin;
+                        // The RIGHT or LEFT gravity bits select the anchored side. The
                         // opposite margin is derived so both edges are known. Example: screen
                         // 1080, right 100 and width 120 give left 860.
-                        if ((layoutParams2.gravity & 5) == 5) {
-                            i2 = (screenWidth - i3) - dimensionPixelSize;
-                        } else if ((layoutParams2.gravity & 3) == 3) {
-                            i3 = (screenWidth - i2) - dimensionPixelSize;
+                        if ((params.gravity & Gravity.RIGHT) == Gravity.RIGHT) {
+                            left = (screenWidth - right) - buttonWidth;
+                        } else if ((params.gravity & Gravity.LEFT) == Gravity.LEFT) {
+                            right = (screenWidth - left) - buttonWidth;
                         }
-                        FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) moreView.getLayoutParams();
-                        int i4 = layoutParams3.leftMargin;
-                        int i5 = layoutParams3.rightMargin;
+                        FrameLayout.LayoutParams otherParams = (FrameLayout.LayoutParams) moreButton.getLayoutParams();
+                        int otherLeft = otherParams.leftMargin;
+                        int otherRight = otherParams.rightMargin;
                         // Only a right-anchored partner needs its left edge derived; a
                         // left-anchored partner's leftMargin is already its edge.
-                        if ((layoutParams3.gravity & 5) == 5) {
-                            i4 = (screenWidth - i5) - dimensionPixelSize;
+                        if ((otherParams.gravity & Gravity.RIGHT) == Gravity.RIGHT) {
+                            otherLeft = (screenWidth - otherRight) - buttonWidth;
                         }
-                        int i6 = i2 - i4;
+                        int distance = left - otherLeft;
                         // If the left edges are closer than one button width, the buttons overlap,
                         // and this one is pushed away by the overlap. Example: 860 vs 800 with
                         // width 120 gives an overlap of 60, so the left edge becomes 920.
-                        if (Math.abs(i6) < dimensionPixelSize) {
-                            int abs = dimensionPixelSize - Math.abs(i6);
-                            if (i2 >= i4) {
-                                i2 += abs;
-                                i3 -= abs;
+                        if (Math.abs(distance) < buttonWidth) {
+                            int overlap = buttonWidth - Math.abs(distance);
+                            if (left >= otherLeft) {
+                                left += overlap;
+                                right -= overlap;
                             } else {
-                                i2 -= abs;
-                                i3 += abs;
+                                left -= overlap;
+                                right += overlap;
                             }
                         }
                         // If the push crossed a minimum margin, the button jumps two widths past
                         // its partner. The checks run right then left, so a spot too tight on both
                         // sides ends where the overlap push left it.
-                        if (i3 < dimensionPixelSize3) {
-                            i2 -= dimensionPixelSize + dimensionPixelSize;
-                            i3 += dimensionPixelSize + dimensionPixelSize;
+                        if (right < minRightMargin) {
+                            left -= buttonWidth + buttonWidth;
+                            right += buttonWidth + buttonWidth;
                         }
-                        if (i2 < dimensionPixelSize2) {
-                            i2 += dimensionPixelSize + dimensionPixelSize;
-                            i3 -= dimensionPixelSize + dimensionPixelSize;
+                        if (left < minLeftMargin) {
+                            left += buttonWidth + buttonWidth;
+                            right -= buttonWidth + buttonWidth;
                         }
                         // Only the anchored side gets a margin; the bottom is reset from
                         // resources. With neither LEFT nor RIGHT gravity, the margins are left as
                         // they were.
-                        if ((layoutParams2.gravity & 5) == 5) {
-                            layoutParams2.setMargins(0, 0, i3, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
-                        } else if ((layoutParams2.gravity & 3) == 3) {
-                            layoutParams2.setMargins(i2, 0, 0, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
+                        if ((params.gravity & Gravity.RIGHT) == Gravity.RIGHT) {
+                            params.setMargins(0, 0, right, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
+                        } else if ((params.gravity & Gravity.LEFT) == Gravity.LEFT) {
+                            params.setMargins(left, 0, 0, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
                         }
-                        view.setLayoutParams(layoutParams2);
+                        view.setLayoutParams(params);
                     }
                     return this.dragging;
                 // Once the threshold is passed, dragging stays on for the rest of the gesture,
                 // even if the finger returns near the start.
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     motionEvent.getRawX();
-                    int rawX = (int) (motionEvent.getRawX() - this.touchStartX);
-                    if (this.dragging || Math.abs(rawX) > i) {
-                        FrameLayout.LayoutParams layoutParams4 = (FrameLayout.LayoutParams) view.getLayoutParams();
-                        int i7 = iArr[0] + rawX;
-                        int i8 = iArr[1] - rawX;
-                        // Gravity 85 is BOTTOM|RIGHT. The right margin is clamped between the
+                    int deltaX = (int) (motionEvent.getRawX() - this.touchStartX);
+                    if (this.dragging || Math.abs(deltaX) > touchMoveThreshold) {
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+                        int left = touchStartMargins[0] + deltaX;
+                        int right = touchStartMargins[1] - deltaX;
+                        // With BOTTOM|RIGHT gravity the right margin is clamped between the
                         // minimum right margin and screen - width - minimum left margin. Example:
                         // 1080 - 120 - 40 = 920 at most.
-                        if (layoutParams4.gravity == 85) {
-                            int i9 = dimensionPixelSize3;
-                            if (i8 > dimensionPixelSize3) {
-                                i9 = screenWidth - (dimensionPixelSize + dimensionPixelSize2);
-                                if (i8 < i9) {
-                                    i9 = i8;
+                        if (params.gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
+                            int rightMargin = minRightMargin;
+                            if (right > minRightMargin) {
+                                rightMargin = screenWidth - (buttonWidth + minLeftMargin);
+                                if (right < rightMargin) {
+                                    rightMargin = right;
                                 }
                             }
-                            layoutParams4.setMargins(0, 0, i9, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
+                            params.setMargins(0, 0, rightMargin, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
                         } else {
                             // Any other gravity is treated as left-anchored, with its left margin
                             // clamped the same way.
-                            int i10 = dimensionPixelSize2;
-                            if (i7 > dimensionPixelSize2) {
-                                i10 = screenWidth - (dimensionPixelSize + dimensionPixelSize3);
-                                if (i7 < i10) {
-                                    i10 = i7;
+                            int leftMargin = minLeftMargin;
+                            if (left > minLeftMargin) {
+                                leftMargin = screenWidth - (buttonWidth + minRightMargin);
+                                if (left < leftMargin) {
+                                    leftMargin = left;
                                 }
                             }
-                            layoutParams4.setMargins(i10, 0, 0, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
+                            params.setMargins(leftMargin, 0, 0, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
                         }
-                        view.setLayoutParams(layoutParams4);
+                        view.setLayoutParams(params);
                         this.dragging = true;
                         return true;
                     } else {
                         return false;
                     }
             }
-        } else if (view == moreView) {
-            int screenWidth2 = LemonUtilities.getScreenWidth();
-            int dimensionPixelSize4 = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_width);
-            int dimensionPixelSize5 = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_min_left_margin);
-            int dimensionPixelSize6 = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_min_right_margin);
+        } else if (view == moreButton) {
+            int screenWidth = LemonUtilities.getScreenWidth();
+            int buttonWidth = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_width);
+            int minLeftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_min_left_margin);
+            int minRightMargin = getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_min_right_margin);
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     motionEvent.getRawX();
-                    FrameLayout.LayoutParams layoutParams5 = (FrameLayout.LayoutParams) view.getLayoutParams();
-                    iArr[0] = layoutParams5.leftMargin;
-                    iArr[1] = layoutParams5.rightMargin;
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+                    touchStartMargins[0] = layoutParams.leftMargin;
+                    touchStartMargins[1] = layoutParams.rightMargin;
                     this.dragging = false;
                     this.touchStartX = motionEvent.getRawX();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (this.dragging) {
-                        FrameLayout.LayoutParams layoutParams6 = (FrameLayout.LayoutParams) view.getLayoutParams();
-                        int i11 = layoutParams6.leftMargin;
-                        int i12 = layoutParams6.rightMargin;
-                        if ((layoutParams6.gravity & 5) == 5) {
-                            i11 = (screenWidth2 - i12) - dimensionPixelSize4;
-                        } else if ((layoutParams6.gravity & 3) == 3) {
-                            i12 = (screenWidth2 - i11) - dimensionPixelSize4;
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+                        int left = params.leftMargin;
+                        int right = params.rightMargin;
+                        if ((params.gravity & Gravity.RIGHT) == Gravity.RIGHT) {
+                            left = (screenWidth - right) - buttonWidth;
+                        } else if ((params.gravity & Gravity.LEFT) == Gravity.LEFT) {
+                            right = (screenWidth - left) - buttonWidth;
                         }
-                        FrameLayout.LayoutParams layoutParams7 = (FrameLayout.LayoutParams) keyboardView.getLayoutParams();
-                        int i13 = layoutParams7.leftMargin;
-                        int i14 = layoutParams7.rightMargin;
-                        if ((layoutParams7.gravity & 5) == 5) {
-                            i13 = (screenWidth2 - i14) - dimensionPixelSize4;
+                        FrameLayout.LayoutParams otherParams = (FrameLayout.LayoutParams) moveToKeyboardButton.getLayoutParams();
+                        int otherLeft = otherParams.leftMargin;
+                        int otherRight = otherParams.rightMargin;
+                        if ((otherParams.gravity & Gravity.RIGHT) == Gravity.RIGHT) {
+                            otherLeft = (screenWidth - otherRight) - buttonWidth;
                         }
-                        int i15 = i11 - i13;
-                        if (Math.abs(i15) < dimensionPixelSize4) {
-                            int abs2 = dimensionPixelSize4 - Math.abs(i15);
-                            if (i11 >= i13) {
-                                i11 += abs2;
-                                i12 -= abs2;
+                        int distance = left - otherLeft;
+                        if (Math.abs(distance) < buttonWidth) {
+                            int overlap = buttonWidth - Math.abs(distance);
+                            if (left >= otherLeft) {
+                                left += overlap;
+                                right -= overlap;
                             } else {
-                                i11 -= abs2;
-                                i12 += abs2;
+                                left -= overlap;
+                                right += overlap;
                             }
                         }
-                        if (i12 < dimensionPixelSize6) {
-                            i11 -= dimensionPixelSize4 + dimensionPixelSize4;
-                            i12 += dimensionPixelSize4 + dimensionPixelSize4;
+                        if (right < minRightMargin) {
+                            left -= buttonWidth + buttonWidth;
+                            right += buttonWidth + buttonWidth;
                         }
-                        if (i11 < dimensionPixelSize5) {
-                            i11 += dimensionPixelSize4 + dimensionPixelSize4;
-                            i12 -= dimensionPixelSize4 + dimensionPixelSize4;
+                        if (left < minLeftMargin) {
+                            left += buttonWidth + buttonWidth;
+                            right -= buttonWidth + buttonWidth;
                         }
-                        if ((layoutParams6.gravity & 5) == 5) {
-                            layoutParams6.setMargins(0, 0, i12, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
-                        } else if ((layoutParams6.gravity & 3) == 3) {
-                            layoutParams6.setMargins(i11, 0, 0, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
+                        if ((params.gravity & Gravity.RIGHT) == Gravity.RIGHT) {
+                            params.setMargins(0, 0, right, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
+                        } else if ((params.gravity & Gravity.LEFT) == Gravity.LEFT) {
+                            params.setMargins(left, 0, 0, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
                         }
-                        view.setLayoutParams(layoutParams6);
+                        view.setLayoutParams(params);
                     }
                     return this.dragging;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     motionEvent.getRawX();
-                    int rawX2 = (int) (motionEvent.getRawX() - this.touchStartX);
-                    if (this.dragging || Math.abs(rawX2) > i) {
-                        FrameLayout.LayoutParams layoutParams8 = (FrameLayout.LayoutParams) view.getLayoutParams();
-                        int i16 = iArr[1] - rawX2;
-                        int i17 = iArr[0] + rawX2;
-                        if (layoutParams8.gravity == 85) {
-                            int i18 = dimensionPixelSize6;
-                            if (i16 > dimensionPixelSize6) {
-                                i18 = screenWidth2 - (dimensionPixelSize4 + dimensionPixelSize5);
-                                if (i16 < i18) {
-                                    i18 = i16;
+                    int deltaX = (int) (motionEvent.getRawX() - this.touchStartX);
+                    if (this.dragging || Math.abs(deltaX) > touchMoveThreshold) {
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+                        int right = touchStartMargins[1] - deltaX;
+                        int left = touchStartMargins[0] + deltaX;
+                        if (params.gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
+                            int rightMargin = minRightMargin;
+                            if (right > minRightMargin) {
+                                rightMargin = screenWidth - (buttonWidth + minLeftMargin);
+                                if (right < rightMargin) {
+                                    rightMargin = right;
                                 }
                             }
-                            layoutParams8.setMargins(0, 0, i18, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
+                            params.setMargins(0, 0, rightMargin, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
                         } else {
-                            int i19 = dimensionPixelSize5;
-                            if (i17 > dimensionPixelSize5) {
-                                i19 = screenWidth2 - (dimensionPixelSize4 + dimensionPixelSize6);
-                                if (i17 < i19) {
-                                    i19 = i17;
+                            int leftMargin = minLeftMargin;
+                            if (left > minLeftMargin) {
+                                leftMargin = screenWidth - (buttonWidth + minRightMargin);
+                                if (left < leftMargin) {
+                                    leftMargin = left;
                                 }
                             }
-                            layoutParams8.setMargins(i19, 0, 0, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
+                            params.setMargins(leftMargin, 0, 0, getContext().getResources().getDimensionPixelSize(R.dimen.flash_overlay_button_bottom_margin));
                         }
-                        view.setLayoutParams(layoutParams8);
+                        view.setLayoutParams(params);
                         this.dragging = true;
                         return true;
                     } else {
