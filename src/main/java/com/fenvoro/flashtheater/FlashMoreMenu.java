@@ -155,63 +155,63 @@ class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeLis
 
     public final void updateLayout() {
         int screenWidth = LemonUtilities.getScreenWidth();
-        int dimensionPixelSize = getContext().getResources().getDimensionPixelSize(R.dimen.flash_function_button_width);
-        int dimensionPixelSize2 = getContext().getResources().getDimensionPixelSize(R.dimen.flash_function_button_margin_x);
-        int dimensionPixelSize3 = getContext().getResources().getDimensionPixelSize(R.dimen.flash_function_button_margin_y);
-        int halfMargin = dimensionPixelSize2 / 2;
+        int buttonWidth = getContext().getResources().getDimensionPixelSize(R.dimen.flash_function_button_width);
+        int marginX = getContext().getResources().getDimensionPixelSize(R.dimen.flash_function_button_margin_x);
+        int marginY = getContext().getResources().getDimensionPixelSize(R.dimen.flash_function_button_margin_y);
+        int halfMargin = marginX / 2;
         int size = this.functionButtons.size();
         if (this.cameraButtonsVisible) {
-            this.mirrorCameraButton.setVisibility(0);
-            this.flipCameraButton.setVisibility(0);
+            this.mirrorCameraButton.setVisibility(View.VISIBLE);
+            this.flipCameraButton.setVisibility(View.VISIBLE);
             // A row fits only if every button plus a margin on each side is narrower than the
             // screen. halfMargin * 2 rounds an odd margin down to even. Example: width 120 and
             // margin 20 give 140 per button, so 6 buttons need more than 840 px.
-            if (screenWidth > (dimensionPixelSize + (halfMargin * 2)) * size) {
-                this.buttonLayout.setOrientation(0);
+            if (screenWidth > (buttonWidth + (halfMargin * 2)) * size) {
+                this.buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
             } else {
-                this.buttonLayout.setOrientation(1);
+                this.buttonLayout.setOrientation(LinearLayout.VERTICAL);
                 // In the vertical layout only half the buttons, rounded up, share the width when
                 // computing margins (5 becomes 3).
                 size = Math.round(size / 2.0f);
             }
         } else {
-            this.mirrorCameraButton.setVisibility(8);
-            this.flipCameraButton.setVisibility(8);
-            this.buttonLayout.setOrientation(0);
+            this.mirrorCameraButton.setVisibility(View.GONE);
+            this.flipCameraButton.setVisibility(View.GONE);
+            this.buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
             // Two fewer buttons share the width while the camera buttons are GONE.
             size -= 2;
         }
         // The input-mode buttons are hidden on desktop, but size is not reduced for them, so the
         // margins below still count them.
         if (LemonUtilities.isDesktop()) {
-            this.gamepadButton.setVisibility(8);
-            this.keyboardButton.setVisibility(8);
-            this.mouseButton.setVisibility(8);
+            this.gamepadButton.setVisibility(View.GONE);
+            this.keyboardButton.setVisibility(View.GONE);
+            this.mouseButton.setVisibility(View.GONE);
         }
         // The side margin is half the leftover width per button. Example: screen 1080, button 120
         // and 6 buttons give (1080 - 720) / 6 / 2 = 30. A count of 0 throws ArithmeticException
         // here.
-        int i = ((screenWidth - (dimensionPixelSize * size)) / size) / 2;
+        int margin = ((screenWidth - (buttonWidth * size)) / size) / 2;
         // The margin is capped at the configured horizontal margin so that wide screens do not
         // spread the buttons far apart.
-        if (i > dimensionPixelSize2) {
-            i = dimensionPixelSize2;
+        if (margin > marginX) {
+            margin = marginX;
         }
         Iterator<TextView> it = this.functionButtons.iterator();
         while (it.hasNext()) {
             TextView next = it.next();
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) next.getLayoutParams();
-            layoutParams.setMargins(i, dimensionPixelSize3, i, dimensionPixelSize3);
+            layoutParams.setMargins(margin, marginY, margin, marginY);
             next.setLayoutParams(layoutParams);
         }
-        int dimensionPixelSize4 = getContext().getResources().getDimensionPixelSize(R.dimen.flash_quality_text_width);
-        int dimensionPixelSize5 = dimensionPixelSize4 + getContext().getResources().getDimensionPixelSize(R.dimen.flash_quality_seekbar_layout_width);
+        int qualityTextWidth = getContext().getResources().getDimensionPixelSize(R.dimen.flash_quality_text_width);
+        int qualityRowWidth = qualityTextWidth + getContext().getResources().getDimensionPixelSize(R.dimen.flash_quality_seekbar_layout_width);
         // The quality label and slider sit side by side only when both widths fit on the screen;
         // otherwise they stack vertically.
-        if (screenWidth > dimensionPixelSize5) {
-            this.qualityLayout.setOrientation(0);
+        if (screenWidth > qualityRowWidth) {
+            this.qualityLayout.setOrientation(LinearLayout.HORIZONTAL);
         } else {
-            this.qualityLayout.setOrientation(1);
+            this.qualityLayout.setOrientation(LinearLayout.VERTICAL);
         }
     }
 
@@ -226,7 +226,7 @@ class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeLis
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
