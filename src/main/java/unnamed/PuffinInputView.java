@@ -141,7 +141,7 @@ public final class PuffinInputView extends FrameLayout {
             PuffinPage activePage = this.getActivePage();
             if(activePage != null) {
                 // The page's delegate must be a SingleTabController, else this cast throws.
-                KeyboardDetector imeState = ((SingleTabController) activePage.browserDelegate).activity.layoutManager;
+                KeyboardDetector imeState = ((SingleTabController) activePage.browserDelegate).activity.keyboardDetector;
                 // The state is flipped and the event posted only when it was marked shown, so
                 // repeated Back releases post once.
                 if(imeState.keyboardShown) {

@@ -18,8 +18,8 @@ public final class WebContentLayoutListener implements View.OnLayoutChangeListen
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
             int oldTop, int oldRight, int oldBottom) {
         if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
-            if (owner.listener != null) {
-                owner.listener.bringToFront();
+            if (owner.theaterControls != null) {
+                owner.theaterControls.bringToFront();
             }
         }
     }

@@ -371,7 +371,7 @@ public class InputTest {
     public void theaterButtonsAndMoreMenuWork() {
         SingleTabInputMainView input = placeInputHost().mainView;
         // The theater button sits over the page and asks the engine for theater mode.
-        TheaterControlView button = input.listener;
+        TheaterControlView button = input.theaterControls;
         assertEquals(input.overlayLayout, button.getParent());
         assertFalse(button.flashTheaterButton.isEnabled());
         // The plugin view's update (posted when plugin views change) finds a Flash object in view.

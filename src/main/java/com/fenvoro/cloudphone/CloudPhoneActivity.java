@@ -98,7 +98,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
     }
 
     @Override
-    public final String getDefaultTitle() {
+    public final String getHomeUrl() {
         // This my-apps URL doubles as the home address that goBackIfPossible and onClick compare
         // against.
         return WebUiSettings.Holder.config.baseUrl + "/my-apps";
@@ -109,7 +109,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
         // At my-apps on the home page with no tab open there is nowhere left to go, so back is
         // left unhandled here.
         if (tabController == homePage && !tabController.hasSelectedTab()
-                && homePage.getCurrentPage().url.equals(getDefaultTitle()))
+                && homePage.getCurrentPage().url.equals(getHomeUrl()))
             return false;
 
         if (super.goBackIfPossible())
@@ -401,14 +401,14 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
             if (tabController.hasSelectedTab())
                 tabController.closeAllTabs();
             PuffinPage currentPage = homePage.getCurrentPage();
-            if (currentPage.url.equals(getDefaultTitle())) {
+            if (currentPage.url.equals(getHomeUrl())) {
                 currentPage.loadUrl(WebUiSettings.Holder.config.baseUrl + "/");
             } else
-                currentPage.loadUrl(getDefaultTitle());
+                currentPage.loadUrl(getHomeUrl());
         } else {
             // Replace the home page with a fresh one.
             homePage.clearTabs();
-            homePage = new SingleTabController(this, mainView, navigationHelper, getDefaultTitle());
+            homePage = new SingleTabController(this, mainView, navigationHelper, getHomeUrl());
             // Switch to the home page.
             switchToPage(homePage);
         }

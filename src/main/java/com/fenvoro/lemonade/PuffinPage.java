@@ -407,7 +407,7 @@ public class PuffinPage
   }
 
   private boolean onBrowserPageIsVirtualKeyboardShownNativeCallback() {
-    return ((SingleTabController) browserDelegate).activity.layoutManager.keyboardShown;
+    return ((SingleTabController) browserDelegate).activity.keyboardDetector.keyboardShown;
   }
 
   private void onBrowserPageNeedShowDownloadPromptNativeCallback(
@@ -2397,7 +2397,7 @@ public class PuffinPage
     if (!active) {
       return;
     }
-    KeyboardDetector layoutState = ((SingleTabController) browserDelegate).activity.layoutManager;
+    KeyboardDetector layoutState = ((SingleTabController) browserDelegate).activity.keyboardDetector;
     // A toggle event is posted only when the keyboard was shown.
     if (layoutState.keyboardShown) {
       layoutState.keyboardShown = false;
@@ -2517,8 +2517,8 @@ public class PuffinPage
     }
     final SingleTabActivity singleTabActivity = ((SingleTabController) browserDelegate).activity;
     final View globalView = singleTabActivity.findViewById(R.id.global_view);
-    singleTabActivity.layoutManager.onLayoutHeight(singleTabActivity, globalView.getHeight());
-    if (singleTabActivity.isPageFullscreen() && !singleTabActivity.layoutManager.keyboardShown) {
+    singleTabActivity.keyboardDetector.onLayoutHeight(singleTabActivity, globalView.getHeight());
+    if (singleTabActivity.isPageFullscreen() && !singleTabActivity.keyboardDetector.keyboardShown) {
       Handler activityHandler = singleTabActivity.handler;
       Runnable hideSystemUiRunnable = singleTabActivity.systemUiRunnable;
       // Removing the callback first keeps a single pending hide, so each resize restarts the 2 s

@@ -46,7 +46,7 @@ import unnamed.WebContentLayoutListener;
 
 /**
  * Activity hosting a single tab. Subclasses supply the views, listeners, requests, state refresh
- * and default title. Connection callbacks decide whether the controls stay visible.
+ * and home URL. Connection callbacks decide whether the controls stay visible.
  */
 public abstract class SingleTabActivity extends PuffinActivity
         implements BrowserClient.ConnectionListener
@@ -62,7 +62,7 @@ public abstract class SingleTabActivity extends PuffinActivity
     public SingleTabMainView mainView;
     public PuffinInputView navigationHelper;
     public SingleTabController tabController;
-    public KeyboardDetector layoutManager;
+    public KeyboardDetector keyboardDetector;
 
     /**
      * This class only ever sets this to true.
@@ -86,7 +86,7 @@ public abstract class SingleTabActivity extends PuffinActivity
     public abstract void setupListeners();
     public abstract void setupRequests();
     public abstract void refreshState();
-    public abstract String getDefaultTitle();
+    public abstract String getHomeUrl();
 
     /**
      * Immersive fullscreen is applied only when the page is fullscreen and no soft keyboard is
@@ -94,7 +94,7 @@ public abstract class SingleTabActivity extends PuffinActivity
      */
     public final Runnable systemUiRunnable = new Runnable() {
         public void run() {
-            if (isPageFullscreen() && !layoutManager.keyboardShown) {
+            if (isPageFullscreen() && !keyboardDetector.keyboardShown) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_FULLSCREEN |
                                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
@@ -272,7 +272,7 @@ public abstract class SingleTabActivity extends PuffinActivity
                 this,
                 mainView,
                 navigationHelper,
-                getDefaultTitle());
+                getHomeUrl());
         // The view holds the controller only weakly.
         mainView.setActiveTabProvider(new WeakReference(tabController));
 
@@ -304,7 +304,7 @@ public abstract class SingleTabActivity extends PuffinActivity
             }
         }
 
-        layoutManager = new KeyboardDetector(this);
+        keyboardDetector = new KeyboardDetector(this);
         // The keyboard detector sees the new height on every layout change of the root view.
         findViewById(R.id.global_view).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -312,7 +312,7 @@ public abstract class SingleTabActivity extends PuffinActivity
                     View view, int left, int top, int right,
                     int bottom, int oldLeft, int oldTop, int oldRight,
                     int oldBottom) {
-                layoutManager.onLayoutHeight(
+                keyboardDetector.onLayoutHeight(
                         SingleTabActivity.this,
                         bottom - top
                 );
@@ -408,15 +408,15 @@ public abstract class SingleTabActivity extends PuffinActivity
             EventDispatcher eventDispatcher = tabHost;
             eventDispatcher.eventHub.register(eventDispatcher);
             // Create the theater controls once per input main view.
-            if (eventDispatcher.mainView.listener == null) {
+            if (eventDispatcher.mainView.theaterControls == null) {
                 SingleTabInputMainView mainView = eventDispatcher.mainView;
-                mainView.listener = new TheaterControlView(
+                mainView.theaterControls = new TheaterControlView(
                         mainView.activity,
                         mainView.inputDelegate,
                         new WeakReference(mainView)
                 );
-                mainView.listener.setFlashTheaterBtnVisibility(true);
-                mainView.listener.setFlashTheaterBtnEnabled(false);
+                mainView.theaterControls.setFlashTheaterBtnVisibility(true);
+                mainView.theaterControls.setFlashTheaterBtnEnabled(false);
                 // WRAP_CONTENT in both dimensions, pinned to the parent's left edge (rule 9) and
                 // bottom edge (rule 12).
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -424,7 +424,7 @@ public abstract class SingleTabActivity extends PuffinActivity
                 layoutParams.addRule(12, -1);
                 layoutParams.leftMargin = 0;
                 layoutParams.bottomMargin = 0;
-                mainView.overlayLayout.addView(mainView.listener, layoutParams);
+                mainView.overlayLayout.addView(mainView.theaterControls, layoutParams);
                 mainView.mWebContentView.addOnLayoutChangeListener(
                         new WebContentLayoutListener(mainView));
                 mainView.mControlContainerView.addOnLayoutChangeListener(

@@ -293,10 +293,10 @@ public final class SingleTabController implements PageStateListener, BrowserDele
                 }
             }
             SingleTabInputMainView toolbarOwner = dispatcher.mainView;
-            View toolbar = toolbarOwner.listener;
+            View toolbar = toolbarOwner.theaterControls;
             if (toolbar != null) {
                 toolbar.setVisibility(View.VISIBLE);
-                toolbarOwner.listener.bringToFront();
+                toolbarOwner.theaterControls.bringToFront();
             }
         }
     }
@@ -315,7 +315,7 @@ public final class SingleTabController implements PageStateListener, BrowserDele
         }
         EventDispatcher dispatcher = a.tabHost;
         if (dispatcher != null) {
-            View toolbar = dispatcher.mainView.listener;
+            View toolbar = dispatcher.mainView.theaterControls;
             if (toolbar != null) {
                 toolbar.setVisibility(View.INVISIBLE);
             }
@@ -339,7 +339,7 @@ public final class SingleTabController implements PageStateListener, BrowserDele
         }
         // Removing first keeps a single pending callback however often fullscreen is entered; it
         // runs 2000 ms later.
-        if (!a.layoutManager.paused) {
+        if (!a.keyboardDetector.paused) {
             Handler handler = a.handler;
             Runnable systemUiRunnable = a.systemUiRunnable;
             handler.removeCallbacks(systemUiRunnable);
@@ -421,8 +421,8 @@ public final class SingleTabController implements PageStateListener, BrowserDele
         SingleTabInputMainView input = tabHost.mainView;
         // Any nonzero result from esfiv enables the flash theater button.
         boolean enabled = size != 0L;
-        TheaterControlView listener = input.listener;
-        if (listener != null) listener.setFlashTheaterBtnEnabled(enabled);
+        TheaterControlView theaterControls = input.theaterControls;
+        if (theaterControls != null) theaterControls.setFlashTheaterBtnEnabled(enabled);
     }
 
     @Override
@@ -460,17 +460,17 @@ public final class SingleTabController implements PageStateListener, BrowserDele
     }
 
     @Override
-    public void onProgressUpdated(PuffinPage page, int magic) {
+    public void onProgressUpdated(PuffinPage page, int progress) {
         SingleTabMainView view = mainView;
         if (view.isToolbarVisible()) {
             // At 100 the bar becomes INVISIBLE, so it keeps its layout space and the toolbar does
             // not shift.
-            view.mProgressBar.setVisibility(magic == 100 ? View.INVISIBLE : View.VISIBLE);
-            view.mProgressBar.setProgress(magic);
+            view.mProgressBar.setVisibility(progress == 100 ? View.INVISIBLE : View.VISIBLE);
+            view.mProgressBar.setProgress(progress);
         }
         // Past 20 percent on the home page the activity is marked visible and the connection state
         // shown as up.
-        if (page == homeTab.page && magic > 20) {
+        if (page == homeTab.page && progress > 20) {
             SingleTabActivity a = activity;
             a.forceVisible = true;
             boolean wasHidden = a.wasHidden;

@@ -103,7 +103,7 @@ public final class SingleTabInputMainView extends SingleTabMainView implements I
     public final boolean touchEnabled = true;
     public final EventDispatcher inputDelegate;
 
-    public TheaterControlView listener;
+    public TheaterControlView theaterControls;
     public final RelativeLayout overlayLayout;
     /**
      * A hint and a dimming layer shown over the page; hidden while the theater is in use.
