@@ -6,7 +6,7 @@ import com.fenvoro.puffinCloudPhone.R;
 
 /**
  * Moves the cursor by dragging it. Press and release left-clicks, and a drag hovers. A long press
- * arms wheelActive: a release then right-clicks, and a drag holds the button.
+ * sets longPressArmed: a release then right-clicks, and a drag holds the button.
  */
 public final class CursorStateListener extends MouseMovableView.DragListener {
     public final MousePadView controller;
@@ -18,7 +18,7 @@ public final class CursorStateListener extends MouseMovableView.DragListener {
     @Override
     public final void onPress() {
         // Marks a press in progress; the long-press callback only arms while this is true.
-        controller.mousePadScrolling = true;
+        controller.cursorPressed = true;
         controller.dragOffsetX = controller.mouseCursorView.getLeft();
         controller.dragOffsetY = controller.mouseCursorView.getTop();
     }
@@ -29,17 +29,17 @@ public final class CursorStateListener extends MouseMovableView.DragListener {
             controller.rippleAnimation.cancel();
         }
         controller.moveViewWithinBounds(diffX + controller.dragOffsetX, diffY + controller.dragOffsetY, -controller.getMouseCursorPadding(), controller.mouseCursorView);
-        // The first drag after arming presses the button. trackpadActive, set below, makes later
+        // The first drag after arming presses the button. cursorMoved, set below, makes later
         // drags send moves instead.
-        if (controller.wheelActive && !controller.trackpadActive) {
+        if (controller.longPressArmed && !controller.cursorMoved) {
             controller.mouseCursorImage.setImageResource(R.drawable.icon_cursor_drag);
             MousePadView.dispatchMouseDown(controller);
-        } else if (controller.wheelActive) {
+        } else if (controller.longPressArmed) {
             MousePadView.dispatchMouseMove(controller);
         } else {
             controller.dispatchHoverMove();
         }
-        controller.trackpadActive = true;
+        controller.cursorMoved = true;
     }
 
     @Override
@@ -52,19 +52,19 @@ public final class CursorStateListener extends MouseMovableView.DragListener {
         controller.mouseCursorImage.setImageResource(R.drawable.icon_cursor_default);
         // Armed and moved sends mouse up; armed and not moved right-clicks; not armed and not
         // moved left-clicks; not armed and moved sends nothing more.
-        if (controller.trackpadActive || !controller.wheelActive) {
-            if (controller.wheelActive) {
+        if (controller.cursorMoved || !controller.longPressArmed) {
+            if (controller.longPressArmed) {
                 MousePadView.dispatchMouseUp(controller);
-            } else if (!controller.trackpadActive) {
+            } else if (!controller.cursorMoved) {
                 controller.performLeftClick();
             }
         } else {
             controller.performRightClick();
         }
         // Reset everything so the next press starts unarmed.
-        controller.mousePadScrolling = false;
-        controller.trackpadActive = false;
-        controller.wheelActive = false;
+        controller.cursorPressed = false;
+        controller.cursorMoved = false;
+        controller.longPressArmed = false;
         controller.rippleView = null;
     }
 
@@ -72,15 +72,14 @@ public final class CursorStateListener extends MouseMovableView.DragListener {
     public final void onCancel() {
         // A cancelled press lets go of a held button but clicks nothing: it ends as an unarmed
         // press that moved, unless it was armed and moved.
-        if (!controller.trackpadActive)
-            controller.wheelActive = false;
-        controller.trackpadActive = true;
+        if (!controller.cursorMoved)
+            controller.longPressArmed = false;
+        controller.cursorMoved = true;
         onRelease();
     }
 
     @Override
     public final void onLongPress() {
-        MousePadView controller = this.controller;
         MousePadView.startClickAnimation(controller);
         // rippleAnimation must be non-null after startClickAnimation, since the listener is set on
         // it.
@@ -89,9 +88,9 @@ public final class CursorStateListener extends MouseMovableView.DragListener {
             public final void onAnimationEnd(Animation animation) {
                 controller.cursorContainer.removeView(controller.rippleView);
                 // Arms only while the finger is still down and has not dragged.
-                if (controller.mousePadScrolling && !controller.trackpadActive) {
+                if (controller.cursorPressed && !controller.cursorMoved) {
                     controller.mouseCursorImage.setImageResource(R.drawable.icon_cursor_right_click);
-                    controller.wheelActive = true;
+                    controller.longPressArmed = true;
                     controller.rippleAnimation = null;
                 }
             }

@@ -22,9 +22,9 @@ import unnamed.RippleView;
 public final class MousePadView extends FrameLayout{
     public RippleView rippleView;
     public RippleAnimation rippleAnimation;
-    public boolean mousePadScrolling;
-    public boolean trackpadActive;
-    public boolean wheelActive;
+    public boolean cursorPressed;
+    public boolean cursorMoved;
+    public boolean longPressArmed;
     public float dragOffsetX;
     public float dragOffsetY;
     public final MouseEventSink eventSink;
@@ -55,8 +55,8 @@ public final class MousePadView extends FrameLayout{
         mousePadView.setVisibility(isVisible
                 ? VISIBLE : GONE);
 
-        mouseCloseView.setOnClickListener(new MouseButtonListener(this));
-        mousePadTitleBar.listener = new CursorDragListener(this);
+        mouseCloseView.setOnClickListener(new CloseButtonListener(this));
+        mousePadTitleBar.listener = new PadDragListener(this);
         mouseCursorView.listener = new CursorStateListener(this);
         trackpadView.listener = new TrackpadController(this);
         trackpadWheelView.listener = new WheelController(this);
@@ -329,7 +329,7 @@ public final class MousePadView extends FrameLayout{
     }
 
     /**
-     * This only swaps the cursor image between the pan and default icons. The mousePadScrolling
+     * This only swaps the cursor image between the pan and default icons. The cursorPressed
      * field is not changed here.
      */
     public void setMousePadScrolling(boolean scrolling) {

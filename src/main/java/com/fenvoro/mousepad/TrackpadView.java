@@ -25,10 +25,10 @@ class TrackpadView extends ImageView {
             // casts throw.
             TrackpadController mousePadController = (TrackpadController) TrackpadView.this.listener;
             // Cleared here; a later move that cancels the ripple sets it true, which stops
-            // CursorAnimationListener from entering drag mode.
+            // TrackpadRippleListener from entering drag mode.
             mousePadController.animationCancelled = false;
-            MousePadView.startClickAnimation((MousePadView) mousePadController.mousePad);
-            ((MousePadView) mousePadController.mousePad).rippleAnimation.setAnimationListener(new CursorAnimationListener(mousePadController));
+            MousePadView.startClickAnimation(mousePadController.mousePad);
+            mousePadController.mousePad.rippleAnimation.setAnimationListener(new TrackpadRippleListener(mousePadController));
         }
     };
     public float downX;
@@ -95,13 +95,13 @@ class TrackpadView extends ImageView {
                         float diffX = ev.getX() - lastX;
                         float diffY = ev.getY() - lastY;
                         TrackpadController mousePadController = (TrackpadController) trackpadListener;
-                        if (((MousePadView) mousePadController.mousePad).rippleAnimation != null) {
+                        if (mousePadController.mousePad.rippleAnimation != null) {
                             // Set before cancel so the ripple's end callback does not switch into
                             // drag mode.
                             mousePadController.animationCancelled = true;
-                            ((MousePadView) mousePadController.mousePad).rippleAnimation.cancel();
+                            mousePadController.mousePad.rippleAnimation.cancel();
                         }
-                        MousePadView mousePadView = (MousePadView) mousePadController.mousePad;
+                        MousePadView mousePadView = mousePadController.mousePad;
                         View view = mousePadView.mouseCursorView;
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
                         float left = (float) layoutParams.leftMargin;
@@ -119,7 +119,7 @@ class TrackpadView extends ImageView {
                         if (!tapAllowed) {
                             tapAllowed = true;
                             ((TrackpadController) this.listener).mousePad.mouseCursorImage.setImageResource(R.drawable.icon_cursor_drag);
-                            MousePadView.dispatchMouseDown((MousePadView) ((TrackpadController) this.listener).mousePad);
+                            MousePadView.dispatchMouseDown(((TrackpadController) this.listener).mousePad);
                         }
                         TrackpadListener trackpadListener = this.listener;
                         float diffX = ev.getX() - lastX;
@@ -138,7 +138,7 @@ class TrackpadView extends ImageView {
                         float multipliedDiffY = top + diffY * 3;
                         int mousePadding = mousePadView.getMouseCursorPadding();
                         mousePadView.moveViewWithinBounds(multipliedDiffX, multipliedDiffY, -mousePadding, view);
-                        MousePadView.dispatchMouseMove((MousePadView) mousePadController.mousePad);
+                        MousePadView.dispatchMouseMove(mousePadController.mousePad);
                     }
                 }
                 pointerCount = ev.getPointerCount();
@@ -154,7 +154,7 @@ class TrackpadView extends ImageView {
                 if (multiTouch) {
                     if (this.gestureMode == 1) {
                         ((TrackpadController) this.listener).mousePad.mouseCursorImage.setImageResource(R.drawable.icon_cursor_default);
-                        MousePadView.dispatchMouseUp((MousePadView) ((TrackpadController) this.listener).mousePad);
+                        MousePadView.dispatchMouseUp(((TrackpadController) this.listener).mousePad);
                     } else if (ev.getAction() == MotionEvent.ACTION_UP) {
                         ((TrackpadController) this.listener).mousePad.performRightClick();
                     }

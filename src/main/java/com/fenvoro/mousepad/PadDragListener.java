@@ -6,10 +6,10 @@ import com.fenvoro.lemonade.LemonUtilities;
  * Drags the whole pad. onDrag receives offsets from the down point, so they are added to the pad
  * position saved at press time.
  */
-public final class CursorDragListener extends MouseMovableView.DragListener {
+public final class PadDragListener extends MouseMovableView.DragListener {
     public final MousePadView controller;
 
-    public CursorDragListener(MousePadView controller) {
+    public PadDragListener(MousePadView controller) {
         this.controller = controller;
     }
 

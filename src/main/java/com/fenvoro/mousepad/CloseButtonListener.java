@@ -9,10 +9,10 @@ import unnamed.MouseModeEvent;
  * The pad's close button: a click right-clicks at the cursor, then posts MouseModeEvent(false),
  * which removes the pad. eventSink must be an EventDispatcher.
  */
-public final class MouseButtonListener implements View.OnClickListener {
+public final class CloseButtonListener implements View.OnClickListener {
     public final MousePadView controller;
 
-    public MouseButtonListener(MousePadView controller) {
+    public CloseButtonListener(MousePadView controller) {
         this.controller = controller;
     }
 

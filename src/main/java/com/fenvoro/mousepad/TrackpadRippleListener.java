@@ -7,10 +7,10 @@ import android.view.animation.Animation;
  * the multi-finger drag state. The next move then presses the button, and the release sends mouse
  * up.
  */
-public final class CursorAnimationListener implements Animation.AnimationListener {
+public final class TrackpadRippleListener implements Animation.AnimationListener {
     public final TrackpadController controller;
 
-    public CursorAnimationListener(TrackpadController mousePadController) {
+    public TrackpadRippleListener(TrackpadController mousePadController) {
         this.controller = mousePadController;
     }
 
