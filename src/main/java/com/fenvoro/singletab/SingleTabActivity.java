@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
@@ -150,16 +151,15 @@ public abstract class SingleTabActivity extends PuffinActivity
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(currentPackage);
-        if (LemonUtilities.isSdkAtLeast(15)) {
-            intent.setSelector((Intent) null);
+        if (LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
+            intent.setSelector(null);
         }
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException err) {
-            // A duration of 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this,
                     getString(R.string.puffin_not_installed),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -278,7 +278,7 @@ public abstract class SingleTabActivity extends PuffinActivity
 
         // setTaskDescription needs API 21. A missing or empty sourcePackage sets the description.
         // If the icon cannot be decoded, the icon stays null.
-        if (LemonUtilities.isSdkAtLeast(21)) {
+        if (LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             Intent intent = getIntent();
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -400,8 +400,7 @@ public abstract class SingleTabActivity extends PuffinActivity
     public void onStart() {
         super.onStart();
         refreshState();
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED.
-        setRequestedOrientation(-1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         tabController.getCurrentTab().setActive(true);
         mainView.tabManager.register(mainView);
         if (tabHost != null) {
@@ -419,9 +418,10 @@ public abstract class SingleTabActivity extends PuffinActivity
                 mainView.theaterControls.setFlashTheaterBtnEnabled(false);
                 // WRAP_CONTENT in both dimensions, pinned to the parent's left edge (rule 9) and
                 // bottom edge (rule 12).
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                layoutParams.addRule(9, -1);
-                layoutParams.addRule(12, -1);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 layoutParams.leftMargin = 0;
                 layoutParams.bottomMargin = 0;
                 mainView.overlayLayout.addView(mainView.theaterControls, layoutParams);
@@ -443,7 +443,7 @@ public abstract class SingleTabActivity extends PuffinActivity
         }
         mainView.tabManager.unregister(mainView);
         tabController.getCurrentTab().setActive(false);
-        setRequestedOrientation(-1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         super.onStop();
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvoro.flashtheater.FlashTheaterViewContainer;
 import com.fenvoro.lemonade.ClientDelegate;
@@ -12,7 +13,6 @@ import com.fenvoro.lemonade.Describable;
 import com.fenvoro.lemonade.IconLink;
 import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.lemonade.NavigationHistoryInfo;
-import com.fenvoro.lemonade.ProxySetting;
 import com.fenvoro.lemonade.PuffinPage;
 import com.fenvoro.puffinCloudPhone.R;
 import com.fenvoro.tab.Tab;
@@ -233,7 +233,6 @@ public final class SingleTabController implements PageStateListener, BrowserDele
                 !url.startsWith("javascript:") && !url.startsWith("data:") &&
                 !url.startsWith("puffin://") && !url.startsWith("puffins://");
         if (isExternal) {
-            ArrayList<ProxySetting> settings = LemonUtilities.proxySettings;
             if (!url.equals("puffin://test_crash") && tab != null)
                 StringUtils.equal(tab.url, url);
         }
@@ -323,9 +322,9 @@ public final class SingleTabController implements PageStateListener, BrowserDele
                 SingleTabInputMainView input = dispatcher.mainView;
                 input.flashTheaterContainer = new FlashTheaterViewContainer(input.activity, null);
                 input.flashTheaterContainer.setDelegate(input.inputDelegate);
-                // Width and height of -1 are MATCH_PARENT, so the container fills the content
-                // view.
-                input.mWebContentView.addView(input.flashTheaterContainer, -1, -1);
+                // The container fills the content view.
+                input.mWebContentView.addView(input.flashTheaterContainer, ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
                 input.flashTheaterContainer.bringToFront();
                 View hint = input.hintView;
                 if (hint != null) {
@@ -444,7 +443,6 @@ public final class SingleTabController implements PageStateListener, BrowserDele
         tab.destroy();
         tab.observers.clear();
         tab.attachments.clear();
-        int count = TabRegistry.count;
         TabRegistry.Entry entry = TabRegistry.entry;
         entry.store.remove(tab.id, tab.groupId);
         tabList.remove(tab);
@@ -491,7 +489,7 @@ public final class SingleTabController implements PageStateListener, BrowserDele
         // A view that already has a parent cannot be added again, so it is added only once and
         // then brought to the front.
         if (containerView.getParent() == null) {
-            mv.mWebContentView.addView(containerView, -1, -1);
+            mv.mWebContentView.addView(containerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         mv.mWebContentView.bringChildToFront(containerView);
     }
@@ -544,7 +542,6 @@ public final class SingleTabController implements PageStateListener, BrowserDele
                 tab.destroy();
                 tab.observers.clear();
                 tab.attachments.clear();
-                int count = TabRegistry.count;
                 TabRegistry.Entry entry = TabRegistry.entry;
                 entry.store.remove(tab.id, tab.groupId);
             }
