@@ -395,7 +395,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
      * in pagesByAppId.
      */
     @Override
-    public void onClick(View button_) {
+    public void onClick(View view) {
         // Switch to the default page (the home page).
         if (tabController == homePage) {
             if (tabController.hasSelectedTab())

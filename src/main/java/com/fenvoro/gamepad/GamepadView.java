@@ -50,8 +50,8 @@ public class GamepadView extends RelativeLayout {
         this.delegate = delegate;
     }
 
-    public void setSettingMode(boolean b) {
-        settingBackground.setVisibility(b ? View.VISIBLE : View.GONE);
+    public void setSettingMode(boolean enabled) {
+        settingBackground.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
 }
