@@ -111,20 +111,20 @@ public class ColorPickerAdvanced extends LinearLayout implements SeekBar.OnSeekB
     }
 
     public final void updateValueGradient() {
-        float[] hsvUpper = new float[3];
-        hsvUpper[0] = hsv[0];
-        hsvUpper[1] = hsv[1];
-        hsvUpper[2] = 0f;
-
         float[] hsvLower = new float[3];
         hsvLower[0] = hsv[0];
         hsvLower[1] = hsv[1];
-        hsvLower[2] = 1f;
+        hsvLower[2] = 0f;
+
+        float[] hsvUpper = new float[3];
+        hsvUpper[0] = hsv[0];
+        hsvUpper[1] = hsv[1];
+        hsvUpper[2] = 1f;
 
         int[] valGradient = new int[2];
         // The value gradient runs from value 0 (black) at the start to value 1 at the end.
-        valGradient[0] = Color.HSVToColor(hsvUpper);
-        valGradient[1] = Color.HSVToColor(hsvLower);
+        valGradient[0] = Color.HSVToColor(hsvLower);
+        valGradient[1] = Color.HSVToColor(hsvUpper);
 
         valueSlider.setGradientColors(valGradient);
     }
