@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
@@ -46,7 +47,7 @@ import unnamed.WebContentLayoutListener;
 
 /**
  * Activity hosting a single tab. Subclasses supply the views, listeners, requests, state refresh
- * and default title. Connection callbacks decide whether the controls stay visible.
+ * and home URL. Connection callbacks decide whether the controls stay visible.
  */
 public abstract class SingleTabActivity extends PuffinActivity
         implements BrowserClient.ConnectionListener
@@ -62,7 +63,7 @@ public abstract class SingleTabActivity extends PuffinActivity
     public SingleTabMainView mainView;
     public PuffinInputView navigationHelper;
     public SingleTabController tabController;
-    public KeyboardDetector layoutManager;
+    public KeyboardDetector keyboardDetector;
 
     /**
      * This class only ever sets this to true.
@@ -86,7 +87,7 @@ public abstract class SingleTabActivity extends PuffinActivity
     public abstract void setupListeners();
     public abstract void setupRequests();
     public abstract void refreshState();
-    public abstract String getDefaultTitle();
+    public abstract String getHomeUrl();
 
     /**
      * Immersive fullscreen is applied only when the page is fullscreen and no soft keyboard is
@@ -94,7 +95,7 @@ public abstract class SingleTabActivity extends PuffinActivity
      */
     public final Runnable systemUiRunnable = new Runnable() {
         public void run() {
-            if (isPageFullscreen() && !layoutManager.keyboardShown) {
+            if (isPageFullscreen() && !keyboardDetector.keyboardShown) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_FULLSCREEN |
                                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
@@ -150,16 +151,15 @@ public abstract class SingleTabActivity extends PuffinActivity
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(currentPackage);
-        if (LemonUtilities.isSdkAtLeast(15)) {
-            intent.setSelector((Intent) null);
+        if (LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
+            intent.setSelector(null);
         }
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException err) {
-            // A duration of 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this,
                     getString(R.string.puffin_not_installed),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -272,13 +272,13 @@ public abstract class SingleTabActivity extends PuffinActivity
                 this,
                 mainView,
                 navigationHelper,
-                getDefaultTitle());
+                getHomeUrl());
         // The view holds the controller only weakly.
         mainView.setActiveTabProvider(new WeakReference(tabController));
 
         // setTaskDescription needs API 21. A missing or empty sourcePackage sets the description.
         // If the icon cannot be decoded, the icon stays null.
-        if (LemonUtilities.isSdkAtLeast(21)) {
+        if (LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             Intent intent = getIntent();
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -304,7 +304,7 @@ public abstract class SingleTabActivity extends PuffinActivity
             }
         }
 
-        layoutManager = new KeyboardDetector(this);
+        keyboardDetector = new KeyboardDetector(this);
         // The keyboard detector sees the new height on every layout change of the root view.
         findViewById(R.id.global_view).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -312,7 +312,7 @@ public abstract class SingleTabActivity extends PuffinActivity
                     View view, int left, int top, int right,
                     int bottom, int oldLeft, int oldTop, int oldRight,
                     int oldBottom) {
-                layoutManager.onLayoutHeight(
+                keyboardDetector.onLayoutHeight(
                         SingleTabActivity.this,
                         bottom - top
                 );
@@ -400,31 +400,31 @@ public abstract class SingleTabActivity extends PuffinActivity
     public void onStart() {
         super.onStart();
         refreshState();
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED.
-        setRequestedOrientation(-1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         tabController.getCurrentTab().setActive(true);
         mainView.tabManager.register(mainView);
         if (tabHost != null) {
             EventDispatcher eventDispatcher = tabHost;
             eventDispatcher.eventHub.register(eventDispatcher);
             // Create the theater controls once per input main view.
-            if (eventDispatcher.mainView.listener == null) {
+            if (eventDispatcher.mainView.theaterControls == null) {
                 SingleTabInputMainView mainView = eventDispatcher.mainView;
-                mainView.listener = new TheaterControlView(
+                mainView.theaterControls = new TheaterControlView(
                         mainView.activity,
                         mainView.inputDelegate,
                         new WeakReference(mainView)
                 );
-                mainView.listener.setFlashTheaterBtnVisibility(true);
-                mainView.listener.setFlashTheaterBtnEnabled(false);
+                mainView.theaterControls.setFlashTheaterBtnVisibility(true);
+                mainView.theaterControls.setFlashTheaterBtnEnabled(false);
                 // WRAP_CONTENT in both dimensions, pinned to the parent's left edge (rule 9) and
                 // bottom edge (rule 12).
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                layoutParams.addRule(9, -1);
-                layoutParams.addRule(12, -1);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 layoutParams.leftMargin = 0;
                 layoutParams.bottomMargin = 0;
-                mainView.overlayLayout.addView(mainView.listener, layoutParams);
+                mainView.overlayLayout.addView(mainView.theaterControls, layoutParams);
                 mainView.mWebContentView.addOnLayoutChangeListener(
                         new WebContentLayoutListener(mainView));
                 mainView.mControlContainerView.addOnLayoutChangeListener(
@@ -443,7 +443,7 @@ public abstract class SingleTabActivity extends PuffinActivity
         }
         mainView.tabManager.unregister(mainView);
         tabController.getCurrentTab().setActive(false);
-        setRequestedOrientation(-1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         super.onStop();
     }
 
