@@ -5,9 +5,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 public class NotificationManagerCompat {
-    public final NotificationManager a;
+    public final NotificationManager notificationManager;
 
     public NotificationManagerCompat(Context context) {
-        a = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 }

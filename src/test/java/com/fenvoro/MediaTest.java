@@ -163,7 +163,7 @@ public class MediaTest {
         assertSame(MediaSessionManager.instance, manager);
         assertTrue(manager.isPlaying());
         assertNotNull(manager.mediaSession);
-        assertEquals("Song", ((android.media.MediaMetadata) manager.mediaSession.a.f.g)
+        assertEquals("Song", ((android.media.MediaMetadata) manager.mediaSession.impl.metadata.frameworkMetadata)
                 .getString(android.media.MediaMetadata.METADATA_KEY_TITLE));
         // Playing keeps the engine connected.
         Field running = AppLifecycleManager.class.getDeclaredField("mIsMediaSessionRunning");
@@ -189,7 +189,7 @@ public class MediaTest {
         // The session's next-track command too.
         Field callbackField = android.media.session.MediaSession.class.getDeclaredField("mCallback");
         callbackField.setAccessible(true);
-        Object handler = callbackField.get(manager.mediaSession.a.a);
+        Object handler = callbackField.get(manager.mediaSession.impl.frameworkSession);
         Field inner = handler.getClass().getDeclaredField("mCallback");
         inner.setAccessible(true);
         ((android.media.session.MediaSession.Callback) inner.get(handler)).onSkipToNext();

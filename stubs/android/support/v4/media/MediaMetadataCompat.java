@@ -14,7 +14,7 @@ public final class MediaMetadataCompat {
 
     public final Bundle bundle;
     /** The framework MediaMetadata, made once by the user from this object's parcel. */
-    public Object g;
+    public Object frameworkMetadata;
 
     public MediaMetadataCompat(Bundle newBundle) {
         bundle = new Bundle(newBundle);
@@ -26,21 +26,21 @@ public final class MediaMetadataCompat {
     }
 
     /** Builder. */
-    public static final class b {
-        public final Bundle a = new Bundle();
+    public static final class Builder {
+        public final Bundle bundle = new Bundle();
 
-        public b() {
+        public Builder() {
         }
 
         /** Puts a text value. */
-        public b b(String key, String value) {
-            a.putCharSequence(key, value);
+        public Builder putString(String key, String value) {
+            bundle.putCharSequence(key, value);
             return this;
         }
 
         /** Puts a bitmap value. */
-        public b a(String key, Bitmap value) {
-            a.putParcelable(key, value);
+        public Builder putBitmap(String key, Bitmap value) {
+            bundle.putParcelable(key, value);
             return this;
         }
     }

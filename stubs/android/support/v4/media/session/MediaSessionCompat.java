@@ -11,106 +11,106 @@ public class MediaSessionCompat {
     public static final int FLAG_HANDLES_TRANSPORT_CONTROLS = MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS;
 
     /** The session's implementation. */
-    public final c a;
+    public final MediaSessionImpl impl;
 
     public MediaSessionCompat(Context context) {
-        a = new c(new MediaSession(context, context.getPackageName()));
+        impl = new MediaSessionImpl(new MediaSession(context, context.getPackageName()));
     }
 
     /** Sets whether the session is active. */
-    public void c(boolean active) {
-        a.a.setActive(active);
+    public void setActive(boolean active) {
+        impl.frameworkSession.setActive(active);
     }
 
     /** Sets the callback that receives the transport controls, or none for null. */
-    public void d(final a callback) {
+    public void setCallback(final Callback callback) {
         if (callback == null) {
-            a.a.setCallback(null);
+            impl.frameworkSession.setCallback(null);
             return;
         }
-        a.a.setCallback(new MediaSession.Callback() {
+        impl.frameworkSession.setCallback(new MediaSession.Callback() {
             @Override
             public void onPlay() {
-                callback.e();
+                callback.onPlay();
             }
 
             @Override
             public void onPause() {
-                callback.d();
+                callback.onPause();
             }
 
             @Override
             public void onFastForward() {
-                callback.b();
+                callback.onFastForward();
             }
 
             @Override
             public void onRewind() {
-                callback.f();
+                callback.onRewind();
             }
 
             @Override
             public void onSkipToNext() {
-                callback.h();
+                callback.onSkipToNext();
             }
 
             @Override
             public void onSkipToPrevious() {
-                callback.i();
+                callback.onSkipToPrevious();
             }
 
             @Override
             public void onStop() {
-                callback.g();
+                callback.onStop();
             }
         });
     }
 
     /** Callback: each method does nothing unless overridden. */
-    public abstract static class a {
+    public abstract static class Callback {
         /** Fast forward. */
-        public void b() {
+        public void onFastForward() {
         }
 
         /** Pause. */
-        public void d() {
+        public void onPause() {
         }
 
         /** Play. */
-        public void e() {
+        public void onPlay() {
         }
 
         /** Rewind. */
-        public void f() {
+        public void onRewind() {
         }
 
         /** Stop. */
-        public void g() {
+        public void onStop() {
         }
 
         /** Skip to next. */
-        public void h() {
+        public void onSkipToNext() {
         }
 
         /** Skip to previous. */
-        public void i() {
+        public void onSkipToPrevious() {
         }
     }
 
     /** The session's implementation: the framework session and what was last set on it. */
-    public static final class c {
-        public final MediaSession a;
-        public final MediaSession.Token b;
+    public static final class MediaSessionImpl {
+        public final MediaSession frameworkSession;
+        public final MediaSession.Token sessionToken;
         /** Destroyed. */
-        public boolean c;
+        public boolean destroyed;
         /** Registered controller callbacks. */
-        public final RemoteCallbackList<android.support.v4.media.session.a> d = new RemoteCallbackList<>();
-        public PlaybackStateCompat e;
-        public MediaMetadataCompat f;
+        public final RemoteCallbackList<IMediaControllerCallback> controllerCallbacks = new RemoteCallbackList<>();
+        public PlaybackStateCompat playbackState;
+        public MediaMetadataCompat metadata;
 
-        public c(MediaSession session) {
-            a = session;
-            b = session.getSessionToken();
+        public MediaSessionImpl(MediaSession session) {
+            frameworkSession = session;
+            sessionToken = session.getSessionToken();
         }
     }
 }

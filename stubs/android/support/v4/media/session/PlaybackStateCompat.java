@@ -18,50 +18,50 @@ public final class PlaybackStateCompat {
     public static final long PLAYBACK_POSITION_UNKNOWN = PlaybackState.PLAYBACK_POSITION_UNKNOWN;
 
     /** State, position, buffered position, speed, actions, error code and message, update time. */
-    public final int f;
-    public final long g;
-    public final long h;
-    public final float i;
-    public final long j;
-    public final int k;
-    public final CharSequence l;
-    public final long m;
+    public final int state;
+    public final long position;
+    public final long bufferedPosition;
+    public final float speed;
+    public final long actions;
+    public final int errorCode;
+    public final CharSequence errorMessage;
+    public final long updateTime;
     /** Custom actions, active queue item id, extras. */
-    public final List<CustomAction> n;
-    public final long o;
-    public final Bundle p;
+    public final List<CustomAction> customActions;
+    public final long activeItemId;
+    public final Bundle extras;
     /** The framework PlaybackState, built once by the user. */
-    public Object q;
+    public Object frameworkState;
 
     public PlaybackStateCompat(int state, long position, long bufferedPosition, float speed,
             long actions, int errorCode, CharSequence errorMessage, long updateTime,
             List<CustomAction> customActions, long activeItemId, Bundle extras) {
-        f = state;
-        g = position;
-        h = bufferedPosition;
-        i = speed;
-        j = actions;
-        k = errorCode;
-        l = errorMessage;
-        m = updateTime;
-        n = customActions;
-        o = activeItemId;
-        p = extras;
+        this.state = state;
+        this.position = position;
+        this.bufferedPosition = bufferedPosition;
+        this.speed = speed;
+        this.actions = actions;
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.updateTime = updateTime;
+        this.customActions = customActions;
+        this.activeItemId = activeItemId;
+        this.extras = extras;
     }
 
     public static final class CustomAction {
         /** Action, name, icon, extras, and the framework CustomAction built once by the user. */
-        public final String f;
-        public final CharSequence g;
-        public final int h;
-        public final Bundle i;
-        public Object j;
+        public final String action;
+        public final CharSequence name;
+        public final int icon;
+        public final Bundle extras;
+        public Object frameworkAction;
 
         public CustomAction(String action, CharSequence name, int icon, Bundle extras) {
-            f = action;
-            g = name;
-            h = icon;
-            i = extras;
+            this.action = action;
+            this.name = name;
+            this.icon = icon;
+            this.extras = extras;
         }
     }
 }

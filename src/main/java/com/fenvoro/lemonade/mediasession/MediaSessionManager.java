@@ -24,7 +24,7 @@ import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.a;
+import android.support.v4.media.session.IMediaControllerCallback;
 import android.util.SparseArray;
 
 import com.fenvoro.lemonade.LemonUtilities;
@@ -52,7 +52,7 @@ public final class MediaSessionManager {
     public Bitmap defaultArtwork;
 
     public final SparseArray<ActionInfo> actions;
-    public final MediaSessionCompat.a sessionCallback;
+    public final MediaSessionCompat.Callback sessionCallback;
 
     /**
      * Static so NotificationService can reach the manager. The last constructed manager wins.
@@ -74,44 +74,44 @@ public final class MediaSessionManager {
 
         // Each callback goes through performAction, so session commands are filtered by
         // state.actions like notification buttons.
-        sessionCallback = new MediaSessionCompat.a() {
+        sessionCallback = new MediaSessionCompat.Callback() {
             @Override
-            public final void e() {
+            public final void onPlay() {
                 // Play
                 performAction(0);
             }
 
             @Override
-            public final void b() {
+            public final void onFastForward() {
                 // Seek forward
                 performAction(3);
             }
 
             @Override
-            public final void g() {
+            public final void onStop() {
                 // Ignored
             }
 
             @Override
-            public final void f() {
+            public final void onRewind() {
                 // Seek backward
                 performAction(2);
             }
 
             @Override
-            public final void h() {
+            public final void onSkipToNext() {
                 // Next track
                 performAction(5);
             }
 
             @Override
-            public final void i() {
+            public final void onSkipToPrevious() {
                 // Previous track
                 performAction(4);
             }
 
             @Override
-            public final void d() {
+            public final void onPause() {
                 // Pause
                 performAction(1);
             }
@@ -177,12 +177,12 @@ public final class MediaSessionManager {
         // both true builds a fresh one.
         if (!state.enabled || !active) {
             if (mediaSession != null) {
-                mediaSession.d(null);
+                mediaSession.setCallback(null);
 
-                mediaSession.c(false);
-                MediaSessionCompat.c sessionImpl = mediaSession.a;
-                sessionImpl.c = true;
-                sessionImpl.a.release();
+                mediaSession.setActive(false);
+                MediaSessionCompat.MediaSessionImpl sessionImpl = mediaSession.impl;
+                sessionImpl.destroyed = true;
+                sessionImpl.frameworkSession.release();
                 mediaSession = null;
             }
             return;
@@ -190,60 +190,60 @@ public final class MediaSessionManager {
 
         if (mediaSession == null) {
             mediaSession = new MediaSessionCompat(context);
-            mediaSession.a.a.setFlags(
+            mediaSession.impl.frameworkSession.setFlags(
                     MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS |
                     MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
 
-            mediaSession.d(sessionCallback);
+            mediaSession.setCallback(sessionCallback);
 
             try {
-                // If this throws NullPointerException, c(false) is called, the media-button flag
-                // is dropped and c(true) is tried again. A second exception propagates.
-                mediaSession.c(true);
+                // If this throws NullPointerException, setActive(false) is called, the media-button flag
+                // is dropped and setActive(true) is tried again. A second exception propagates.
+                mediaSession.setActive(true);
             } catch (NullPointerException e) {
                 // Retry without handling media buttons
-                mediaSession.c(false);
-                mediaSession.a.a.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+                mediaSession.setActive(false);
+                mediaSession.impl.frameworkSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
-                mediaSession.c(true);
+                mediaSession.setActive(true);
             }
         }
 
-        MediaMetadataCompat.b metadataBuilder = new MediaMetadataCompat.b();
+        MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
 
         if (!state.isPrivate) {
             // Private mode will ignore metadata
-            metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_TITLE, state.title);
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, state.title);
 
             // state.artist and state.album must be non-null. Empty values are left out of the
             // metadata, while the title is always set.
             if (!state.artist.isEmpty()) {
-                metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ARTIST, state.artist);
+                metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, state.artist);
             }
 
             if (!state.album.isEmpty()) {
-                metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ALBUM, state.album);
+                metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, state.album);
             }
 
             if (state.artwork != null) {
-                metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, state.artwork);
+                metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, state.artwork);
             }
         }
 
-        MediaMetadataCompat metadata = new MediaMetadataCompat(metadataBuilder.a);
-        MediaSessionCompat.c sessionImpl = mediaSession.a;
-        sessionImpl.f = metadata;
-        if (metadata.g == null) {
+        MediaMetadataCompat metadata = new MediaMetadataCompat(metadataBuilder.bundle);
+        MediaSessionCompat.MediaSessionImpl sessionImpl = mediaSession.impl;
+        sessionImpl.metadata = metadata;
+        if (metadata.frameworkMetadata == null) {
             // Convert to the framework metadata through a parcel
             Parcel parcel = Parcel.obtain();
             metadata.writeToParcel(parcel, 0);
             // writeToParcel leaves the position at the end, so the parcel is rewound before
             // reading it back.
             parcel.setDataPosition(0);
-            metadata.g = MediaMetadata.CREATOR.createFromParcel(parcel);
+            metadata.frameworkMetadata = MediaMetadata.CREATOR.createFromParcel(parcel);
             parcel.recycle();
         }
-        sessionImpl.a.setMetadata((MediaMetadata) metadata.g);
+        sessionImpl.frameworkSession.setMetadata((MediaMetadata) metadata.frameworkMetadata);
 
         // Play and pause are always advertised, whatever state.actions holds. Codes 0 and 1
         // therefore fall to the default case. For example, {1,4,5} gives
@@ -301,57 +301,57 @@ public final class MediaSessionManager {
                     activeQueueItemId,
                     null);
 
-        sessionImpl.e = playbackStateCompat;
+        sessionImpl.playbackState = playbackStateCompat;
 
         // Notify the registered controller callbacks
-        RemoteCallbackList<a> controllerCallbacks = sessionImpl.d;
+        RemoteCallbackList<IMediaControllerCallback> controllerCallbacks = sessionImpl.controllerCallbacks;
         // beginBroadcast returns the callback count, and the loop walks it down to 0. It must be
         // paired with finishBroadcast. A RemoteException from one callback is ignored so the rest
         // still get the state.
         int callbackIndex = controllerCallbacks.beginBroadcast();
         while (--callbackIndex >= 0) {
-            a controllerCallback = controllerCallbacks.getBroadcastItem(callbackIndex);
+            IMediaControllerCallback controllerCallback = controllerCallbacks.getBroadcastItem(callbackIndex);
             try {
-                controllerCallback.n0(playbackStateCompat);
+                controllerCallback.onPlaybackStateChanged(playbackStateCompat);
             } catch (RemoteException e) {
             }
         }
         controllerCallbacks.finishBroadcast();
 
-        if (playbackStateCompat.q == null) {
+        if (playbackStateCompat.frameworkState == null) {
             // Build the framework playback state once
             ArrayList<Object> frameworkActions = null;
-            List<PlaybackStateCompat.CustomAction> compatActions = playbackStateCompat.n;
+            List<PlaybackStateCompat.CustomAction> compatActions = playbackStateCompat.customActions;
             if (compatActions != null) {
                 frameworkActions = new ArrayList<>(compatActions.size());
                 for (PlaybackStateCompat.CustomAction customAction : compatActions) {
-                    Object frameworkAction = customAction.j;
+                    Object frameworkAction = customAction.frameworkAction;
                     if (frameworkAction == null) {
                         PlaybackState.CustomAction.Builder actionBuilder =
-                                new PlaybackState.CustomAction.Builder(customAction.f, customAction.g, customAction.h);
-                        actionBuilder.setExtras(customAction.i);
+                                new PlaybackState.CustomAction.Builder(customAction.action, customAction.name, customAction.icon);
+                        actionBuilder.setExtras(customAction.extras);
                         frameworkAction = actionBuilder.build();
-                        customAction.j = frameworkAction;
+                        customAction.frameworkAction = frameworkAction;
                     }
                     frameworkActions.add(frameworkAction);
                 }
             }
 
             PlaybackState.Builder stateBuilder = new PlaybackState.Builder();
-            stateBuilder.setState(playbackStateCompat.f, playbackStateCompat.g, playbackStateCompat.i, playbackStateCompat.m);
-            stateBuilder.setBufferedPosition(playbackStateCompat.h);
-            stateBuilder.setActions(playbackStateCompat.j);
-            stateBuilder.setErrorMessage(playbackStateCompat.l);
+            stateBuilder.setState(playbackStateCompat.state, playbackStateCompat.position, playbackStateCompat.speed, playbackStateCompat.updateTime);
+            stateBuilder.setBufferedPosition(playbackStateCompat.bufferedPosition);
+            stateBuilder.setActions(playbackStateCompat.actions);
+            stateBuilder.setErrorMessage(playbackStateCompat.errorMessage);
             for (Object frameworkAction : frameworkActions) {
                 stateBuilder.addCustomAction((PlaybackState.CustomAction) frameworkAction);
             }
-            stateBuilder.setActiveQueueItemId(playbackStateCompat.o);
-            stateBuilder.setExtras(playbackStateCompat.p);
-            playbackStateCompat.q = stateBuilder.build();
+            stateBuilder.setActiveQueueItemId(playbackStateCompat.activeItemId);
+            stateBuilder.setExtras(playbackStateCompat.extras);
+            playbackStateCompat.frameworkState = stateBuilder.build();
         }
-        sessionImpl.a.setPlaybackState((PlaybackState) playbackStateCompat.q);
+        sessionImpl.frameworkSession.setPlaybackState((PlaybackState) playbackStateCompat.frameworkState);
 
-        mediaSession.c(true);
+        mediaSession.setActive(true);
     }
 
     public final void updateNotification() {
@@ -360,7 +360,7 @@ public final class MediaSessionManager {
             // The id from generate(-7, "PuffinMediaSession") must be the same in cancel,
             // startForeground and notify, or stale notifications stay.
             int id = NotificationIdGenerator.generate(-7, "PuffinMediaSession");
-            managerCompat.a.cancel(null, id);
+            managerCompat.notificationManager.cancel(null, id);
 
             if (service != null) {
                 try {
@@ -463,7 +463,7 @@ public final class MediaSessionManager {
 
         MediaNotificationStyle mediaStyle = new MediaNotificationStyle();
         if (mediaSession != null) {
-            mediaStyle.sessionToken = mediaSession.a.b;
+            mediaStyle.sessionToken = mediaSession.impl.sessionToken;
         }
 
         int[] viewIndices;

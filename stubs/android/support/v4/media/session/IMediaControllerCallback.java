@@ -4,7 +4,7 @@ package android.support.v4.media.session;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface a extends IInterface {
+public interface IMediaControllerCallback extends IInterface {
     /** Tells a registered controller of a new playback state. */
-    void n0(PlaybackStateCompat state) throws RemoteException;
+    void onPlaybackStateChanged(PlaybackStateCompat state) throws RemoteException;
 }
