@@ -137,7 +137,7 @@ import unnamed.CopyClickListener;
 import unnamed.ScreenshotSaver;
 import unnamed.BubbleAnimationListener;
 import unnamed.ConfirmDialogBuilder;
-import unnamed.MediaStyle;
+import unnamed.BigTextStyle;
 import unnamed.CutClickListener;
 import unnamed.TabMapper;
 import unnamed.TouchBubbleView;
@@ -936,7 +936,7 @@ public class PuffinPage
     builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
     builder.notification.icon = iconId;
     builder.setContentText(text);
-    MediaStyle style = new MediaStyle();
+    BigTextStyle style = new BigTextStyle();
     style.bigText = NotificationBuilder.limitText(text);
     if (builder.style != style) {
       builder.style = style;

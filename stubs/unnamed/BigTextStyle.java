@@ -3,10 +3,10 @@ package unnamed;
 
 import android.app.Notification;
 
-public class MediaStyle extends NotificationStyle {
+public class BigTextStyle extends NotificationStyle {
     public CharSequence bigText;
 
-    public MediaStyle() {
+    public BigTextStyle() {
     }
 
     @Override
