@@ -17,6 +17,6 @@ public final class FileDialogPermissionCallback implements PermissionCallback {
     @Override // org.chromium.ui.base.PermissionCallback
     public final void onRequestPermissionsResult(int[] grantResults, String[] permissions) {
         // The stored request array goes first, then the result's permissions and grant codes.
-        SelectFileDialog.a(this.dialog, this.permissions, permissions, grantResults);
+        SelectFileDialog.onPermissionsResult(this.dialog, this.permissions, permissions, grantResults);
     }
 }

@@ -8,7 +8,7 @@ public class SelectFileDialog {
      * Result of the permission request made for this dialog: granted only when every requested
      * permission comes back granted.
      */
-    public static void a(SelectFileDialog dialog, String[] requested, String[] permissions, int[] grantResults) {
+    public static void onPermissionsResult(SelectFileDialog dialog, String[] requested, String[] permissions, int[] grantResults) {
         boolean granted = true;
         for (String wanted : requested) {
             boolean found = false;
