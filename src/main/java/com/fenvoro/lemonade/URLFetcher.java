@@ -25,11 +25,12 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.Authenticator;
+
 import unnamed.ByteSource;
 import unnamed.BytesRequestBody;
 import unnamed.ContentType;
 import unnamed.CustomHostnameVerifier;
-import unnamed.DefaultProxyAuthenticator;
 import unnamed.HeaderList;
 import unnamed.HttpCall;
 import unnamed.HttpCallback;
@@ -90,7 +91,7 @@ public class URLFetcher {
             InetSocketAddress sa = new InetSocketAddress(proxies[0].mAddress, proxies[0].mPort);
             Proxy proxy = new Proxy(Proxy.Type.HTTP, sa);
             this.clientBuilder.proxy = proxy;
-            this.clientBuilder.proxyAuthenticator = new DefaultProxyAuthenticator();
+            this.clientBuilder.proxyAuthenticator = Authenticator.JAVA_NET_AUTHENTICATOR;
          }
       }
 
