@@ -74,7 +74,7 @@ public final class Api<O extends Api.ApiOptions> {
 
         Set<Scope> getScopes();
 
-        void requestService(com.google.android.gms.common.internal.b accountAccessor, Set<Scope> set);
+        void requestService(com.google.android.gms.common.internal.IAccountAccessor accountAccessor, Set<Scope> set);
 
         void addCallbacks(ClientCallbacks callbacks);
 
