@@ -102,11 +102,11 @@ import unnamed.NotificationIdGenerator;
 import unnamed.FullscreenClickListener;
 import unnamed.PlayerDismissListener;
 import unnamed.SchedulerHolder;
-import unnamed.SaveAction;
+import unnamed.ConsumerObserver;
 import unnamed.ToggleEvent;
 import unnamed.ContextMenuEvent;
 import unnamed.PuffinInputView;
-import unnamed.ScreenshotTransformer;
+import unnamed.AssemblyHook;
 import unnamed.ObservableSubscribeOn;
 import unnamed.Observable2;
 import unnamed.NativeViewWrapper;
@@ -125,7 +125,7 @@ import unnamed.AlertBuilder;
 import unnamed.IoScheduler;
 import unnamed.ViewSize;
 import unnamed.EventDispatcher;
-import unnamed.ScreenshotHooks;
+import unnamed.AssemblyHooks;
 import unnamed.BookmarkEvent;
 import unnamed.BeforeUnloadDialogBuilder;
 import unnamed.Schedulers;
@@ -489,7 +489,7 @@ public class PuffinPage
       TabMapper mapper = new TabMapper(tab);
       Observable2.Source mapped = new ObservableMap<>(subscribed, mapper);
       // A registered assembly hook may wrap the chain before the observe step is added.
-      ScreenshotTransformer hook = ScreenshotHooks.assemblyHook;
+      AssemblyHook hook = AssemblyHooks.assemblyHook;
       if (hook != null) {
         mapped = (Observable2.Source) hook.apply(mapped);
       }
@@ -523,7 +523,7 @@ public class PuffinPage
       ObservableObserveOn observeOn = new ObservableObserveOn<>(mapped, scheduler);
       Observable2 result = new Observable2<>(observeOn);
       ScreenshotSaver saver = new ScreenshotSaver(tab, id);
-      result.subscribe(new SaveAction(saver));
+      result.subscribe(new ConsumerObserver(saver));
     }
     // Reset even when no listener took the screenshot, so a new request can start.
     synchronized (this) {

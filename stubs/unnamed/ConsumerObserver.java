@@ -1,10 +1,10 @@
 // Stand-in for a reactive library's lambda observer: hands each value to a consumer.
 package unnamed;
 
-public class SaveAction<T> implements Observable2.Observer<T> {
+public class ConsumerObserver<T> implements Observable2.Observer<T> {
     public final Observable2.Consumer<? super T> consumer;
 
-    public SaveAction(Observable2.Consumer<? super T> consumer) {
+    public ConsumerObserver(Observable2.Consumer<? super T> consumer) {
         this.consumer = consumer;
     }
 
