@@ -39,7 +39,7 @@ public final class CapturePermissionCallback implements PermissionHelper.Permiss
         try {
             if (source == UploadChooser.UploadSource.IMAGE) {
                 File file = UploadChooser.createImageFile(source, activity);
-                Uri uri = FileProvider.b(activity, file, activity.getPackageName() + ".fileprovider");
+                Uri uri = FileProvider.getUriForFile(activity, file, activity.getPackageName() + ".fileprovider");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

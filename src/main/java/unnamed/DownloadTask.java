@@ -47,7 +47,7 @@ public final class DownloadTask extends AsyncTask<PuffinPage, Void, File> {
             return;
         }
         Activity activity = page.activity;
-        Uri uri = FileProvider.b(activity, file, activity.getPackageName() + ".fileprovider");
+        Uri uri = FileProvider.getUriForFile(activity, file, activity.getPackageName() + ".fileprovider");
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
         intent.putExtra(Intent.EXTRA_STREAM, uri);

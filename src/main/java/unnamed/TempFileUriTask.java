@@ -48,7 +48,7 @@ public final class TempFileUriTask extends AsyncTask {
         }
         // The authority is the package name plus ".fileprovider", e.g.
         // com.example.app.fileprovider.
-        return FileProvider.b(store.context, file, store.context.getPackageName() + ".fileprovider");
+        return FileProvider.getUriForFile(store.context, file, store.context.getPackageName() + ".fileprovider");
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for androidx.core's FileProvider: b(...) gives a content:// URI for a file of the app
+// Stand-in for androidx.core's FileProvider: getUriForFile(...) gives a content:// URI for a file of the app
 // (content://<authority>/root/<absolute path>), and the provider serves that file back through
 // openFile and query.
 package androidx.core.content;
@@ -20,7 +20,7 @@ import java.io.IOException;
 public class FileProvider extends ContentProvider {
     private static final String ROOT = "root";
 
-    public static Uri b(Context context, File file, String authority) {
+    public static Uri getUriForFile(Context context, File file, String authority) {
         String path;
         try {
             path = file.getCanonicalPath();

@@ -128,7 +128,7 @@ public class UploadsTest {
     Uri appFile(String name, String text) throws Exception {
         File file = new File(activity.getCacheDir(), name);
         Files.write(file.toPath(), text.getBytes());
-        return FileProvider.b(activity, file, activity.getPackageName() + ".fileprovider");
+        return FileProvider.getUriForFile(activity, file, activity.getPackageName() + ".fileprovider");
     }
 
     /** The user answers the permission dialog; Android hands the answer to the activity. */
