@@ -1,6 +1,8 @@
 // Stand-in for Chromium's SelectFileDialog: keeps whether the permissions a file choice needs were granted.
 package org.chromium.ui.base;
 
+import android.content.pm.PackageManager;
+
 public class SelectFileDialog {
     public boolean mPermissionsGranted;
 
@@ -13,7 +15,7 @@ public class SelectFileDialog {
         for (String wanted : requested) {
             boolean found = false;
             for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-                if (wanted.equals(permissions[i]) && grantResults[i] == 0) {
+                if (wanted.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     found = true;
                     break;
                 }
