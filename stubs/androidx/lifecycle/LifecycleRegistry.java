@@ -1,10 +1,10 @@
-// Stand-in for androidx.lifecycle's LifecycleRegistry (lifecycle-runtime): the owner's current state (b_3) and its observers.
+// Stand-in for androidx.lifecycle's LifecycleRegistry (lifecycle-runtime): the owner's current state and its observers.
 package androidx.lifecycle;
 
 import java.util.ArrayList;
 
 public class LifecycleRegistry extends Lifecycle {
-    public Lifecycle.State b_3 = Lifecycle.State.INITIALIZED;
+    public Lifecycle.State state = Lifecycle.State.INITIALIZED;
     private final ArrayList<LifecycleObserver> observers = new ArrayList<>();
 
     @Override
@@ -21,6 +21,6 @@ public class LifecycleRegistry extends Lifecycle {
 
     @Override
     public Lifecycle.State getCurrentState() {
-        return b_3;
+        return state;
     }
 }

@@ -5,12 +5,12 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import unnamed.lz;
+import unnamed.SavedStateRegistryOwner;
 
 public final class Recreator implements LifecycleEventObserver {
-    public final lz owner;
+    public final SavedStateRegistryOwner owner;
 
-    public Recreator(lz owner) {
+    public Recreator(SavedStateRegistryOwner owner) {
         this.owner = owner;
     }
 
@@ -19,6 +19,6 @@ public final class Recreator implements LifecycleEventObserver {
         if (event != Lifecycle.Event.ON_CREATE) {
             throw new AssertionError("Next event must be ON_CREATE");
         }
-        owner.q().removeObserver(this);
+        owner.getLifecycle().removeObserver(this);
     }
 }

@@ -3,32 +3,32 @@ package androidx.savedstate;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import unnamed.lz;
-import unnamed.sy;
+import unnamed.SafeIterableMap;
+import unnamed.SavedStateRegistryOwner;
 
 @SuppressLint({"RestrictedApi"})
 public final class SavedStateRegistry {
     // registered providers by key
-    public final sy<String, SavedStateProvider> a = new sy<>();
+    public final SafeIterableMap<String, SavedStateProvider> components = new SafeIterableMap<>();
     // restored state that has not been consumed yet
-    public Bundle b;
+    public Bundle restoredState;
     // set once the state has been restored
-    public boolean c;
+    public boolean restored;
 
     public SavedStateRegistry() {
     }
 
-    // Returns each key's restored bundle at most once. Throws until c is set; returns null when
+    // Returns each key's restored bundle at most once. Throws until restored is set; returns null when
     // nothing was restored or the key was already consumed.
     public final Bundle consumeRestoredStateForKey(String key) {
-        if (this.c) {
-            Bundle restoredState = this.b;
+        if (this.restored) {
+            Bundle restoredState = this.restoredState;
             if (restoredState != null) {
                 Bundle bundle = restoredState.getBundle(key);
-                this.b.remove(key);
+                this.restoredState.remove(key);
                 // Dropping the emptied bundle makes every later call return null right away.
-                if (this.b.isEmpty()) {
-                    this.b = null;
+                if (this.restoredState.isEmpty()) {
+                    this.restoredState = null;
                 }
                 return bundle;
             }
@@ -37,36 +37,36 @@ public final class SavedStateRegistry {
         throw new IllegalStateException("You can consumeRestoredStateForKey only after super.onCreate of corresponding component");
     }
 
-    public interface a_2 {
-        void a(lz owner);
+    public interface AutoRecreated {
+        void onRecreated(SavedStateRegistryOwner owner);
     }
 
     public interface SavedStateProvider {
-        Bundle a();
+        Bundle saveState();
     }
 
     // Keys must be unique. A second registration under a known key throws and keeps the first
     // provider.
     public final void registerSavedStateProvider(String key, SavedStateProvider provider) {
         Object previous;
-        sy<String, SavedStateProvider> providers = this.a;
-        sy.c<String, SavedStateProvider> existing = providers.g(key);
+        SafeIterableMap<String, SavedStateProvider> providers = this.components;
+        SafeIterableMap.Entry<String, SavedStateProvider> existing = providers.get(key);
         if (existing != null) {
-            previous = existing.g;
+            previous = existing.value;
         } else {
             // append a new entry at the end of the map
-            sy.c<String, SavedStateProvider> entry = new sy.c<>(key, provider);
-            // The new entry is linked after the current g; on an empty map it becomes both f and
-            // g.
-            providers.i++;
-            sy.c<String, SavedStateProvider> last = providers.g;
+            SafeIterableMap.Entry<String, SavedStateProvider> entry = new SafeIterableMap.Entry<>(key, provider);
+            // The new entry is linked after the current end; on an empty map it becomes both start
+            // and end.
+            providers.size++;
+            SafeIterableMap.Entry<String, SavedStateProvider> last = providers.end;
             if (last == null) {
-                providers.f = entry;
-                providers.g = entry;
+                providers.start = entry;
+                providers.end = entry;
             } else {
-                last.h = entry;
-                entry.i = last;
-                providers.g = entry;
+                last.next = entry;
+                entry.previous = last;
+                providers.end = entry;
             }
             previous = null;
         }
