@@ -79,7 +79,7 @@ import unnamed.DownloadsChangedEvent;
 import unnamed.EventDispatcher;
 import unnamed.EventSubscriber;
 import unnamed.NotificationIdGenerator;
-import unnamed.Settings3Fragment;
+import unnamed.SettingsPreferences;
 
 /** Issue 6: downloads, from the engine's prompt to the file, the list and the notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,7 +191,7 @@ public class DownloadsTest {
     }
 
     void where(String value) {
-        Settings3Fragment.getSharedPreferences(a).edit().putString("download_to_where", value).commit();
+        SettingsPreferences.getSharedPreferences(a).edit().putString("download_to_where", value).commit();
     }
 
     /** The engine's download prompt on the home page. */

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import unnamed.ResultCode;
 import unnamed.ResultCodeException;
-import unnamed.Settings3Fragment;
+import unnamed.SettingsPreferences;
 import unnamed.WebUiSettings;
 
 /**
@@ -150,7 +150,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
         String jsonPayload;
         JSONObject payloadObj = new JSONObject();
         try {
-            SharedPreferences sp = Settings3Fragment.getSharedPreferences(this);
+            SharedPreferences sp = SettingsPreferences.getSharedPreferences(this);
             // A missing or unrecognized stored value is sent as "", the same as ASK.
             String downloadMode = DOWNLOAD_MODES.get(sp.getString("download_to_where", ""));
             payloadObj.put("downloadMode", downloadMode != null ? downloadMode : "");
@@ -294,7 +294,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
                         String key = it.next();
                         if (key.equals("enableAdBlocker")) {
                             if (sp == null)
-                                sp = Settings3Fragment.getSharedPreferences(this);
+                                sp = SettingsPreferences.getSharedPreferences(this);
                             sp.edit().putBoolean("enable_ad_blocker",
                                     payloadObj.optBoolean(key, false))
                                     .apply();
@@ -341,7 +341,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
             return;
         for (String key : DOWNLOAD_MODES.keySet())
             if (DOWNLOAD_MODES.get(key).equals(downloadMode))
-                Settings3Fragment.getSharedPreferences(this).edit().
+                SettingsPreferences.getSharedPreferences(this).edit().
                         putString("download_to_where", key).apply();
     }
 
@@ -441,7 +441,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
         pagesByAppId = new HashMap<String, SingleTabController>();
         recentAppIds = new LinkedList<String>();
 
-        SharedPreferences sp = Settings3Fragment.getSharedPreferences(this);
+        SharedPreferences sp = SettingsPreferences.getSharedPreferences(this);
         try {
             // Unreadable stored JSON starts an empty list; appsDirty stays false, so the stored
             // value is replaced only after the next change.
@@ -466,7 +466,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
         // Apps go to the settings preferences and the button position to the default preferences;
         // the position is saved only after a drag has set positionChanged.
         if (appsDirty) {
-            SharedPreferences sp = Settings3Fragment.getSharedPreferences(this);
+            SharedPreferences sp = SettingsPreferences.getSharedPreferences(this);
             sp.edit().putString("apps", appsArray.toString()).apply();
             appsDirty = false;
         }

@@ -36,7 +36,7 @@ import unnamed.NoOpListener;
 import unnamed.PageStateListener;
 import unnamed.PendingTypeMap;
 import unnamed.PuffinInputView;
-import unnamed.Settings3Fragment;
+import unnamed.SettingsPreferences;
 import unnamed.StringUtils;
 import unnamed.TabRegistry;
 import unnamed.TabTypes;
@@ -387,7 +387,7 @@ public final class SingleTabController implements PageStateListener, BrowserDele
             // The download_to_where setting answers the prompt ahead of time: DROPBOX,
             // GOOGLE_DRIVE and ONEDRIVE pick that provider, SHARED_STORAGE and SD_CARD (CloudFile
             // state 3) save on the device at once; ASK (or no setting) leaves it to the prompt.
-            String where = Settings3Fragment.getSharedPreferences(a).getString("download_to_where", "ASK");
+            String where = SettingsPreferences.getSharedPreferences(a).getString("download_to_where", "ASK");
             boolean onDevice = where.equals("SHARED_STORAGE") || where.equals("SD_CARD");
             if (where.equals("SD_CARD")) {
                 cf.state = 3;

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
  * The settings screen's store: the app's default preferences, which BrowserClient reads and whose
  * changes PuffinActivityMonitor hands to the engine.
  */
-public final class Settings3Fragment {
+public final class SettingsPreferences {
     public static SharedPreferences getSharedPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
