@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.fenvoro.lemonade.LemonUtilities;
-import com.fenvoro.lemonade.ProxySetting;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +13,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.chromium.base.ThreadUtils;
@@ -71,7 +69,7 @@ public final class DownloadTask implements Runnable {
             }
             // This holds the time of the last progress report. Starting at 0 makes the first chunk
             // always report, since the current time minus 0 is far above 1000.
-            long downloadId = 0;
+            long lastProgressTime = 0;
             // Resume from the stored offset.
             if (task.currentSize != 0) {
                 // With If-Range, the server returns the whole body (200) if the entity no longer
@@ -99,16 +97,8 @@ public final class DownloadTask implements Runnable {
                 if (!(contentType == null ||
                         contentType.isEmpty() ||
                         contentType.equalsIgnoreCase(task.request.mimeType))) {
-                    String expectedType = task.request.mimeType;
-                    contentType = connection.getContentType();
-                    DownloadListener downloadListener = this.listener;
-                    DownloadEntry job = this.task;
-                    long downloadId2 = this.downloadedBytes;
-                    long total = this.totalBytes;
-                    Throwable error = new Throwable("Content type mismatched");
-                    ((PuffinDownloadService) downloadListener).onDownloadFailed(
-                            job, downloadId2, total, error);
-                    ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
+                    ((PuffinDownloadService) listener).onDownloadFailed(
+                            task, downloadedBytes, totalBytes, new Throwable("Content type mismatched"));
                     return;
                 }
                 this.totalBytes = task.totalSize;
@@ -135,51 +125,34 @@ public final class DownloadTask implements Runnable {
             } else if (responseCode == 206) {
                 append = true;
             } else {
-                DownloadListener downloadListener2 = this.listener;
-                DownloadEntry job2 = this.task;
-                long downloadId3 = this.downloadedBytes;
-                long total3 = this.totalBytes;
-                Throwable error2 = new Throwable(
-                        "responseCode=" + responseCode);
-                ((PuffinDownloadService) downloadListener2).onDownloadFailed(
-                        job2, downloadId3, total3, error2);
-                ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
+                ((PuffinDownloadService) listener).onDownloadFailed(
+                        task, downloadedBytes, totalBytes, new Throwable("responseCode=" + responseCode));
                 return;
             }
-            DownloadEntry task2 = this.task;
-            if ("content".equals(task2.request.destinationUri.getScheme())) {
+            if ("content".equals(task.request.destinationUri.getScheme())) {
                 ContentResolver resolver = this.context.getContentResolver();
                 Uri uri = this.task.request.destinationUri;
                 // "wa" opens the content URI for appending. "w" opens it for writing from the
                 // start.
-                String str = "w";
+                String mode = "w";
                 if (append) {
-                    str = str + "a";
+                    mode = mode + "a";
                 }
-                output = resolver.openOutputStream(uri, str);
+                output = resolver.openOutputStream(uri, mode);
             } else {
-                DownloadEntry task3 = this.task;
                 output =
-                        new FileOutputStream(new File(task3.request.destinationUri.getPath()), append);
+                        new FileOutputStream(new File(task.request.destinationUri.getPath()), append);
             }
             // Only the content resolver branch can yield a null stream here.
             if (output == null) {
-                DownloadListener downloadListener3 = this.listener;
-                DownloadEntry job3 = this.task;
-                long downloadId5 = this.downloadedBytes;
-                long total5 = this.totalBytes;
-                Throwable error3 = new Throwable(
-                        "download file does not exist!");
-                ((PuffinDownloadService) downloadListener3).onDownloadFailed(
-                        job3, downloadId5, total5, error3);
+                ((PuffinDownloadService) listener).onDownloadFailed(
+                        task, downloadedBytes, totalBytes, new Throwable("download file does not exist!"));
                 return;
             }
             // The response ETag, which may be null, is handed over together with the starting
             // counts.
-            long downloadId4 = this.downloadedBytes;
-            long total4 = this.totalBytes;
-            ((PuffinDownloadService) this.listener).onDownloadStarted(
-                    this.task, downloadId4, total4, eTag);
+            ((PuffinDownloadService) listener).onDownloadStarted(
+                    task, downloadedBytes, totalBytes, eTag);
             // The body is read only after the output is open and the start has been reported.
             input = connection.getInputStream();
 
@@ -192,52 +165,39 @@ public final class DownloadTask implements Runnable {
                 output.write(buffer, 0, read);
                 // Cancellation is checked after each chunk is written. Returning skips both the
                 // completion and failure callbacks, but the finally block still closes everything.
-                this.downloadedBytes += (long) read;
+                this.downloadedBytes += read;
                 if (task.stopRequested) {
                     return;
                 }
                 // Report progress at most once per update interval.
                 if (System.currentTimeMillis() -
-                        downloadId >= ((long) this.updateIntervalMs)) {
-                    downloadId = System.currentTimeMillis();
+                        lastProgressTime >= this.updateIntervalMs) {
+                    lastProgressTime = System.currentTimeMillis();
                     if (!task.stopRequested) {
-                        DownloadListener listener2 = this.listener;
-                        long downloadId6 = this.downloadedBytes;
-                        long total6 = this.totalBytes;
-                        ((PuffinDownloadService) listener2).onDownloadProgress(task,
-                                downloadId6, total6);
+                        ((PuffinDownloadService) listener).onDownloadProgress(task,
+                                downloadedBytes, totalBytes);
                     }
                 }
-                ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
             }
-            long downloadId7 = this.downloadedBytes;
-            long total7 = this.totalBytes;
             // When the bytes received differ from the expected total, the total is set to the
             // bytes received. This way, completion is reported with equal counts.
-            if (downloadId7 != total7) {
-                this.totalBytes = downloadId7;
+            if (downloadedBytes != totalBytes) {
+                this.totalBytes = downloadedBytes;
             }
             if (!task.stopRequested) {
-                DownloadListener downloadListener4 = this.listener;
-                DownloadEntry job4 = this.task;
-                long downloadId8 = this.downloadedBytes;
-                long total8 = this.totalBytes;
-                PuffinDownloadService download = (PuffinDownloadService) downloadListener4;
-                download.setDownloadState(job4, downloadId8, total8, DownloadState.COMPLETE);
+                PuffinDownloadService service = (PuffinDownloadService) listener;
+                service.setDownloadState(task, downloadedBytes, totalBytes, DownloadState.COMPLETE);
                 // The state is set to COMPLETE first, and then the completion notice is posted to
                 // the UI thread.
-                ThreadUtils.runOnUiThread(new ServiceTask(download, 0,
-                        job4));
+                ThreadUtils.runOnUiThread(new ServiceTask(service, 0,
+                        task));
             }
         } catch (Exception ex) {
             // Any exception, such as a bad URL, an I/O error or a bad Content-Length, is reported
             // as a failure with a null cause, unless the job was cancelled.
             if (!task.stopRequested) {
-                DownloadListener downloadListener5 = this.listener;
-                long downloadId9 = this.downloadedBytes;
-                long total9 = this.totalBytes;
-                ((PuffinDownloadService) downloadListener5).onDownloadFailed(
-                        task, downloadId9, total9, null);
+                ((PuffinDownloadService) listener).onDownloadFailed(
+                        task, downloadedBytes, totalBytes, null);
             }
         } finally {
             // This runs on every exit, including early failures, mismatches and cancellation.
