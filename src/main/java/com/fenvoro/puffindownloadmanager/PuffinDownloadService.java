@@ -85,8 +85,6 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
      * it up again.
      */
     public final void removeDownload(DownloadEntry download, boolean preserveInDatabase) {
-        int uiThreadCheck = ThreadUtils.a;
-
         Intent intent = new Intent("PuffinDownloadServiceUpdate");
         intent.putExtra("eventName", "willRemove");
         intent.putExtra("downloadId", download.id);
@@ -109,7 +107,6 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
             if (action.equals("enqueueDownloadRequest")) {
                 if (intent.hasExtra("id") && intent.hasExtra("request")) {
                     Notification notification = DownloadNotificationBuilder.build(this);
-                    int uiThreadCheck = ThreadUtils.a;
                     // startForeground runs only once per instance. After that, foregroundId stays
                     // set.
                     if (foregroundId == null) {
@@ -130,7 +127,6 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
                 }
             } else if (action.equals("pauseDownloadRequest")) {
                 if (intent.hasExtra("id")) {
-                    int uiThreadCheck = ThreadUtils.a;
                     DownloadEntry download = findDownload(intent.getLongExtra("id", -1));
 
                     if (download != null) {
@@ -142,7 +138,6 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
                 }
             } else if (action.equals("resumeDownloadRequest")) {
                 if (intent.hasExtra("id")) {
-                    int uiThreadCheck = ThreadUtils.a;
                     DownloadEntry download = findDownload(intent.getLongExtra("id", -1));
                     if (download != null) {
                         // The old entry is flagged, so its task stops if it is still running;
@@ -161,7 +156,6 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
                 }
             } else if (action.equals("deleteDownloadRequest")) {
                 if (intent.hasExtra("id")) {
-                    int uiThreadCheck = ThreadUtils.a;
                     long id = intent.getLongExtra("id", -1);
                     DownloadEntry download = findDownload(id);
 
@@ -176,7 +170,6 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
                     }
                 }
             } else if (action.equals("resumeInterruptedDownload")) {
-                int uiThreadCheck = ThreadUtils.a;
                 // Selects every stored download with a time before now. Rows without a readable
                 // request are deleted, and ids already active are skipped.
                 ArrayList<DownloadEntry> downloads = DownloadDatabaseHelper.queryDownloads(database.getReadableDatabase(), "time < ?", new String[] {String.valueOf(System.currentTimeMillis())});
@@ -192,7 +185,6 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
                         // before the first download is resumed.
                         if (!hasStartedDownload) {
                             Notification notification = DownloadNotificationBuilder.build(this);
-                            int foregroundCheck = ThreadUtils.a;
                             if (foregroundId == null) {
                                 int notificationId = -10;
                                 // Mark it as supposed to run in foreground mode
@@ -260,7 +252,6 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
                 }
             } else if (action.equals("cancelResumableDownloadRequest")) {
                 if (intent.hasExtra("tag")) {
-                    int uiThreadCheck = ThreadUtils.a;
                     String tag = intent.getStringExtra("tag");
 
                     // An empty tag is ignored. Only the first stored row with a matching tag is
@@ -281,7 +272,6 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
             }
 
             // If it becomes idle, stop.
-            int uiThreadCheck = ThreadUtils.a;
             // This runs after every non-null command, so the service stops once nothing is active,
             // for example after deleting the last download.
             if (activeDownloads.size() == 0) {
@@ -292,24 +282,24 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
     }
 
     /**
-     * Records the sizes and mime type, broadcasts START, then hands notification work to the UI
+     * Records the sizes and ETag, broadcasts START, then hands notification work to the UI
      * thread.
      */
-    public final void onDownloadStarted(DownloadEntry state, long downloadedSize, long totalSize, String mimeType) {
-        database.updateDownload(state.id, downloadedSize, totalSize, mimeType);
-        broadcastUpdate(state, downloadedSize, totalSize, DownloadState.START);
-        ThreadUtils.runOnUiThread(new DownloadStartedRunnable(this, state));
+    public final void onDownloadStarted(DownloadEntry download, long downloadedSize, long totalSize, String eTag) {
+        database.updateDownload(download.id, downloadedSize, totalSize, eTag);
+        broadcastUpdate(download, downloadedSize, totalSize, DownloadState.START);
+        ThreadUtils.runOnUiThread(new DownloadStartedRunnable(this, download));
     }
 
     /**
      * Records the final sizes in the queue and broadcasts the state.
      */
-    public final void setDownloadState(DownloadEntry state, long downloadedSize, long totalSize, DownloadState downloadState) {
-        database.updateDownload(state.id, downloadedSize, totalSize, null);
-        broadcastUpdate(state, downloadedSize, totalSize, downloadState);
+    public final void setDownloadState(DownloadEntry download, long downloadedSize, long totalSize, DownloadState state) {
+        database.updateDownload(download.id, downloadedSize, totalSize, null);
+        broadcastUpdate(download, downloadedSize, totalSize, state);
     }
 
-    public final void onDownloadProgress(DownloadEntry state, long downloadedSize, long totalSize) {
+    public final void onDownloadProgress(DownloadEntry download, long downloadedSize, long totalSize) {
         int percentage;
         // The percentage is truncated, so 512 of 2048 bytes gives 25. An unknown total (0 or less)
         // shows 0.
@@ -319,19 +309,19 @@ public class PuffinDownloadService extends Service implements DownloadTask.Downl
             percentage = 0;
         }
 
-        database.updateDownload(state.id, downloadedSize, totalSize, null);
-        broadcastUpdate(state, downloadedSize, totalSize, DownloadState.IN_PROGRESS);
-        ThreadUtils.runOnUiThread(new DownloadProgressRunnable(this, state, percentage));
+        database.updateDownload(download.id, downloadedSize, totalSize, null);
+        broadcastUpdate(download, downloadedSize, totalSize, DownloadState.IN_PROGRESS);
+        ThreadUtils.runOnUiThread(new DownloadProgressRunnable(this, download, percentage));
     }
 
     /**
      * A failure records the sizes written so far, so a resume continues from the file's end, and is
      * broadcast; the entry is not removed here.
      */
-    public final void onDownloadFailed(DownloadEntry state, long downloadedSize, long totalSize, Throwable e) {
-        database.updateDownload(state.id, downloadedSize, totalSize, null);
-        broadcastUpdate(state, downloadedSize, totalSize, DownloadState.FAILED);
-        ThreadUtils.runOnUiThread(new DownloadFailedRunnable(this, state, e));
+    public final void onDownloadFailed(DownloadEntry download, long downloadedSize, long totalSize, Throwable e) {
+        database.updateDownload(download.id, downloadedSize, totalSize, null);
+        broadcastUpdate(download, downloadedSize, totalSize, DownloadState.FAILED);
+        ThreadUtils.runOnUiThread(new DownloadFailedRunnable(this, download, e));
     }
 
     @Override
