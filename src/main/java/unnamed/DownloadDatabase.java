@@ -201,23 +201,23 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
     }
   }
 
-  public final DownloadRecord insertDownloadDetailed(CloudFile file, String path, long size,
-      long currentSize, String mimeType, String cookies) {
+  public final DownloadRecord insertDownloadDetailed(CloudFile file, String path, long currentSize,
+      long time, String userAgent, String fileName) {
     synchronized (this) {
       SQLiteDatabase db = getWritableDatabase();
       ContentValues values = new ContentValues();
-      values.put("filename", cookies);
+      values.put("filename", fileName);
       values.put("path", path);
       values.put("webpage", file.url);
-      values.put("time", currentSize);
+      values.put("time", time);
       values.put("size", file.size);
-      values.put("currentSize", size);
+      values.put("currentSize", currentSize);
       values.put("cloudProvider", 0);
       values.put("state", 0);
       values.put("cookie", file.cookie);
       values.put("mimetype", file.mimeType);
       values.put("referrer", file.referrer);
-      values.put("userAgent", mimeType);
+      values.put("userAgent", userAgent);
       values.put("rbsAddr", file.fileId);
       values.put("rbsPort", file.flags);
       values.put("canceled", 0);
@@ -323,9 +323,8 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
         state == DownloadState.IN_PROGRESS_TO_CLOUD_STORAGE) {
 
       SQLiteDatabase readableDatabase = getReadableDatabase();
-      String selection2 = QueryUtils.join("_id = ", id);
       Cursor query = readableDatabase
-          .query("downloads", new String[]{"size"}, selection2, null, null, null, null);
+          .query("downloads", new String[]{"size"}, selection, null, null, null, null);
       // A missing row reads as size 0, which leads to the fallback below.
       long existingSize = query.moveToFirst() ? query.getLong(query.getColumnIndex("size")) : 0;
       query.close();
