@@ -41,7 +41,7 @@ import java.util.Set;
  */
 public final class DownloadManagerImpl implements DownloadManager, UpdateReceiver.UpdateListener {
     /**
-     * Maps a download service id to its DownloadEntry. Every put and remove is synchronized on
+     * Maps a download service id to its TrackedDownload. Every put and remove is synchronized on
      * this map.
      */
     public final ArrayMap downloads = new ArrayMap();
@@ -56,7 +56,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
         // Progress from the download service arrives as broadcasts with this action and is routed
         // to the onDownload* callbacks. The receiver is not exported: only this app's broadcasts
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(new UpdateReceiver(this), new IntentFilter("PuffinDownloadServiceUpdate"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(new UpdateReceiver(this), new IntentFilter("PuffinDownloadServiceUpdate"));
@@ -68,7 +68,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
         synchronized (this.downloads) {
             // The finished notification fires only for ids this manager was tracking. The id is
             // removed in every case.
-            DownloadEntry e = (DownloadEntry) this.downloads.getOrDefault(Long.valueOf(id), null);
+            TrackedDownload e = (TrackedDownload) this.downloads.getOrDefault(Long.valueOf(id), null);
             if (e != null) {
                 BrowserClient browserClient = BrowserClient.instance;
                 if (browserClient != null) {
@@ -80,24 +80,24 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
     }
 
     @Override
-    public final void onDownloadUpdated(long id, long size, long remainingDownloadTime, DownloadState status) {
+    public final void onDownloadUpdated(long id, long currentSize, long totalSize, DownloadState state) {
         // Updates for ids that are not tracked are ignored. The entry's internal flag chooses
         // which database gets the status.
         if (this.downloads.containsKey(Long.valueOf(id))) {
-            DownloadEntry e = (DownloadEntry) this.downloads.getOrDefault(Long.valueOf(id), null);
+            TrackedDownload e = (TrackedDownload) this.downloads.getOrDefault(Long.valueOf(id), null);
             boolean internal = e.internal;
-            DownloadDatabase.getInstance(internal).updateDownload(e.record.downloadId, size, remainingDownloadTime, status, null);
+            DownloadDatabase.getInstance(internal).updateDownload(e.record.downloadId, currentSize, totalSize, state, null);
             String.valueOf(e.record.downloadId);
             this.notifier.post(new DownloadsChangedEvent());
-            if (status == DownloadState.COMPLETE) {
+            if (state == DownloadState.COMPLETE) {
                 // The internal flag holds the shared value used when the entry was created. Only
                 // entries with it false are media-scanned, as in startDownload.
                 if (!internal) {
                     new MediaScannerClient(this.context, e.record.message, e.record.mimeType);
                 }
-                Toast.makeText(this.context, this.context.getString(R.string.download_complete), 0).show();
-            } else if (status == DownloadState.FAILED) {
-                Toast.makeText(this.context, this.context.getString(R.string.download_unsuccessful), 0).show();
+                Toast.makeText(this.context, this.context.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
+            } else if (state == DownloadState.FAILED) {
+                Toast.makeText(this.context, this.context.getString(R.string.download_unsuccessful), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -107,7 +107,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
         // Ids that are already tracked are ignored. The record is searched first in database false
         // and then in database true, and unshared records which one matched.
         if (!this.downloads.containsKey(Long.valueOf(id))) {
-            DownloadEntry info = null;
+            TrackedDownload info = null;
             boolean unshared = false;
             DownloadRecord record = DownloadDatabase.getInstance(false).getDownloadByPathAndUri(request.destinationUri.toString(), request.webpageDownloadUri);
             if (record == null) {
@@ -115,7 +115,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                 record = DownloadDatabase.getInstance(true).getDownloadByPathAndUri(request.destinationUri.toString(), request.webpageDownloadUri);
             }
             if (record != null) {
-                info = new DownloadEntry(unshared, record);
+                info = new TrackedDownload(unshared, record);
                 synchronized (this.downloads) {
                     this.downloads.put(Long.valueOf(id), info);
                 }
@@ -148,7 +148,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                 String data = split[1];
                 if (header.toLowerCase().endsWith(";base64")) {
                     try {
-                        decode = Base64.decode(data, 0);
+                        decode = Base64.decode(data, Base64.DEFAULT);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                         decode = null;
@@ -165,7 +165,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                 // state 3 asks for a volume other than the primary one.
                 Uri createDownloadUri = decode != null ? createDownloadUri(cloudFile.state == 3, name, cloudFile.mimeType, activity) : null;
                 if (createDownloadUri == null) {
-                    Toast.makeText(this.context, this.context.getString(R.string.download_unsuccessful), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.download_unsuccessful), Toast.LENGTH_SHORT).show();
                 } else {
                     String fileName = getFileName(createDownloadUri);
                     long currentTimeMillis = System.currentTimeMillis();
@@ -194,7 +194,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                     this.notifier.post(new DownloadsChangedEvent());
                     // The time in milliseconds, truncated to int, serves as the notification id.
                     DownloadNotifications.show(this.context, (int) currentTimeMillis, state.ordinal(), null, null, createDownloadUri, cloudFile.shared, currentTimeMillis, fileName);
-                    Toast.makeText(this.context, this.context.getString(state == DownloadState.COMPLETE ? R.string.download_complete : R.string.download_unsuccessful), 0).show();
+                    Toast.makeText(this.context, this.context.getString(state == DownloadState.COMPLETE ? R.string.download_complete : R.string.download_unsuccessful), Toast.LENGTH_SHORT).show();
                 }
             }
             // Every data: URL counts as handled here, even a malformed one, so it never reaches
@@ -206,8 +206,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
             Uri uri;
             if (browserClient != null) {
                 StateHelper resolver = browserClient.stateHelper;
-                String etag = cloudFile.cookie;
-                String resolvedUrl = resolver.resolve(cloudFile.flags, etag, cloudFile.url);
+                String resolvedUrl = resolver.resolve(cloudFile.flags, cloudFile.cookie, cloudFile.url);
                 if (!resolvedUrl.isEmpty()) {
                     uri = Uri.parse(resolvedUrl);
                 } else {
@@ -231,7 +230,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                     : title;
             Uri destination = createDownloadUri(cloudFile.state == 3, name, mimeType, activity);
             if (destination == null) {
-                Toast.makeText(activity, activity.getString(R.string.download_unsuccessful), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.download_unsuccessful), Toast.LENGTH_SHORT).show();
             } else {
                 String fileName = getFileName(destination);
                 String userAgent = page.nativeGetUserAgent();
@@ -262,9 +261,9 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                 }
                 // Any exception while building the request leaves download null.
                 if (download == null) {
-                    Toast.makeText(activity, activity.getString(R.string.download_unsuccessful), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.download_unsuccessful), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(activity, activity.getString(R.string.start_downloading), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.start_downloading), Toast.LENGTH_SHORT).show();
                     long downloadId;
                     try (DownloadScheduler downloadScheduler = new DownloadScheduler(this.context)) {
                         downloadId = downloadScheduler.enqueue(download);
@@ -274,7 +273,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                     synchronized (this.downloads) {
                         // The entry is keyed by the id returned from enqueue, which is how
                         // onDownloadUpdated and onDownloadRemoved later find the record.
-                        this.downloads.put(Long.valueOf(downloadId), new DownloadEntry(cloudFile1.shared, record));
+                        this.downloads.put(Long.valueOf(downloadId), new TrackedDownload(cloudFile1.shared, record));
                     }
                 }
             }
@@ -330,7 +329,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
      * shown instead.
      */
     public final Uri createDownloadUri(boolean external, String name, String mimeType, Activity activity) {
-        String VOLUME = "external_primary";
+        String volumeName = "external_primary";
         Set<String> volumes = MediaStore.getExternalVolumeNames(this.context);
         if (volumes.size() == 0) {
             return null;
@@ -348,12 +347,12 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                 }
                 String volume = it.next();
                 if (!"external_primary".equals(volume)) {
-                    VOLUME = volume;
+                    volumeName = volume;
                     break;
                 }
             }
         }
-        Uri downloadUri = MediaStore.Downloads.getContentUri(VOLUME);
+        Uri downloadUri = MediaStore.Downloads.getContentUri(volumeName);
         ContentResolver resolver = this.context.getContentResolver();
         ContentValues contentValues = new ContentValues();
         contentValues.put("title", name);
@@ -368,13 +367,13 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
             // A failed insert is retried once with a timestamp placed before the extension, for
             // example "song.mp3" becomes "song - <yyyy-MM-dd'T'HHmmss.SSS>.mp3". The retry no
             // longer sets mime_type.
-            String millis_string = new SimpleDateFormat("yyyy-MM-dd'T'HHmmss.SSS").format(Calendar.getInstance().getTime());
+            String timestamp = new SimpleDateFormat("yyyy-MM-dd'T'HHmmss.SSS").format(Calendar.getInstance().getTime());
             // 46 is the character code of '.'.
             int position = name.lastIndexOf(46);
             if (position == -1) {
                 position = name.length();
             }
-            name = name.substring(0, position) + " - " + millis_string + name.substring(position);
+            name = name.substring(0, position) + " - " + timestamp + name.substring(position);
             contentValues.clear();
             contentValues.put("title", name);
             contentValues.put("_display_name", name);
@@ -396,13 +395,13 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
         }
     }
 
-    public static final class DownloadEntry {
+    public static final class TrackedDownload {
         public final boolean internal;
         public final DownloadRecord record;
 
-        public DownloadEntry(boolean z, DownloadRecord downloadRecord) {
-            this.internal = z;
-            this.record = downloadRecord;
+        public TrackedDownload(boolean internal, DownloadRecord record) {
+            this.internal = internal;
+            this.record = record;
         }
     }
 
@@ -415,9 +414,9 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
         public final String mimeType;
         public final MediaScannerConnection connection;
 
-        public MediaScannerClient(Context context, String str, String str2) {
-            this.path = str;
-            this.mimeType = str2;
+        public MediaScannerClient(Context context, String path, String mimeType) {
+            this.path = path;
+            this.mimeType = mimeType;
             MediaScannerConnection mediaScannerConnection = new MediaScannerConnection(context, this);
             this.connection = mediaScannerConnection;
             mediaScannerConnection.connect();
@@ -429,7 +428,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
         }
 
         @Override
-        public final void onScanCompleted(String str, Uri uri) {
+        public final void onScanCompleted(String path, Uri uri) {
             this.connection.disconnect();
         }
     }
