@@ -50,12 +50,12 @@ public final class ColorChooserDialog extends AlertDialog implements OnColorChan
 
         previewView = new View(activity);
         previewView.setBackgroundColor(color);
-        content.addView(previewView, new LinearLayout.LayoutParams(-1,
+        content.addView(previewView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 (int) LemonUtilities.dipToPixels(48)));
 
         simplePicker = new ColorPickerSimple(activity);
         simplePicker.init(DEFAULT_SWATCHES, this);
-        content.addView(simplePicker, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(simplePicker, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         advancedPicker = new ColorPickerAdvanced(activity, null);
         advancedPicker.setColor(color);
@@ -66,7 +66,7 @@ public final class ColorChooserDialog extends AlertDialog implements OnColorChan
             }
         });
         advancedPicker.setVisibility(View.GONE);
-        content.addView(advancedPicker, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(advancedPicker, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         moreButton = new ColorPickerMoreButton(activity, null);
         moreButton.setText("More");
@@ -79,7 +79,7 @@ public final class ColorChooserDialog extends AlertDialog implements OnColorChan
                 advancedPicker.setVisibility(View.VISIBLE);
             }
         });
-        content.addView(moreButton, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(moreButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         setView(content);
         setButton(BUTTON_POSITIVE, activity.getString(R.string.alert_dialog_ok),

@@ -26,7 +26,7 @@ public final class PlayerLayoutListener implements ViewTreeObserver.OnGlobalLayo
         if (player.statusText != null && player.statusText.getParent() == null
                 && player.videoContainer != null) {
             FrameLayout.LayoutParams params =
-                    new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER);
+                    new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             params.topMargin = player.progressBar.getHeight();
             player.videoContainer.addView(player.statusText, params);
         }

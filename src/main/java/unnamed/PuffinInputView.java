@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -36,7 +37,7 @@ public final class PuffinInputView extends FrameLayout {
         Runnable runnable = new Runnable() {
             @Override
             public final void run() {
-                PuffinInputView.this.toggleButton.setVisibility(8);
+                PuffinInputView.this.toggleButton.setVisibility(View.GONE);
             }
         };
 
@@ -47,21 +48,21 @@ public final class PuffinInputView extends FrameLayout {
                 View view = PuffinInputView.this;
                 view.getWidth();
                 view.getHeight();
-                view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), 1073741824),
-                        View.MeasureSpec.makeMeasureSpec(view.getHeight(), 1073741824));
+                view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
                 view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
             }
         };
         this.setFocusable(true);
         this.setFocusableInTouchMode(true);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.setFocusedByDefault(true);
             this.setDefaultFocusHighlightEnabled(false);
         }
         // A multi-touch gesture is not split between the content view and the toggle button.
         this.setMotionEventSplittingEnabled(false);
         this.toggleButton = new ImageView(this.getContext());
-        this.toggleButton.setBackgroundColor(0);
+        this.toggleButton.setBackgroundColor(Color.TRANSPARENT);
         this.toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -73,12 +74,12 @@ public final class PuffinInputView extends FrameLayout {
         PuffinContentView puffinContentView = new PuffinContentView(context);
         this.contentView = puffinContentView;
         this.addView(puffinContentView);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // CENTER_VERTICAL | RIGHT: the button sits at the right edge, inset by the margin below.
         params.gravity = 21;
         params.rightMargin = (int)this.getContext().getResources().getDimension(R.dimen.size_8_dp);
         this.addView(this.toggleButton, params);
-        this.toggleButton.setVisibility(8);
+        this.toggleButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -96,12 +97,12 @@ public final class PuffinInputView extends FrameLayout {
             if(activePage != null) {
                 // Any key press (ACTION_DOWN) closes the context menu, even if the key is handled
                 // later.
-                if(keyEvent.getAction() == 0) {
+                if(keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     activePage.dismissContextMenu();
                 }
 
                 // Only an Escape key-down while an autofill controller exists.
-                boolean dismissAutofill = (activePage.autofillController == null || keyEvent.getAction() != 0 || keyEvent.getKeyCode() != 111) ? false : true;
+                boolean dismissAutofill = (activePage.autofillController == null || keyEvent.getAction() != KeyEvent.ACTION_DOWN || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ESCAPE) ? false : true;
                 if(dismissAutofill) {
                     // Escape closes the autofill dropdown instead of reaching the page.
                     DropdownPopupWindow popup = activePage.autofillController.popup;
@@ -137,7 +138,7 @@ public final class PuffinInputView extends FrameLayout {
     public boolean dispatchKeyEventPreIme(KeyEvent keyEvent) {
         // Back key release is seen here before the IME consumes it. The event is always passed on
         // to super.
-        if(keyEvent.getAction() == 1 && keyEvent.getKeyCode() == 4) {
+        if(keyEvent.getAction() == KeyEvent.ACTION_UP && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             PuffinPage activePage = this.getActivePage();
             if(activePage != null) {
                 // The page's delegate must be a SingleTabController, else this cast throws.
@@ -160,9 +161,9 @@ public final class PuffinInputView extends FrameLayout {
         if(activePage == null) {
             return null;
         }
-        if(activePage.isPrivate && LemonUtilities.isSdkAtLeast(26)) {
+        if(activePage.isPrivate && LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.O)) {
             // IME_FLAG_NO_PERSONALIZED_LEARNING, set only on API 26 and later.
-            editorInfo.imeOptions |= 0x1000000;
+            editorInfo.imeOptions |= EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING;
         }
         ImeAdapter2 imeAdapter = activePage.getImeAdapter();
         int textInputType = imeAdapter.textInputType;
@@ -225,7 +226,7 @@ public final class PuffinInputView extends FrameLayout {
         }
         editorInfo.inputType = inputType;
         // Keep the no-personalized-learning flag set above for private pages.
-        editorInfo.imeOptions = imeOptions | (editorInfo.imeOptions & 0x1000000);
+        editorInfo.imeOptions = imeOptions | (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING);
         // Each call replaces the adapter's previous connection; dispatchKeyEvent sends keys to
         // whichever one is current.
         imeAdapter.inputConnection = new PuffinInputConnection(this, imeAdapter, imeAdapter.inputState);

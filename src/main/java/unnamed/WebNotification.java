@@ -37,7 +37,7 @@ public final class WebNotification {
         IntentFilter filter = new IntentFilter();
         filter.addAction(context.getPackageName() + ACTION_CLICK);
         filter.addAction(context.getPackageName() + ACTION_CLOSE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(new NotificationReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(new NotificationReceiver(), filter);
@@ -79,7 +79,7 @@ public final class WebNotification {
             long timestamp, boolean renotify, boolean silent, Bitmap icon, Bitmap badge, Bitmap image,
             ActionInfo[] actions) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
                 notificationManager.createNotificationChannel(new NotificationChannel(
                         CHANNEL_ID, "Web notifications", NotificationManager.IMPORTANCE_DEFAULT));
