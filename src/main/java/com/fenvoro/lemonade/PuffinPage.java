@@ -90,7 +90,7 @@ import org.chromium.ui.base.ViewAndroidDelegate;
 import org.chromium.ui.display.DisplayAndroid;
 
 import unnamed.Scheduler;
-import unnamed.DownloadTask;
+import unnamed.ShareImageTask;
 import unnamed.PlayerTouchListener;
 import unnamed.BrowserDelegate;
 import unnamed.SavePasswordDialogBuilder;
@@ -2208,7 +2208,7 @@ public class PuffinPage
         }
 
         // Only the unique name is passed on, not the File checked above.
-        new DownloadTask(this, uniqueName, blobSize).execute(this);
+        new ShareImageTask(this, uniqueName, blobSize).execute(this);
         break;
       }
 

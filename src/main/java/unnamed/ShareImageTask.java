@@ -19,12 +19,12 @@ import java.io.IOException;
  * the named file of the external cache directory, and once all size bytes are there the file is
  * offered to other apps as image/png through the app's FileProvider.
  */
-public final class DownloadTask extends AsyncTask<PuffinPage, Void, File> {
+public final class ShareImageTask extends AsyncTask<PuffinPage, Void, File> {
     public final PuffinPage page;
     public final String fileName;
     public final long size;
 
-    public DownloadTask(PuffinPage page, String fileName, long size) {
+    public ShareImageTask(PuffinPage page, String fileName, long size) {
         this.page = page;
         this.fileName = fileName;
         this.size = size;
