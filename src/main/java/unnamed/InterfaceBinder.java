@@ -14,38 +14,38 @@ public class InterfaceBinder extends Binder implements IInterface {
 
     public final int transactMode;
 
-    public InterfaceBinder(String str, int mode) {
+    public InterfaceBinder(String descriptor, int mode) {
         this.transactMode = mode;
-        attachInterface(this, str);
+        attachInterface(this, descriptor);
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch (this.transactMode) {
             case 0:
                 // Codes above 16777215 (0x00FFFFFF, LAST_CALL_TRANSACTION) go to Binder first for
                 // system transactions. User codes must carry this interface's descriptor.
-                if (i > 16777215) {
-                    if (super.onTransact(i, parcel, parcel2, i2)) {
+                if (code > IBinder.LAST_CALL_TRANSACTION) {
+                    if (super.onTransact(code, data, reply, flags)) {
                         return true;
                     }
                 } else {
-                    parcel.enforceInterface(getInterfaceDescriptor());
+                    data.enforceInterface(getInterfaceDescriptor());
                 }
-                return handleTransact(i, parcel, parcel2);
+                return handleTransact(code, data, reply);
             default:
-                if (i > 16777215) {
-                    if (super.onTransact(i, parcel, parcel2, i2)) {
+                if (code > IBinder.LAST_CALL_TRANSACTION) {
+                    if (super.onTransact(code, data, reply, flags)) {
                         return true;
                     }
                 } else {
-                    parcel.enforceInterface(getInterfaceDescriptor());
+                    data.enforceInterface(getInterfaceDescriptor());
                 }
-                return handleTransactDefault(i, parcel, parcel2);
+                return handleTransactDefault(code, data, reply);
         }
     }
 
-    public boolean handleTransactDefault(int i, Parcel parcel, Parcel parcel2) {
+    public boolean handleTransactDefault(int code, Parcel data, Parcel reply) {
         return false;
     }
 
@@ -58,7 +58,7 @@ public class InterfaceBinder extends Binder implements IInterface {
      * Subclasses built with mode 0 must override this; the base version throws
      * NullPointerException.
      */
-    public boolean handleTransact(int i, Parcel parcel, Parcel parcel2) {
+    public boolean handleTransact(int code, Parcel data, Parcel reply) {
         throw null;
     }
 }
