@@ -33,22 +33,22 @@ public final class ConscryptPlatform extends TlsPlatform {
     }
 
     @Override
-    public final void configureSocketFactory(SSLSocketFactory sSLSocketFactory) {
-        if (Conscrypt.isConscrypt(sSLSocketFactory)) {
-            Conscrypt.setUseEngineSocket(sSLSocketFactory, true);
+    public final void configureSocketFactory(SSLSocketFactory socketFactory) {
+        if (Conscrypt.isConscrypt(socketFactory)) {
+            Conscrypt.setUseEngineSocket(socketFactory, true);
         }
     }
 
     @Override
-    public final void configureTlsExtensions(SSLSocket sSLSocket, String str, List<Protocol> list) {
-        if (Conscrypt.isConscrypt(sSLSocket)) {
+    public final void configureTlsExtensions(SSLSocket sslSocket, String hostname, List<Protocol> protocols) {
+        if (Conscrypt.isConscrypt(sslSocket)) {
             // Session tickets and the SNI hostname are set only when a host name is given.
-            if (str != null) {
-                Conscrypt.setUseSessionTickets(sSLSocket, true);
-                Conscrypt.setHostname(sSLSocket, str);
+            if (hostname != null) {
+                Conscrypt.setUseSessionTickets(sslSocket, true);
+                Conscrypt.setHostname(sslSocket, hostname);
             }
             // The ALPN protocol list is set even without a host name.
-            Conscrypt.setApplicationProtocols(sSLSocket, (String[]) TlsPlatform.alpnProtocolNames(list).toArray(new String[0]));
+            Conscrypt.setApplicationProtocols(sslSocket, TlsPlatform.alpnProtocolNames(protocols).toArray(new String[0]));
         }
     }
 
@@ -69,9 +69,9 @@ public final class ConscryptPlatform extends TlsPlatform {
 
     @Override
     @Nullable
-    public final String getSelectedProtocol(SSLSocket sSLSocket) {
-        if (Conscrypt.isConscrypt(sSLSocket)) {
-            return Conscrypt.getApplicationProtocol(sSLSocket);
+    public final String getSelectedProtocol(SSLSocket sslSocket) {
+        if (Conscrypt.isConscrypt(sslSocket)) {
+            return Conscrypt.getApplicationProtocol(sslSocket);
         }
         return null;
     }
