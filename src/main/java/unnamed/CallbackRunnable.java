@@ -12,19 +12,17 @@ public final class CallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.type;
-        Object obj = this.target;
         // Type 0 sends CANCEL for the pending remote dialog request's id. Any other type calls
         // onEnter on every view-mode listener of the client.
-        switch (i) {
+        switch (type) {
             case 0:
-                RemoteDialogHandler handler = (RemoteDialogHandler) ((RemoteDialog.Listener) obj);
+                RemoteDialogHandler handler = (RemoteDialogHandler) target;
                 String id = handler.request.id;
                 handler.connection.rdp(id, "CANCEL");
                 return;
 
             default:
-                for (BrowserClient.ViewModeListener viewModeListener : ((BrowserClient) obj).viewModeListeners) {
+                for (BrowserClient.ViewModeListener viewModeListener : ((BrowserClient) target).viewModeListeners) {
                     viewModeListener.onEnter();
                 }
                 return;

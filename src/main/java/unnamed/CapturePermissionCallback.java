@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -32,7 +33,7 @@ public final class CapturePermissionCallback implements PermissionHelper.Permiss
 
     @Override
     public final void onResult(int[] grantResults) {
-        if (grantResults.length == 0 || grantResults[0] != 0) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             chooser.clearUpload();
             return;
         }
