@@ -23,20 +23,20 @@ public final class DownloadDatabaseHelper extends SQLiteOpenHelper {
         // A null where clause selects every row; no matches give an empty list.
         Cursor query = db.query("downloads", new String[]{"_id", "request", "currentSize", "size", "etag", "time"}, where, whereArgs, null, null, null);
         try {
-            int columnIndex = query.getColumnIndex("_id");
-            int columnIndex2 = query.getColumnIndex("request");
-            int columnIndex3 = query.getColumnIndex("currentSize");
-            int columnIndex4 = query.getColumnIndex("size");
-            int columnIndex5 = query.getColumnIndex("etag");
-            int columnIndex6 = query.getColumnIndex("time");
+            int idIndex = query.getColumnIndex("_id");
+            int requestIndex = query.getColumnIndex("request");
+            int currentSizeIndex = query.getColumnIndex("currentSize");
+            int sizeIndex = query.getColumnIndex("size");
+            int etagIndex = query.getColumnIndex("etag");
+            int timeIndex = query.getColumnIndex("time");
             while (query.moveToNext()) {
                 // The request column holds JSON that is parsed back into a PuffinDownloadRequest
                 // for each row.
-                DownloadEntry record = new DownloadEntry(query.getLong(columnIndex), PuffinDownloadRequest.fromJson(query.getString(columnIndex2)));
-                record.currentSize = query.getLong(columnIndex3);
-                record.totalSize = query.getLong(columnIndex4);
-                record.etag = query.getString(columnIndex5);
-                record.time = query.getLong(columnIndex6);
+                DownloadEntry record = new DownloadEntry(query.getLong(idIndex), PuffinDownloadRequest.fromJson(query.getString(requestIndex)));
+                record.currentSize = query.getLong(currentSizeIndex);
+                record.totalSize = query.getLong(sizeIndex);
+                record.etag = query.getString(etagIndex);
+                record.time = query.getLong(timeIndex);
                 arrayList.add(record);
             }
         } catch (Throwable error) {
