@@ -14,7 +14,6 @@ public abstract class InflatingAdapter extends ContextAdapter {
         this.mode = flags;
         this.flags = flags;
         // The inflater comes from the context passed in.
-        Object systemService = context.getSystemService("layout_inflater");
-        this.inflater = (LayoutInflater) systemService;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 }
