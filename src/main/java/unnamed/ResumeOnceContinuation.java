@@ -12,7 +12,7 @@ public final class ResumeOnceContinuation<T> extends ResumableScope<T> {
     private volatile int _decision;
 
     @Override
-    public final void afterResume(Object obj) {
+    public final void afterResume(Object result) {
         int decided;
         // Loops because the compare-and-set can lose to another thread changing _decision.
         while (true) {
@@ -35,12 +35,12 @@ public final class ResumeOnceContinuation<T> extends ResumableScope<T> {
             return;
         }
         // Decision already 1: the result is dispatched instead of returned.
-        TaskBase.resumeCancellable(TaskBase.intercepted(this.uCont), ResultUtils.wrapResult(obj), null);
+        TaskBase.resumeCancellable(TaskBase.intercepted(this.uCont), ResultUtils.wrapResult(result), null);
     }
 
     @Override
-    public final void afterCompletion(Object obj) {
+    public final void afterCompletion(Object result) {
         // Completion follows the same once-only rule as resume.
-        afterResume(obj);
+        afterResume(result);
     }
 }

@@ -10,10 +10,10 @@ public final class SmallSortedMapEntry implements Map.Entry, Comparable {
 
     public final SortedArrayMap map;
 
-    public SmallSortedMapEntry(SortedArrayMap map, Comparable comparable, Object obj) {
+    public SmallSortedMapEntry(SortedArrayMap map, Comparable key, Object value) {
         this.map = map;
-        this.key = comparable;
-        this.value = obj;
+        this.key = key;
+        this.value = value;
     }
 
     /**
@@ -21,8 +21,7 @@ public final class SmallSortedMapEntry implements Map.Entry, Comparable {
      */
     @Override
     public final int compareTo(Object obj) {
-        SmallSortedMapEntry smallSortedMapEntry = (SmallSortedMapEntry) obj;
-        return this.key.compareTo(smallSortedMapEntry.key);
+        return this.key.compareTo(((SmallSortedMapEntry) obj).key);
     }
 
     @Override

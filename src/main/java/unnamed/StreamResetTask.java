@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Sends a stream reset for one stream. The task name is formatted from objsArray.
+ * Sends a stream reset for one stream. The task name is formatted from nameArgs.
  */
 public final class StreamResetTask extends Task {
 
@@ -11,10 +11,10 @@ public final class StreamResetTask extends Task {
     public final int statusCode;
     public final StreamConnection connection;
 
-    public StreamResetTask(StreamConnection connection, Object[] objsArray, int initialId, int statusCode) {
-        super("OkHttp %s stream %d", objsArray);
+    public StreamResetTask(StreamConnection connection, Object[] nameArgs, int streamId, int statusCode) {
+        super("OkHttp %s stream %d", nameArgs);
         this.connection = connection;
-        this.streamId = initialId;
+        this.streamId = streamId;
         this.statusCode = statusCode;
     }
 

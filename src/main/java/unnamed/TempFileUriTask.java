@@ -52,7 +52,7 @@ public final class TempFileUriTask extends AsyncTask {
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        this.callback.onResult((Uri) obj);
+    public final void onPostExecute(Object uri) {
+        this.callback.onResult((Uri) uri);
     }
 }
