@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import okhttp3.Authenticator;
-import okhttp3.Challenge;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Route;
@@ -70,7 +69,7 @@ public final class DigestAuthenticator implements Authenticator {
 
     @Override
     public final Request authenticate(Route route, Response response) {
-        String realm = ((Challenge) response.challenges().get(0)).authParams().get("realm");
+        String realm = response.challenges().get(0).authParams().get("realm");
         String header = response.header("Proxy-Authenticate");
         HashMap<String, String> authParams = new HashMap<>();
 
@@ -126,9 +125,6 @@ public final class DigestAuthenticator implements Authenticator {
         // calculate HA1 according to algorithm
         String algorithm = authParams.get("algorithm");
         String HA1 = null;
-        String password = this.password;
-        String cnonce = this.cnonce;
-        String username = this.username;
 
         // MD5-sess folds the server nonce and the client nonce into HA1. Any other algorithm, or
         // none, uses MD5(username:realm:password).
@@ -139,14 +135,14 @@ public final class DigestAuthenticator implements Authenticator {
         }
 
         String HA2 = md5Hex(httpMethod + ":" + httpUri);
-        String response2 = null;
+        String responseDigest = null;
 
         // With qop, the response hash adds the nonce count and cnonce. The count is always
         // 00000001 because this class keeps no counter.
         if (useQop) {
-            response2 = md5Hex(HA1 + ":" + authParams.get("nonce") + ":00000001:" + cnonce + ":" + authParams.get("qop") + ":" + HA2);
+            responseDigest = md5Hex(HA1 + ":" + authParams.get("nonce") + ":00000001:" + cnonce + ":" + authParams.get("qop") + ":" + HA2);
         } else {
-            response2 = md5Hex(HA1 + ":" + authParams.get("nonce") + ":" + HA2);
+            responseDigest = md5Hex(HA1 + ":" + authParams.get("nonce") + ":" + HA2);
         }
 
         StringBuilder digestResponse = new StringBuilder("Digest ");
@@ -163,7 +159,7 @@ public final class DigestAuthenticator implements Authenticator {
             digestResponse.append(", algorithm=" + "\"" + algorithm + "\"");
         }
         digestResponse.append(", uri=" + "\"" + httpUri + "\"");
-        digestResponse.append(", response=" + "\"" + response2 + "\"");
+        digestResponse.append(", response=" + "\"" + responseDigest + "\"");
         if (authParams.get("opaque") != null) {
             digestResponse.append(", opaque=" + "\"" + authParams.get("opaque") + "\"");
         }
