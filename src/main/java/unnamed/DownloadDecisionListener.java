@@ -27,7 +27,7 @@ public final class DownloadDecisionListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            holder.dispatcher.startDownload(file, page, activity);
+            holder.downloadManager.startDownload(file, page, activity);
         } else {
             onCancel(dialog);
         }

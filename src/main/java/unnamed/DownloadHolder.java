@@ -12,10 +12,10 @@ import com.fenvoro.singletab.SingleTabActivity;
  */
 public final class DownloadHolder {
     public final PendingTypeMap pendingTypes = new PendingTypeMap();
-    public final DownloadManager dispatcher;
+    public final DownloadManager downloadManager;
 
-    public DownloadHolder(DownloadManager dispatcher) {
-        this.dispatcher = dispatcher;
+    public DownloadHolder(DownloadManager downloadManager) {
+        this.downloadManager = downloadManager;
     }
 
     /**

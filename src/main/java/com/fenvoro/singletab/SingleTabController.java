@@ -400,9 +400,9 @@ public final class SingleTabController implements PageStateListener, BrowserDele
             // picks in a prompt.
             if (delegate.canDownload(true) && cf.provider != CloudFile.CloudProvider.UNKNOWN) {
                 DownloadHolder.checkStorage(a);
-                holder.dispatcher.start(cf, cf.provider, page);
+                holder.downloadManager.start(cf, cf.provider, page);
             } else if (onDevice) {
-                holder.dispatcher.startDownload(cf, page, a);
+                holder.downloadManager.startDownload(cf, page, a);
             } else {
                 String name = cf.title;
                 DownloadDecisionListener cb = new DownloadDecisionListener(holder, cf, a, page);
