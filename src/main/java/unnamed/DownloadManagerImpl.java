@@ -234,29 +234,25 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
             } else {
                 String fileName = getFileName(destination);
                 String userAgent = page.nativeGetUserAgent();
-                CloudFile cloudFile1 = new CloudFile(cloudFile);
+                CloudFile fileCopy = new CloudFile(cloudFile);
                 // The copy takes the file name MediaStore actually assigned, which may carry a
                 // timestamp suffix, and the resolved MIME type.
-                cloudFile1.title = fileName;
-                cloudFile1.mimeType = mimeType;
+                fileCopy.title = fileName;
+                fileCopy.mimeType = mimeType;
                 long currentTimeMillis = System.currentTimeMillis();
                 // The record is added with size 0 before the request is built, so it exists even
                 // if building the request fails.
-                DownloadRecord record = DownloadDatabase.getInstance(cloudFile1.shared).insertDownloadDetailed(cloudFile1, destination.toString(), 0L, currentTimeMillis, userAgent, fileName);
+                DownloadRecord record = DownloadDatabase.getInstance(fileCopy.shared).insertDownloadDetailed(fileCopy, destination.toString(), 0L, currentTimeMillis, userAgent, fileName);
                 source.toString();
                 PuffinDownloadRequest download = null;
                 try {
-                    Uri pageUri = Uri.parse(cloudFile1.url);
+                    Uri pageUri = Uri.parse(fileCopy.url);
                     ArrayMap requestHeaders = new ArrayMap<>();
-                    String mimeType2 = cloudFile1.mimeType;
-                    long recordId = record.downloadId;
-                    String logTag = DownloadManagerImpl.class.getSimpleName() + "#" + recordId;
-                    boolean shared = cloudFile1.shared;
-                    long size = cloudFile1.size;
-                    requestHeaders.put("Cookie", cloudFile1.cookie);
-                    requestHeaders.put("Referer", cloudFile1.referrer);
+                    String tag = DownloadManagerImpl.class.getSimpleName() + "#" + record.downloadId;
+                    requestHeaders.put("Cookie", fileCopy.cookie);
+                    requestHeaders.put("Referer", fileCopy.referrer);
                     requestHeaders.put("User-Agent", userAgent);
-                    download = new PuffinDownloadRequest(source, destination, pageUri, mimeType2, fileName, true, requestHeaders, shared, logTag, size);
+                    download = new PuffinDownloadRequest(source, destination, pageUri, fileCopy.mimeType, fileName, true, requestHeaders, fileCopy.shared, tag, fileCopy.size);
                 } catch (Exception ignored) {
                 }
                 // Any exception while building the request leaves download null.
@@ -273,7 +269,7 @@ public final class DownloadManagerImpl implements DownloadManager, UpdateReceive
                     synchronized (this.downloads) {
                         // The entry is keyed by the id returned from enqueue, which is how
                         // onDownloadUpdated and onDownloadRemoved later find the record.
-                        this.downloads.put(Long.valueOf(downloadId), new TrackedDownload(cloudFile1.shared, record));
+                        this.downloads.put(Long.valueOf(downloadId), new TrackedDownload(fileCopy.shared, record));
                     }
                 }
             }
