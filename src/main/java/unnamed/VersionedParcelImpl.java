@@ -88,9 +88,9 @@ public final class VersionedParcelImpl extends VersionedParcel {
     public VersionedParcelImpl(Parcel parcel, int startPosition, int endPosition, String indent,
                            ArrayMap<String, Method> readCache,
                            ArrayMap<String, Method> writeCache,
-                           ArrayMap<String, Class> cc
+                           ArrayMap<String, Class> classCache
     ) {
-        super(readCache, writeCache, cc);
+        super(readCache, writeCache, classCache);
         this.parcel = parcel;
         this.startPosition = startPosition;
         this.endPosition = endPosition;
