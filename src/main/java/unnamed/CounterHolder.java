@@ -12,8 +12,7 @@ public final class CounterHolder {
     public final Cache cache;
 
     public CounterHolder() {
-        CacheDefaults cache = CacheDefaults.INSTANCE;
         this.counts = new SparseIntArray();
-        this.cache = cache;
+        this.cache = CacheDefaults.INSTANCE;
     }
 }

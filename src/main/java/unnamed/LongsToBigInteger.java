@@ -17,7 +17,6 @@ public final class LongsToBigInteger extends Lambda implements Function0 {
     // Joins the three 32-bit parts, highest first, into one value.
     @Override
     public final Object invoke() {
-        Int96Value value = this.value;
         // With high=1, middle=0, low=2 the result is 2^64 + 2.
         return BigInteger.valueOf(value.high).shiftLeft(32).or(BigInteger.valueOf(value.middle)).shiftLeft(32).or(BigInteger.valueOf(value.low));
     }

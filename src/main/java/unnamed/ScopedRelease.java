@@ -14,11 +14,10 @@ public final class ScopedRelease implements Action {
 
     @Override
     public void run() {
-        LockHandle releasableLock = this.lock;
         try {
             this.owner.entries.release(key);
         } finally {
-            releasableLock.unlock();
+            lock.unlock();
         }
     }
 }

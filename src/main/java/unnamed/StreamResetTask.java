@@ -20,8 +20,6 @@ public final class StreamResetTask extends Task {
 
     @Override
     public final void execute() {
-        StreamConnection connection = this.connection;
-
         try {
             // If writing the reset fails, the connection is closed instead. A failure while
             // closing is ignored, so execute never throws IOException.

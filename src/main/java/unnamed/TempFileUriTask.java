@@ -30,7 +30,6 @@ public final class TempFileUriTask extends AsyncTask {
 
     @Override
     public final Object doInBackground() {
-        TempFileStore store = this.store;
         File file = null;
         try {
             // The timestamp is only the name prefix; createTempFile adds a unique part, so equal

@@ -15,9 +15,8 @@ public final class TypefaceCallbackRunner implements Runnable {
 
     @Override
     public final void run() {
-        TaskBase task = this.request;
         // The request must be a FontFetcher.Request, or this cast throws ClassCastException.
-        FontCompat.TypefaceCallback callback = ((FontFetcher.Request) task).callback;
+        FontCompat.TypefaceCallback callback = ((FontFetcher.Request) request).callback;
         // With no callback set, the typeface is dropped.
         if (callback != null) {
             callback.onTypefaceRetrieved(this.typeface);
