@@ -25,7 +25,7 @@ public final class DialogFactory implements PuffinPage.DialogHost {
      */
     public AlertDialog createFileChooserDialog(PuffinPage page, String type, boolean multiple) {
         UploadChooser chooser = ((PuffinActivity) context).uploadHandler;
-        chooser.uploadRequest = new PageEntry(page, type);
+        chooser.uploadRequest = new UploadRequest(page, type);
         chooser.dialog = chooser.new SourcePickerDialog((Activity) context, type).create();
         return chooser.dialog;
     }

@@ -42,7 +42,7 @@ public final class UploadChooser {
      */
     public static boolean hasCamera = false;
 
-    public PageEntry uploadRequest;
+    public UploadRequest uploadRequest;
     public File pendingFile = null;
     public AlertDialog dialog;
     public final Activity activity;
@@ -292,7 +292,7 @@ public final class UploadChooser {
                             UploadChooser chooser = uploadChooser();
                             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
-                            String mimeType = Intent.normalizeMimeType(chooser.uploadRequest.tag);
+                            String mimeType = Intent.normalizeMimeType(chooser.uploadRequest.acceptType);
                             // only a single full MIME type can be passed on; otherwise accept anything
                             if (mimeType.indexOf('/') != -1 && mimeType.indexOf(',') == -1) {
                                 intent.setType(mimeType);

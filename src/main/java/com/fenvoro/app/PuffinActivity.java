@@ -36,7 +36,7 @@ import java.io.File;
 
 import unnamed.AlertBuilder;
 import unnamed.EventDispatcher;
-import unnamed.PageEntry;
+import unnamed.UploadRequest;
 import unnamed.UpgradeCheck;
 import unnamed.UploadChooser;
 
@@ -358,7 +358,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
             UploadChooser uploadHandler = this.uploadHandler;
             // Set on every upload result, before any early return.
             BrowserClient.instance.timeoutMillis = 5000;
-            PageEntry pending = uploadHandler.uploadRequest;
+            UploadRequest pending = uploadHandler.uploadRequest;
             if (pending != null) {
                 PuffinPage page = pending.page;
                 if (page != null && !page.isNativeDestroyed()) {
