@@ -19,7 +19,7 @@ public final class DownloadDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static ArrayList queryDownloads(SQLiteDatabase db, String where, String[] whereArgs) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList downloads = new ArrayList();
         // A null where clause selects every row; no matches give an empty list.
         Cursor query = db.query("downloads", new String[]{"_id", "request", "currentSize", "size", "etag", "time"}, where, whereArgs, null, null, null);
         try {
@@ -37,7 +37,7 @@ public final class DownloadDatabaseHelper extends SQLiteOpenHelper {
                 record.totalSize = query.getLong(sizeIndex);
                 record.etag = query.getString(etagIndex);
                 record.time = query.getLong(timeIndex);
-                arrayList.add(record);
+                downloads.add(record);
             }
         } catch (Throwable error) {
             if (query != null) {
@@ -50,7 +50,7 @@ public final class DownloadDatabaseHelper extends SQLiteOpenHelper {
             throw error;
         }
         query.close();
-        return arrayList;
+        return downloads;
     }
 
     public final void deleteDownload(long downloadId) {

@@ -69,12 +69,12 @@ public final class SmallSortedMapEntry implements Map.Entry, Comparable {
     }
 
     @Override
-    public final Object setValue(Object obj) {
+    public final Object setValue(Object value) {
         int marker = SortedArrayMap.MARKER;
         // The map's mutability check runs before the value is replaced.
         this.map.checkMutable();
         Object previous = this.value;
-        this.value = obj;
+        this.value = value;
         return previous;
     }
 
