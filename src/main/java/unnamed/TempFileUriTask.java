@@ -30,7 +30,6 @@ public final class TempFileUriTask extends AsyncTask {
 
     @Override
     public final Object doInBackground() {
-        TempFileStore store = this.store;
         File file = null;
         try {
             // The timestamp is only the name prefix; createTempFile adds a unique part, so equal
@@ -52,7 +51,7 @@ public final class TempFileUriTask extends AsyncTask {
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        this.callback.onResult((Uri) obj);
+    public final void onPostExecute(Object uri) {
+        this.callback.onResult((Uri) uri);
     }
 }
