@@ -4,20 +4,20 @@ import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.inputmethod.BaseInputConnection;
 
-import com.fenvoro.citrus.ImeAdapter2;
+import com.fenvoro.citrus.ImeAdapter;
 import com.fenvoro.lemonade.PuffinPage;
 
 /**
  * The connection the soft keyboard types through over a PuffinInputView: composing and committed
  * text, deletions and keys go to the page's engine, and the IME's own copy of the text
- * (ImeAdapter2.inputState) follows them.
+ * (ImeAdapter.inputState) follows them.
  */
 public final class PuffinInputConnection extends BaseInputConnection {
     public final PuffinInputView view;
-    public final ImeAdapter2 imeAdapter;
+    public final ImeAdapter imeAdapter;
     public final Editable editable;
 
-    public PuffinInputConnection(PuffinInputView view, ImeAdapter2 imeAdapter, Editable editable) {
+    public PuffinInputConnection(PuffinInputView view, ImeAdapter imeAdapter, Editable editable) {
         super(view, true);
         this.view = view;
         this.imeAdapter = imeAdapter;

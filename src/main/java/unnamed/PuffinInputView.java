@@ -10,7 +10,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.fenvoro.citrus.ImeAdapter2;
+import com.fenvoro.citrus.ImeAdapter;
 import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.lemonade.PuffinContentView;
 import com.fenvoro.lemonade.PuffinPage;
@@ -113,7 +113,7 @@ public final class PuffinInputView extends FrameLayout {
                     return true;
                 }
 
-                ImeAdapter2 imeAdapter = activePage.getImeAdapter();
+                ImeAdapter imeAdapter = activePage.getImeAdapter();
                 PuffinInputConnection inputConnection = imeAdapter.inputConnection;
                 boolean handled;
                 // With an open input connection, every non-system key goes to it and counts as
@@ -164,7 +164,7 @@ public final class PuffinInputView extends FrameLayout {
             // IME_FLAG_NO_PERSONALIZED_LEARNING, set only on API 26 and later.
             editorInfo.imeOptions |= 0x1000000;
         }
-        ImeAdapter2 imeAdapter = activePage.getImeAdapter();
+        ImeAdapter imeAdapter = activePage.getImeAdapter();
         int textInputType = imeAdapter.textInputType;
         // NO_EXTRACT_UI | NO_FULLSCREEN | IME_ACTION_NONE. The cases below change only the low
         // action byte: 2 is GO, 3 SEARCH, 5 NEXT.
@@ -176,11 +176,11 @@ public final class PuffinInputView extends FrameLayout {
                 case 0: {
                     // 0xA1 is TYPE_CLASS_TEXT with the web edit-text variation. Below, 0xE1 is web
                     // password, 0xD1 web email, 0x11 URI, 2 number and 3 phone.
-                    inputType = ImeAdapter2.inputTypeFlagsFor(0) | 0xA1;
+                    inputType = ImeAdapter.inputTypeFlagsFor(0) | 0xA1;
                     break;
                 }
                 case 1: {
-                    inputType = ImeAdapter2.inputTypeFlagsFor(imeAdapter.textInputFlags) | 0xA1;
+                    inputType = ImeAdapter.inputTypeFlagsFor(imeAdapter.textInputFlags) | 0xA1;
                     imeOptions = 0x12000002;
                     break;
                 }
@@ -190,7 +190,7 @@ public final class PuffinInputView extends FrameLayout {
                     break;
                 }
                 case 3: {
-                    inputType = ImeAdapter2.inputTypeFlagsFor(imeAdapter.textInputFlags) | 0xA1;
+                    inputType = ImeAdapter.inputTypeFlagsFor(imeAdapter.textInputFlags) | 0xA1;
                     imeOptions = 0x12000003;
                     break;
                 }
@@ -215,13 +215,13 @@ public final class PuffinInputView extends FrameLayout {
                     break;
                 }
                 default: {
-                    inputType = ImeAdapter2.inputTypeFlagsFor(imeAdapter.textInputFlags) | 0xA1;
+                    inputType = ImeAdapter.inputTypeFlagsFor(imeAdapter.textInputFlags) | 0xA1;
                     imeOptions = 0x12000002;
                     break;
                 }
             }
         } else {
-            inputType = ImeAdapter2.inputTypeFlagsFor(imeAdapter.textInputFlags) | 0x200A1;
+            inputType = ImeAdapter.inputTypeFlagsFor(imeAdapter.textInputFlags) | 0x200A1;
         }
         editorInfo.inputType = inputType;
         // Keep the no-personalized-learning flag set above for private pages.

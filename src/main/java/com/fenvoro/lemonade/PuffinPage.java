@@ -58,7 +58,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenvoro.citrus.ImeAdapter2;
+import com.fenvoro.citrus.ImeAdapter;
 import com.fenvoro.citrus.SelectionPopupController;
 import com.fenvoro.puffinCloudPhone.R;
 import com.fenvoro.singletab.SingleTabActivity;
@@ -324,7 +324,7 @@ public class PuffinPage
     // Both registrations are undone in onBrowserPageWillCloseNativeCallback().
     browserClient.connectionListeners.addObserver(this);
     viewWrapper = new NativeViewWrapper(container);
-    new ImeAdapter2(viewWrapper);
+    new ImeAdapter(viewWrapper);
     selectionPopupController = new SelectionPopupController(viewWrapper);
     selectionPopupController.mSelectionHost = this;
     contentView.surfaceObservable.addObserver(this);
@@ -1004,10 +1004,10 @@ public class PuffinPage
   /**
    * Returns null once the wrapper's native pointer is 0, e.g. after destroy().
    */
-  public final ImeAdapter2 getImeAdapter() {
+  public final ImeAdapter getImeAdapter() {
     NativeViewWrapper wrapper = viewWrapper;
-    return (ImeAdapter2) (wrapper.nativePtr == 0L ? null
-        : wrapper.view.getUserData(ImeAdapter2.class));
+    return (ImeAdapter) (wrapper.nativePtr == 0L ? null
+        : wrapper.view.getUserData(ImeAdapter.class));
   }
 
   public void onBrowserPageAskSavePasswordNativeCallback(long requestId, String url,
@@ -2404,7 +2404,7 @@ public class PuffinPage
       ToggleEvent event = new ToggleEvent(false);
       layoutState.eventBus.post(event);
     }
-    ImeAdapter2 imeAdapter = getImeAdapter();
+    ImeAdapter imeAdapter = getImeAdapter();
     imeAdapter.composingStart = 0;
     imeAdapter.composingEnd = 0;
     imeAdapter.selectionOffset = 0;
@@ -2630,7 +2630,7 @@ public class PuffinPage
   }
 
   /**
-   * What the soft keyboard types reaches the engine through these (ImeAdapter2,
+   * What the soft keyboard types reaches the engine through these (ImeAdapter,
    * PuffinInputConnection).
    */
   public final void imeSetComposition(String text, int newCursorPosition) {
@@ -3018,7 +3018,7 @@ public class PuffinPage
       int itemFlags, int mode, String result, int composingFrom, int composingTo,
       int selectionFrom, int selectionTo, boolean showKeyboard) {
     // The focused text input's type and flags pick the keyboard the input view asks for.
-    ImeAdapter2 imeAdapter = getImeAdapter();
+    ImeAdapter imeAdapter = getImeAdapter();
     imeAdapter.textInputType = type;
     imeAdapter.textInputFlags = itemFlags;
     InputMethodManager imm =

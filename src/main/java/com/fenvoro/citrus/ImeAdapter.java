@@ -18,7 +18,7 @@ import unnamed.PuffinInputView;
  * edits (inputState), the composing range, and the connection the keyboard types through. Keys
  * and text go to the active page, which hands them to the engine.
  */
-public final class ImeAdapter2 {
+public final class ImeAdapter {
     public static final int FLAG_AUTOCOMPLETE_OFF = 1 << 1;
     public static final int FLAG_AUTOCORRECT_ON = 1 << 2;
     public static final int FLAG_AUTOCORRECT_OFF = 1 << 3;
@@ -36,9 +36,9 @@ public final class ImeAdapter2 {
     public int composingEnd;
     public int selectionOffset;
 
-    public ImeAdapter2(NativeViewWrapper wrapper) {
+    public ImeAdapter(NativeViewWrapper wrapper) {
         this.wrapper = wrapper;
-        wrapper.view.setUserData(ImeAdapter2.class, this);
+        wrapper.view.setUserData(ImeAdapter.class, this);
     }
 
     /**
