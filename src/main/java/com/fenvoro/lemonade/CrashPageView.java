@@ -38,8 +38,8 @@ public final class CrashPageView extends FrameLayout {
         // The checkbox starts from the saved PAGE_CRASH_REPORT_ISSUE choice and is checked when
         // nothing is saved.
         reportCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("PAGE_CRASH_REPORT_ISSUE", true));
-        continueButton.setOnClickListener(new PageClickListener(this));
-        closeButton.setOnClickListener(new PageActionClickListener(this));
+        continueButton.setOnClickListener(new CrashContinueClickListener(this));
+        closeButton.setOnClickListener(new CrashCloseClickListener(this));
         reportCheckBox.setOnClickListener(new CrashReportClickListener(this));
     }
 

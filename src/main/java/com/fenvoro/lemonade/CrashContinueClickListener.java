@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Removes the transition overlay of the crashed page when clicked.
  */
-public final class PageClickListener implements View.OnClickListener {
+public final class CrashContinueClickListener implements View.OnClickListener {
     public final CrashPageView holder;
 
     @Override
@@ -19,7 +19,7 @@ public final class PageClickListener implements View.OnClickListener {
         ((PuffinPage) listener).removeTransitionOverlay();
     }
 
-    public PageClickListener(CrashPageView crashPageView) {
+    public CrashContinueClickListener(CrashPageView crashPageView) {
         this.holder = crashPageView;
     }
 }

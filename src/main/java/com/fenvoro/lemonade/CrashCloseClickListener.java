@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Removes the transition overlay of the crashed page and then acts on the page when clicked.
  */
-public final class PageActionClickListener implements View.OnClickListener {
+public final class CrashCloseClickListener implements View.OnClickListener {
     public final CrashPageView holder;
 
     @Override
@@ -21,7 +21,7 @@ public final class PageActionClickListener implements View.OnClickListener {
         crashPageListener.destroy();
     }
 
-    public PageActionClickListener(CrashPageView crashPageView) {
+    public CrashCloseClickListener(CrashPageView crashPageView) {
         this.holder = crashPageView;
     }
 }
