@@ -504,9 +504,9 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 
                 if (mBrowserClientState.proxyAuthRequired) {
                     puffinActivity.showAuthDialog(mBrowserClientState.proxyRequestId,
+                            mBrowserClientState.proxyHost,
+                            mBrowserClientState.proxyPort,
                             mBrowserClientState.proxyRealm,
-                            mBrowserClientState.proxyErrorCode,
-                            mBrowserClientState.proxyHostname,
                             mBrowserClientState.proxyDismissListener);
                 }
             }
@@ -581,12 +581,12 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
     }
 
     @Override
-    public void onNeedProxyAuthentication(int requestId, String realm, int errorCode, String hostname) {
+    public void onNeedProxyAuthentication(int requestId, String host, int port, String realm) {
         mBrowserClientState.proxyAuthRequired = true;
         mBrowserClientState.proxyRequestId = requestId;
+        mBrowserClientState.proxyHost = host;
+        mBrowserClientState.proxyPort = port;
         mBrowserClientState.proxyRealm = realm;
-        mBrowserClientState.proxyErrorCode = errorCode;
-        mBrowserClientState.proxyHostname = hostname;
         mBrowserClientState.proxyDismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -601,7 +601,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
             }
         };
         for (PuffinActivity puffinActivity : mPuffinActivities) {
-            puffinActivity.showAuthDialog(requestId, realm, errorCode, hostname,
+            puffinActivity.showAuthDialog(requestId, host, port, realm,
                     mBrowserClientState.proxyDismissListener);
         }
     }
@@ -1129,9 +1129,9 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
         // proxy auth
         public boolean proxyAuthRequired;
         public int proxyRequestId;
+        public String proxyHost;
+        public int proxyPort;
         public String proxyRealm;
-        public int proxyErrorCode;
-        public String proxyHostname;
         public DialogInterface.OnDismissListener proxyDismissListener;
     }
 }
