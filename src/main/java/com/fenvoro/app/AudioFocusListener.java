@@ -41,9 +41,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
             // callbacks.
             case AudioManager.AUDIOFOCUS_LOSS:
                 if (mAudioFocusOwner != null) {
-                    AudioFocusOwner owner = mAudioFocusOwner;
-                    PuffinActivity activity = (PuffinActivity) owner;
-                    activity.browserClient.onAudioFocusLost();
+                    ((PuffinActivity) mAudioFocusOwner).browserClient.onAudioFocusLost();
                 }
 
                 ((AudioManager) mWindow.getContext().getSystemService("audio")).abandonAudioFocus(this);
@@ -52,9 +50,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
             // still reach this listener.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (mAudioFocusOwner != null) {
-                    AudioFocusOwner owner = mAudioFocusOwner;
-                    PuffinActivity activity = (PuffinActivity) owner;
-                    activity.browserClient.onAudioFocusLost();
+                    ((PuffinActivity) mAudioFocusOwner).browserClient.onAudioFocusLost();
                 }
                 break;
         }

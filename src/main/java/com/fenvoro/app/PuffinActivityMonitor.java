@@ -66,7 +66,7 @@ public class PuffinActivityMonitor extends AppLifecycleManager implements Subscr
             webUIHost = "android-10-0-0-webui.example";
         }
         // store the web UI base URL
-        ((WebUiSettings.Holder) null).config.baseUrl = "https://".concat(webUIHost);
+        WebUiSettings.Holder.config.baseUrl = "https://".concat(webUIHost);
 
         // Preferences hold their listeners weakly, so the monitor keeps this one.
         prefs.registerOnSharedPreferenceChangeListener(preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {

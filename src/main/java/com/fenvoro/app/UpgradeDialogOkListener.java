@@ -13,8 +13,7 @@ public final class UpgradeDialogOkListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        UpgradeListener listener = this.upgradeListener;
-        LemonUtilities.openMarketPage(listener.activity);
-        listener.activity.finish();
+        LemonUtilities.openMarketPage(upgradeListener.activity);
+        upgradeListener.activity.finish();
     }
 }
