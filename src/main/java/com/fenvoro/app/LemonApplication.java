@@ -30,15 +30,15 @@ public class LemonApplication extends MultiDexApplication {
     @Override
     public final void attachBaseContext(Context context) {
         try {
-            // 128 is PackageManager.GET_META_DATA; without it metaData is not filled. A missing
+            // Without GET_META_DATA metaData is not filled. A missing
             // key reads as 0, which leaves the density unchanged.
-            int densityDpi = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
+            int densityDpi = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
                     .getInt("force_density_dpi");
             if (densityDpi != 0) {
                 Context configuredContext;
                 // From API 24 the density goes into a new configuration context. Older versions
                 // change the shared Resources in place instead.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Configuration configuration = context.getResources().getConfiguration();
                     configuration.densityDpi = densityDpi;
                     configuredContext = context.createConfigurationContext(configuration);

@@ -87,9 +87,9 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
 
             // Below API 26 the key uses the permission's group when it has one. A failed lookup
             // keeps the permission name.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 try {
-                    PermissionInfo permInfo = this.getPackageManager().getPermissionInfo(permissionGroup, 128);
+                    PermissionInfo permInfo = this.getPackageManager().getPermissionInfo(permissionGroup, PackageManager.GET_META_DATA);
 
                     if (!TextUtils.isEmpty(permInfo.group)) {
                         permissionGroup = permInfo.group;
@@ -127,9 +127,8 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
         this.browserClient.onDisplayRotated(display);
         // Follow the system night mode.
         BrowserClient client = this.browserClient;
-        // 0x30 and 32 are Configuration.UI_MODE_NIGHT_MASK and UI_MODE_NIGHT_YES. Settings are
-        // pushed only when the flag actually flips.
-        boolean darkMode = (client.context.getResources().getConfiguration().uiMode & 0x30) == 32;
+        // Settings are pushed only when the flag actually flips.
+        boolean darkMode = (client.context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         BrowserClient.BrowserSettings settings = client.settings;
         if (settings.nightMode != darkMode) {
             settings.nightMode = darkMode;
@@ -224,7 +223,6 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
      * Only true clears the chooser dialog and the pending request; false does nothing.
      */
     public void dismissUploadDialog(boolean dismiss) {
-        UploadChooser uploadHandler = this.uploadHandler;
         if (dismiss) {
             Dialog chooserDialog = uploadHandler.dialog;
             if (chooserDialog != null) {
@@ -353,9 +351,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Codes 2, 6 and 8 come from the upload chooser; every other code goes to the superclass.
         if (requestCode == 2 || requestCode == 6 || requestCode == 8) {
-            // -1 is Activity.RESULT_OK.
-            boolean resultOk = resultCode == -1;
-            UploadChooser uploadHandler = this.uploadHandler;
+            boolean resultOk = resultCode == RESULT_OK;
             // Set on every upload result, before any early return.
             BrowserClient.instance.timeoutMillis = 5000;
             PageEntry pending = uploadHandler.uploadRequest;
