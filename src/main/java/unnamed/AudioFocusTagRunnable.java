@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import com.fenvoro.app.AudioFocusListener;
 
 /**
- * Posted by AudioFocusListener.postLogEntry: on the main thread, adds the tag to the listener's
+ * Posted by AudioFocusListener.postFocusTag: on the main thread, adds the tag to the listener's
  * tags when add is true and removes it otherwise; while any tag is held the screen stays on.
  */
 public final class AudioFocusTagRunnable implements Runnable {

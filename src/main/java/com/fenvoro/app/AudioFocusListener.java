@@ -26,7 +26,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     public AudioFocusListener(Window window, AudioFocusOwner audioFocusOwner) {
         mWindow = window;
         mTags = new ArrayList<>();
-        // Bound to the main looper, so runnables from postLogEntry run on the main thread
+        // Bound to the main looper, so runnables from postFocusTag run on the main thread
         // whichever thread calls it.
         mHandler = new Handler(Looper.getMainLooper());
 
@@ -56,13 +56,13 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         }
     }
 
-    // Builds a tag of the form "ClassName.s.hashCode" and handles it on the main thread.
-    public final void postLogEntry(boolean b, Object object, String s) {
+    // Builds a tag of the form "ClassName.purpose.hashCode" and handles it on the main thread.
+    public final void postFocusTag(boolean add, Object object, String purpose) {
         String name = object.getClass().getSimpleName();
-        // For example, an object of class Foo, s "play" and hashCode 42 give "Foo.play.42".
-        String s2 = new StringBuffer(name).append('.').append(s).append('.')
+        // For example, an object of class Foo, purpose "play" and hashCode 42 give "Foo.play.42".
+        String tag = new StringBuffer(name).append('.').append(purpose).append('.')
                 .append(object.hashCode()).toString();
-        mHandler.post(new AudioFocusTagRunnable(this, b, s2));
+        mHandler.post(new AudioFocusTagRunnable(this, add, tag));
     }
 
     public interface AudioFocusOwner {

@@ -362,7 +362,7 @@ public class PepperObjectView
           if ((paramAnonymousArrayOfInt.length > 0) && (paramAnonymousArrayOfInt[0] == 0))
           {
             if (pageCallback != null) {
-              ((SingleTabController)pageCallback).activity.getWindowHelper().postLogEntry(true, page, "audioMic");
+              ((SingleTabController)pageCallback).activity.getWindowHelper().postFocusTag(true, page, "audioMic");
             }
             startMicCapture();
           }
@@ -738,7 +738,7 @@ public class PepperObjectView
         localPepperObjectView.cameraPreview = this;
         PuffinPage.PageHost localPageHost = localPepperObjectView.pageCallback;
         if (localPageHost != null) {
-          ((SingleTabController)localPageHost).activity.getWindowHelper().postLogEntry(true, localPepperObjectView.page, "camera");
+          ((SingleTabController)localPageHost).activity.getWindowHelper().postFocusTag(true, localPepperObjectView.page, "camera");
         }
         localPepperObjectView.eventBus.post(new CameraButtonsEvent(true));
         ArrayList<ProxySetting> localArrayList = LemonUtilities.proxySettings;

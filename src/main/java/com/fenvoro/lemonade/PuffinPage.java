@@ -812,7 +812,7 @@ public class PuffinPage
       container.addView(uploadDialog, params);
       // Held under the tag "upload" until cancel, removeUploadDialog(), or the page closes.
       if (host != null) {
-        ((SingleTabController) host).activity.getWindowHelper().postLogEntry(true, this, "upload");
+        ((SingleTabController) host).activity.getWindowHelper().postFocusTag(true, this, "upload");
       }
     }
   }
@@ -1800,7 +1800,7 @@ public class PuffinPage
     if (host != null) {
       // The tag "video" keeps this lock apart from the "upload" lock held by the same page.
       if (isVideoPlaying) {
-        ((SingleTabController) host).activity.getWindowHelper().postLogEntry(true, this, "video");
+        ((SingleTabController) host).activity.getWindowHelper().postFocusTag(true, this, "video");
       } else {
         ((SingleTabController) host).openPage(this, "video");
       }

@@ -265,7 +265,7 @@ public final class SingleTabController implements PageStateListener, BrowserDele
             a.restoreOrientation();
             a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
-        a.getWindowHelper().postLogEntry(false, a, "fullscreen");
+        a.getWindowHelper().postFocusTag(false, a, "fullscreen");
         View decorView = a.getWindow().getDecorView();
         // Clears just the four fullscreen flags and keeps any other system UI bits.
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~(
@@ -307,7 +307,7 @@ public final class SingleTabController implements PageStateListener, BrowserDele
         // chrome.
         boolean isFullscreen = videoState == 3;
         SingleTabActivity a = activity;
-        a.getWindowHelper().postLogEntry(true, a, "fullscreen");
+        a.getWindowHelper().postFocusTag(true, a, "fullscreen");
         if (a.tabController.hasSelectedTab()) {
             SingleTabMainView mv = a.mainView;
             mv.mToolBar.setVisibility(View.GONE);
@@ -586,6 +586,6 @@ public final class SingleTabController implements PageStateListener, BrowserDele
     }
 
     public void openPage(PuffinPage page, String url) {
-        activity.getWindowHelper().postLogEntry(false, page, url);
+        activity.getWindowHelper().postFocusTag(false, page, url);
     }
 }
