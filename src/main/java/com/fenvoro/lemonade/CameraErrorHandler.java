@@ -14,9 +14,9 @@ public final class CameraErrorHandler implements Camera.ErrorCallback {
     }
 
     @Override
-    public final void onError(int i, Camera camera) {
-        // 100: the camera service died, so the camera is reopened
-        if (100 == i) {
+    public final void onError(int error, Camera camera) {
+        // The camera service died, so the camera is reopened
+        if (Camera.CAMERA_ERROR_SERVER_DIED == error) {
             PepperObjectView.CameraPreview cameraPreview = owner;
             // The camera is released before it is reopened, so the handle to the dead service is
             // not kept.
@@ -24,8 +24,6 @@ public final class CameraErrorHandler implements Camera.ErrorCallback {
             cameraPreview.openCamera();
             // and the preview started again on the same surface
             cameraPreview.surfaceChanged(cameraPreview.surfaceHolder, 0, 0, 0);
-        } else {
-            int i2 = PepperObjectView.logLevel;
         }
     }
     

@@ -17,28 +17,27 @@ public final class CameraFrameHandler implements Camera.PreviewCallback {
     }
 
     @Override
-    public final synchronized void onPreviewFrame(byte[] bArr, Camera camera) {
+    public final synchronized void onPreviewFrame(byte[] data, Camera camera) {
         // Frames with no data, or that arrive while the preview has no camera, are dropped.
-        if (bArr == null || owner.camera == null) {
+        if (data == null || owner.camera == null) {
             return;
         }
         Camera.Size previewSize = camera.getParameters().getPreviewSize();
-        view.pushVideoFrame(bArr, previewSize.width, previewSize.height, PepperObjectView.CameraPreview.getDisplayOrientation(owner), owner.previewFlipped);
+        view.pushVideoFrame(data, previewSize.width, previewSize.height, PepperObjectView.CameraPreview.getDisplayOrientation(owner), owner.previewFlipped);
         // The buffer goes back to the camera so it can be filled again; otherwise the
         // callback-buffer queue runs dry and frames stop.
-        camera.addCallbackBuffer(bArr);
+        camera.addCallbackBuffer(data);
         PepperObjectView.CameraPreview cameraPreview = owner;
-        int i = cameraPreview.frameCount + 1;
-        cameraPreview.frameCount = i;
-        boolean z = i >= 9;
-        if (z) {
+        int frameCount = cameraPreview.frameCount + 1;
+        cameraPreview.frameCount = frameCount;
+        boolean ninthFrame = frameCount >= 9;
+        if (ninthFrame) {
             cameraPreview.frameCount = 0;
         }
         // Every 9th frame the restart task is pushed back by another 2 seconds
-        if (z) {
+        if (ninthFrame) {
             cameraPreview.handler.removeCallbacks(cameraPreview.restartPreviewTask);
-            PepperObjectView.CameraPreview cameraPreview2 = owner;
-            cameraPreview2.handler.postDelayed(cameraPreview2.restartPreviewTask, 2000L);
+            cameraPreview.handler.postDelayed(cameraPreview.restartPreviewTask, 2000L);
         }
     }
 }
