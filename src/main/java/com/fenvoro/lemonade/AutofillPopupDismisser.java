@@ -4,16 +4,15 @@ package com.fenvoro.lemonade;
  * Hides the native autofill popup first, then removes its anchor view from the view delegate.
  */
 public final class AutofillPopupDismisser implements Runnable {
-    public final PuffinPage.AutofillController autofillState;
+    public final PuffinPage.AutofillController autofillController;
 
     
     public AutofillPopupDismisser(PuffinPage.AutofillController autofillController) {
-        autofillState = autofillController;
+        this.autofillController = autofillController;
     }
 
     @Override
     public final void run() {
-        PuffinPage.AutofillController autofillController = autofillState;
         autofillController.page.nativeAutofillPopupHide();
         autofillController.viewDelegate.removeView(autofillController.anchorView);
     }

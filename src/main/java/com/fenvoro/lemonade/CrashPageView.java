@@ -14,7 +14,7 @@ import com.fenvoro.puffinCloudPhone.R;
 import unnamed.CrashMessages;
 
 /**
- * Crash page for crash code i: shows its message, a continue button, a close button and a
+ * Crash page for a crash code: shows its message, a continue button, a close button and a
  * report-issue checkbox.
  */
 public final class CrashPageView extends FrameLayout {
@@ -23,7 +23,7 @@ public final class CrashPageView extends FrameLayout {
     public final CrashPageListener listener;
     
     
-    public CrashPageView(Activity activity, int i, CrashPageListener crashPageListener) {
+    public CrashPageView(Activity activity, int crashCode, CrashPageListener crashPageListener) {
         super(activity);
         context = activity;
         listener = crashPageListener;
@@ -34,7 +34,7 @@ public final class CrashPageView extends FrameLayout {
         reportCheckBox = (CheckBox) findViewById(R.id.checkbox_report_issue);
         Button continueButton = (Button) findViewById(R.id.btn_continue);
         Button closeButton = (Button) findViewById(R.id.btn_close);
-        textView.setText(CrashMessages.get(i));
+        textView.setText(CrashMessages.get(crashCode));
         // The checkbox starts from the saved PAGE_CRASH_REPORT_ISSUE choice and is checked when
         // nothing is saved.
         reportCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("PAGE_CRASH_REPORT_ISSUE", true));

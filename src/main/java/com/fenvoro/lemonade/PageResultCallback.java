@@ -6,23 +6,22 @@ public final class PageResultCallback implements PermissionHelper.PermissionResu
     public final PuffinPage page;
     
     
-    public PageResultCallback(PuffinPage puffinPage, int i, int[] iArr) {
+    public PageResultCallback(PuffinPage puffinPage, int requestId, int[] resources) {
         page = puffinPage;
-        index = i;
-        values = iArr;
+        index = requestId;
+        values = resources;
     }
 
     @Override
-    public final void onResult(int[] iArr) {
+    public final void onResult(int[] grantResults) {
         // Only the first entry counts: 0 when it was granted, 2 when it was denied or the result
         // is empty.
-        int i = 2;
-        if (iArr.length > 0) {
-            if (iArr[0] == 0) {
-                i = 0;
+        int permission = 2;
+        if (grantResults.length > 0) {
+            if (grantResults[0] == 0) {
+                permission = 0;
             }
         }
-        PuffinPage puffinPage = PuffinPage.currentPage;
-        page.respondPermissions(index, i, values);
+        page.respondPermissions(index, permission, values);
     }
 }

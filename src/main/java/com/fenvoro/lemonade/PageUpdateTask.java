@@ -16,9 +16,8 @@ public final class PageUpdateTask
   @Override
   public final void run()
   {
-    PuffinPage localPuffinPage = page;
-    for (PuffinPage.FullscreenListener localPageListener : localPuffinPage.fullscreenObservers) {
-      localPageListener.onPageFullscreen(localPuffinPage);
+    for (PuffinPage.FullscreenListener listener : page.fullscreenObservers) {
+      listener.onPageFullscreen(page);
     }
   }
 }
