@@ -24,14 +24,14 @@ public final class PageDropdownAdapter extends DropdownAdapter {
     
     
     /**
-     * When str is non-null, a placeholder item is built from it. Without str, getItem(-1) returns
+     * When placeholder is non-null, a placeholder item is built from it. Without it, getItem(-1) returns
      * null.
      */
-    public PageDropdownAdapter(Context context, List list, ArraySet arraySet, String str) {
+    public PageDropdownAdapter(Context context, List list, ArraySet arraySet, String placeholder) {
         super(context, list, arraySet);
         items = list;
-        if (str != null) {
-            DropdownMenuItem menuItem = new DropdownMenuItem(str, 0, true);
+        if (placeholder != null) {
+            DropdownMenuItem menuItem = new DropdownMenuItem(placeholder, 0, true);
             placeholderItem = menuItem;
             menuItem.isPlaceholder = true;
         }
@@ -42,8 +42,8 @@ public final class PageDropdownAdapter extends DropdownAdapter {
         public ArrayList items;
         
         
-        public final void addItem(boolean z, int i, int i2) {
-            items.add(new DropdownMenuItem(resources.getString(i2), i, z));
+        public final void addItem(boolean enabled, int id, int labelId) {
+            items.add(new DropdownMenuItem(resources.getString(labelId), id, enabled));
         }
 
         public DropdownItemBuilder(Activity activity) {

@@ -34,8 +34,8 @@ public final class UploadProgressView extends FrameLayout {
         cancelListener = uploadCancelListener;
     }
 
-    public void setProgress(int i) {
-        ((ProgressBar) findViewById(R.id.upload_progress)).setProgress(i);
+    public void setProgress(int progress) {
+        ((ProgressBar) findViewById(R.id.upload_progress)).setProgress(progress);
     }
 
     @Override
