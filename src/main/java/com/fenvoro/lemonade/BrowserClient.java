@@ -992,13 +992,13 @@ public class BrowserClient implements LocationListener {
      */
     public boolean onClientPollNetworkConnectionNativeCallback() {
         ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean z = false;
+        boolean available = false;
         if (connectivityManager != null) {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
-                z = true;
+                available = true;
             }
-            this.isNetworkAvailable = z;
+            this.isNetworkAvailable = available;
         } else {
             this.isNetworkAvailable = false;
         }
@@ -1018,41 +1018,41 @@ public class BrowserClient implements LocationListener {
         browserSettings.homePage = homePage;
         browserSettings.defaultSearchEngine = defaultSharedPreferences.getString("default_search_engine_url", "");
         LemonUtilities.getDelegate().beginLoadSettings();
-        String string = defaultSharedPreferences.getString("flash_mode", "AUTO");
-        CharSequence[] stringArray = context.getResources().getTextArray(R.array.pref_flash_mode_values);
+        String flashModeValue = defaultSharedPreferences.getString("flash_mode", "AUTO");
+        CharSequence[] flashModeValues = context.getResources().getTextArray(R.array.pref_flash_mode_values);
         // The flash mode is the index of the stored value in pref_flash_mode_values, falling back
         // to 1 when the value is not listed.
-        int i3 = 0;
+        int flashMode = 0;
         while (true) {
-            if (i3 >= stringArray.length) {
-                i3 = 1;
+            if (flashMode >= flashModeValues.length) {
+                flashMode = 1;
                 break;
-            } else if (stringArray[i3].equals(string)) {
+            } else if (flashModeValues[flashMode].equals(flashModeValue)) {
                 break;
             } else {
-                i3++;
+                flashMode++;
             }
         }
-        browserSettings.flashMode = i3;
+        browserSettings.flashMode = flashMode;
 
-        String string2 = defaultSharedPreferences.getString("flash_quality", "MEDIUM");
-        CharSequence[] stringArray2 = context.getResources().getTextArray(R.array.pref_flash_quality_values);
-        int i5;
-        int i6 = 0;
+        String flashQualityValue = defaultSharedPreferences.getString("flash_quality", "MEDIUM");
+        CharSequence[] flashQualityValues = context.getResources().getTextArray(R.array.pref_flash_quality_values);
+        int flashQuality;
+        int index = 0;
         while (true) {
-            if (i6 >= stringArray2.length) {
-                i5 = 1;
+            if (index >= flashQualityValues.length) {
+                flashQuality = 1;
                 break;
-            } else if (stringArray2[i6].equals(string2)) {
+            } else if (flashQualityValues[index].equals(flashQualityValue)) {
                 // Quality is 5 - 2 * index, so indices 0, 1 and 2 give 5, 3 and 1. A value that is
                 // not listed also gives 1.
-                i5 = 5 - (i6 * 2);
+                flashQuality = 5 - (index * 2);
                 break;
             } else {
-                i6++;
+                index++;
             }
         }
-        browserSettings.flashQuality = i5;
+        browserSettings.flashQuality = flashQuality;
 
         boolean flashIsPlatformSupported = defaultSharedPreferences.getBoolean("request_desktop_mode", LemonUtilities.isAcademy() || LemonUtilities.isDesktop());
         browserSettings.requestDesktopMode = !flashIsPlatformSupported;
@@ -1669,16 +1669,16 @@ public class BrowserClient implements LocationListener {
     }
 
     public void enableLocationProviderNativeCallback(boolean isEnableProvider, boolean isHighAccuracy) {
-        float f;
-        String str;
+        float minDistance;
+        String provider;
         if (isEnableProvider) {
             // High accuracy asks for updates every 5 s or 1 m; otherwise every 10 s or 100 m.
-            long j = 10000;
+            long minTime = 10000;
             if (isHighAccuracy) {
-                j = 5000;
-                f = 1.0f;
+                minTime = 5000;
+                minDistance = 1.0f;
             } else {
-                f = 100.0f;
+                minDistance = 100.0f;
             }
             if (this.locationManager == null) {
                 this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
@@ -1686,21 +1686,21 @@ public class BrowserClient implements LocationListener {
             // The network provider is used on TV, or for low accuracy when it is enabled;
             // otherwise GPS.
             if (LemonUtilities.isTv() || (!isHighAccuracy && this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
-                str = LocationManager.NETWORK_PROVIDER;
+                provider = LocationManager.NETWORK_PROVIDER;
             } else {
-                str = LocationManager.GPS_PROVIDER;
+                provider = LocationManager.GPS_PROVIDER;
             }
             try {
-                if (this.locationManager.isProviderEnabled(str)) {
-                    Location lastKnownLocation = this.locationManager.getLastKnownLocation(str);
+                if (this.locationManager.isProviderEnabled(provider)) {
+                    Location lastKnownLocation = this.locationManager.getLastKnownLocation(provider);
                     Objects.toString(lastKnownLocation);
-                    Long valueOf = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // The last known fix is reported at once only when it is younger than the
                     // update interval.
-                    if (lastKnownLocation != null && valueOf - lastKnownLocation.getTime() < j) {
+                    if (lastKnownLocation != null && now - lastKnownLocation.getTime() < minTime) {
                         updateLocation(lastKnownLocation);
                     }
-                    this.locationManager.requestLocationUpdates(str, j, f, this);
+                    this.locationManager.requestLocationUpdates(provider, minTime, minDistance, this);
                 }
             } catch (SecurityException e) {
                 this.locationManager.removeUpdates(this);
@@ -1708,9 +1708,8 @@ public class BrowserClient implements LocationListener {
             }
         } else {
             // Disabling stops updates but keeps the manager for reuse.
-            LocationManager locationManager2 = this.locationManager;
-            if (locationManager2 != null) {
-                locationManager2.removeUpdates(this);
+            if (this.locationManager != null) {
+                this.locationManager.removeUpdates(this);
             }
         }
     }
