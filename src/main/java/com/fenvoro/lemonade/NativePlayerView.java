@@ -140,16 +140,16 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
         new Thread(new Runnable() {
           public final void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            final String hamburger = url;
-            HttpURLConnection l = null;
+            final String streamUrl = url;
+            HttpURLConnection connection = null;
             try {
-              URL u = new URL(hamburger);
-              l = (HttpURLConnection) u.openConnection(Proxy.NO_PROXY);
+              URL probeUrl = new URL(streamUrl);
+              connection = (HttpURLConnection) probeUrl.openConnection(Proxy.NO_PROXY);
               // Redirects are not followed, so a 302 can be seen and its Location header read.
-              l.setInstanceFollowRedirects(false);
-              int z = l.getResponseCode();
-              if (z == HttpURLConnection.HTTP_MOVED_TEMP) {
-                NativePlayerView.this.redirectUrl = l.getHeaderField("Location");
+              connection.setInstanceFollowRedirects(false);
+              int responseCode = connection.getResponseCode();
+              if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
+                NativePlayerView.this.redirectUrl = connection.getHeaderField("Location");
                 int m3u8Idx = NativePlayerView.this.redirectUrl.indexOf("/index.m3u8");
                 int streamIdx = NativePlayerView.this.redirectUrl.indexOf("/stream-");
                 // The redirect task is posted only when the Location contains both path parts.
@@ -169,7 +169,7 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
                 }
               });
             } finally {
-              if (l != null) l.disconnect();
+              if (connection != null) connection.disconnect();
             }
           }
         }).start();
