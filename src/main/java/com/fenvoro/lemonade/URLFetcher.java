@@ -76,14 +76,13 @@ public class URLFetcher {
       // authenticator. Any other entry connects directly.
       boolean use_proxy = proxies.length > 0 && proxies[0].mType != 0;
       this.clientBuilder = new HttpClient.Builder();
-      HttpRequest.Builder temp_builder = new HttpRequest.Builder();
-      String temp_urlString = this.url.toString();
+      HttpRequest.Builder builder = new HttpRequest.Builder();
 
-      WebUrl.Builder temp = new WebUrl.Builder();
-      temp.parse(null, temp_urlString);
-      temp_builder.url = temp.build();
+      WebUrl.Builder urlBuilder = new WebUrl.Builder();
+      urlBuilder.parse(null, this.url.toString());
+      builder.url = urlBuilder.build();
 
-      this.requestBuilder = temp_builder;
+      this.requestBuilder = builder;
 
       if (use_proxy) {
          if (proxies[0].mType == 2 || proxies[0].mType == 1) {
@@ -181,8 +180,7 @@ public class URLFetcher {
       if (!this.postData.isEmpty()) {
          ContentType mediaType = FORM_MEDIA_TYPE;
          String content = this.postData;
-         Charset temp_charset = HttpUtils.UTF_8;
-         Charset charset = temp_charset;
+         Charset charset = HttpUtils.UTF_8;
          // When the media type names no charset or an unknown one, UTF-8 is used and the type is
          // reparsed with "; charset=utf-8" appended. If that reparse fails, the body goes out
          // without a content type.
@@ -209,41 +207,38 @@ public class URLFetcher {
             }
          }
 
-         byte[] temp = content.getBytes(charset);
-         int length = temp.length;
+         byte[] bytes = content.getBytes(charset);
+         int length = bytes.length;
 
-         long contentLength = (long) temp.length;
+         long contentLength = (long) bytes.length;
          long offset = 0;
 
          long byteCount = (long) length;
-         byte[] content__ = temp;
 
          byte[] emptyBytes = HttpUtils.EMPTY_BYTES;
          // With offset 0 and byteCount equal to the array length, this bounds check passes for any
          // body.
          if ((offset | byteCount) >= 0L && offset <= contentLength && contentLength - offset >= byteCount) {
-            body = new BytesRequestBody(length, mediaType, content__);
+            body = new BytesRequestBody(length, mediaType, bytes);
          } else {
             throw new ArrayIndexOutOfBoundsException();
          }
 
       }
 
-      HttpRequest.Builder temp_requestBuilder = this.requestBuilder;
-      temp_requestBuilder.setMethod(this.method, body);
-      HttpRequest request = temp_requestBuilder.build();
+      this.requestBuilder.setMethod(this.method, body);
+      HttpRequest request = this.requestBuilder.build();
 
       this.url.toString();
-      HttpClient.Builder temp_clientBuilder = this.clientBuilder;
-      temp_clientBuilder.followRedirects = this.enableRedirect;
+      this.clientBuilder.followRedirects = this.enableRedirect;
 
       HttpClient client = new HttpClient(this.clientBuilder);
-      HttpCall temp_call = new HttpCall(client, request, false);
-      temp_call.eventListener = client.eventListenerFactory.listener;
+      HttpCall call = new HttpCall(client, request, false);
+      call.eventListener = client.eventListenerFactory.listener;
 
       final URLFetcher this_ = this;
 
-      HttpCallback temp_callback = new HttpCallback() {
+      HttpCallback callback = new HttpCallback() {
          public final void onResponse(HttpResponse response) {
             HeaderList responseHeader = response.headers;
             // namesAndValues holds names and values alternately, so for example 6 entries give 3
@@ -308,18 +303,18 @@ public class URLFetcher {
          }
       };
 
-      synchronized (temp_call) {
+      synchronized (call) {
          // The flag is set under the call's monitor, so enqueueing the same call twice throws.
-         if (temp_call.executed) {
+         if (call.executed) {
             throw new IllegalStateException("Already Executed");
          }
 
-         temp_call.executed = true;
+         call.executed = true;
       }
 
-      temp_call.callTracker.callStackTrace = PlatformSupport.current.callerStackTrace();
-      temp_call.eventListener.getClass();
-      client.dispatcher.enqueue(temp_call.new QueuedCall(temp_callback));
+      call.callTracker.callStackTrace = PlatformSupport.current.callerStackTrace();
+      call.eventListener.getClass();
+      client.dispatcher.enqueue(call.new QueuedCall(callback));
    }
 
    // Native call
@@ -390,21 +385,21 @@ public class URLFetcher {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, tmfactory1.getTrustManagers(), null);
             this.hostnameVerifier = new CustomHostnameVerifier();
-            HttpClient.Builder temp_clientBuilder = this.clientBuilder;
+            HttpClient.Builder clientBuilder = this.clientBuilder;
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            temp_clientBuilder.getClass();
+            clientBuilder.getClass();
             if (sslSocketFactory == null) {
                throw new NullPointerException("sslSocketFactory == null");
             } else if (trustManager == null) {
                throw new NullPointerException("trustManager == null");
             } else {
-               temp_clientBuilder.sslSocketFactory = sslSocketFactory;
-               temp_clientBuilder.trustVerifier = PlatformSupport.current.createTrustVerifier(trustManager);
+               clientBuilder.sslSocketFactory = sslSocketFactory;
+               clientBuilder.trustVerifier = PlatformSupport.current.createTrustVerifier(trustManager);
                CustomHostnameVerifier verifier = this.hostnameVerifier;
                if (verifier == null) {
                   throw new NullPointerException("hostnameVerifier == null");
                } else {
-                  temp_clientBuilder.hostnameVerifier = verifier;
+                  clientBuilder.hostnameVerifier = verifier;
                }
             }
          } catch (Exception e) {
@@ -425,9 +420,9 @@ public class URLFetcher {
       // Sets only the connect timeout; a later setTimeoutNativeCallback overwrites it.
       long connectTimeout_ = (long) milliseconds;
       TimeUnit connectTimeout__ = TimeUnit.MILLISECONDS;
-      HttpClient.Builder temp_clientBuilder = this.clientBuilder;
-      temp_clientBuilder.getClass();
-      temp_clientBuilder.connectTimeout = HttpUtils.durationMillis(connectTimeout_, connectTimeout__);
+      HttpClient.Builder clientBuilder = this.clientBuilder;
+      clientBuilder.getClass();
+      clientBuilder.connectTimeout = HttpUtils.durationMillis(connectTimeout_, connectTimeout__);
    }
 
    // Native call
@@ -441,11 +436,11 @@ public class URLFetcher {
          // the Host header.
          this.hostnameVerifier.hostname = hostname;
       } else {
-         HeaderList.Builder temp_builder = this.requestBuilder.headers;
-         temp_builder.getClass();
+         HeaderList.Builder headerBuilder = this.requestBuilder.headers;
+         headerBuilder.getClass();
          HeaderList.checkName("Host");
          HeaderList.checkValue(hostname, "Host");
-         temp_builder.add("Host", hostname);
+         headerBuilder.add("Host", hostname);
       }
 
    }
@@ -463,13 +458,13 @@ public class URLFetcher {
       long time_ = (long) milliseconds;
       TimeUnit time__ = TimeUnit.MILLISECONDS;
 
-      HttpClient.Builder temp_clientBuilder = this.clientBuilder;
+      HttpClient.Builder clientBuilder = this.clientBuilder;
 
-      temp_clientBuilder.getClass();
+      clientBuilder.getClass();
       // Applies one value to the connect, read and write timeouts.
-      temp_clientBuilder.connectTimeout = HttpUtils.durationMillis(time_, time__);
-      temp_clientBuilder.readTimeout = HttpUtils.durationMillis(time_, time__);
-      temp_clientBuilder.writeTimeout = HttpUtils.durationMillis(time_, time__);
+      clientBuilder.connectTimeout = HttpUtils.durationMillis(time_, time__);
+      clientBuilder.readTimeout = HttpUtils.durationMillis(time_, time__);
+      clientBuilder.writeTimeout = HttpUtils.durationMillis(time_, time__);
    }
 
    // Native call
