@@ -1,6 +1,7 @@
 package com.fenvoro.lemonade;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -92,7 +93,7 @@ public class PepperObjectView
       try
       {
         Camera.getCameraInfo(i, localCameraInfo);
-        if (localCameraInfo.facing == 1)
+        if (localCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
         {
           cameraIndex = i;
           break;
@@ -161,9 +162,9 @@ public class PepperObjectView
   private void didSetVisibleNativeCallback(boolean paramBoolean)
   {
     if (paramBoolean) {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
     } else {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
     schedulePageUpdate();
   }
@@ -272,7 +273,7 @@ public class PepperObjectView
       View localView = LayoutInflater.from(getContext()).inflate(R.layout.external_video_icon_view, null);
       // Both specs are EXACTLY, so the icon always renders at 224x160. It is built once and then
       // reused.
-      localView.measure(View.MeasureSpec.makeMeasureSpec(224, 1073741824), View.MeasureSpec.makeMeasureSpec(160, 1073741824));
+      localView.measure(View.MeasureSpec.makeMeasureSpec(224, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
       localView.layout(0, 0, localView.getMeasuredWidth(), localView.getMeasuredHeight());
       extVideoUIBitmap = Bitmap.createBitmap(localView.getMeasuredWidth(), localView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
       Canvas localCanvas = new Canvas(extVideoUIBitmap);
@@ -432,16 +433,14 @@ public class PepperObjectView
   
   private void willEnterFullscreenNativeCallback()
   {
-    // 6 and 7 are the sensor landscape and sensor portrait orientations. Wider content goes
-    // landscape; equal sizes stay portrait.
+    // Wider content goes sensor landscape; equal sizes stay sensor portrait.
     if (!LemonUtilities.isDesktop())
     {
-      int j = 7;
-      int i = j;
+      int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
       if (contentWidth > contentHeight) {
-        i = 6;
+        orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
       }
-      PuffinPage.currentPage.activity.setRequestedOrientation(i);
+      PuffinPage.currentPage.activity.setRequestedOrientation(orientation);
     }
   }
   
@@ -493,7 +492,7 @@ public class PepperObjectView
     uvcf(paramArrayOfByte, paramInt1, paramInt2, paramInt3, paramBoolean);
   }
   
-  public void setDummybTextControl(EditText paramEditText)
+  public void setDummyTextControl(EditText paramEditText)
   {
     float f = this.scale;
     FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(50, (int)(textControlHeight * f) + 10);
@@ -554,7 +553,7 @@ public class PepperObjectView
   public void onEvent(ViewEvent paramViewEvent)
   {
     // The event hands over the text control to place at the engine's caret rect.
-    setDummybTextControl(paramViewEvent.textControl);
+    setDummyTextControl(paramViewEvent.textControl);
   }
   
   public long getNativeClass()
@@ -624,10 +623,9 @@ public class PepperObjectView
       surfaceView = new SurfaceView(owner.getContext());
       surfaceHolder = surfaceView.getHolder();
       surfaceHolder.addCallback(this);
-      // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platform versions need for a camera preview
-      // surface.
-      surfaceHolder.setType(3);
-      surfaceView.setVisibility(8);
+      // Older platform versions need push buffers for a camera preview surface.
+      surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+      surfaceView.setVisibility(View.GONE);
       surfaceView.setAlpha(1.0F);
       FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(1, 1);
       localLayoutParams.leftMargin = 0;
@@ -636,7 +634,7 @@ public class PepperObjectView
       // The camera is not opened here; surfaceCreated opens it once the attached view becomes
       // visible.
       localViewGroup.addView(surfaceView, localLayoutParams);
-      surfaceView.setVisibility(0);
+      surfaceView.setVisibility(View.VISIBLE);
     }
     
     // Degrees the camera image must be rotated to match the current display rotation.
@@ -656,7 +654,7 @@ public class PepperObjectView
         j = 0;
       }
       int k;
-      if (localCameraInfo.facing == 1) {
+      if (localCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
         k = (localCameraInfo.orientation + j) % 360;
       } else {
         k = (localCameraInfo.orientation - j + 360) % 360;
