@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -287,12 +288,12 @@ public class PepperObjectView
     contentHeight = paramInt2;
   }
   
-  private void setTextControlRectNativeCallback(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private void setTextControlRectNativeCallback(int left, int top, int right, int bottom)
   {
-    textControlOrigin.set(paramInt1, paramInt2);
+    textControlOrigin.set(left, top);
     // Height is bottom minus top, for example 100..130 gives 30, and the layout height is
     // 30*scale+10 = 40.
-    textControlHeight = (paramInt4 - paramInt2);
+    textControlHeight = (bottom - top);
     if (dummyTextControl != null)
     {
       float f = scale;
@@ -381,25 +382,25 @@ public class PepperObjectView
     }
   }
   
-  private void showFileChooserNativeCallback(boolean paramBoolean, String paramString)
+  private void showFileChooserNativeCallback(boolean multiple, String acceptTypes)
   {
-    String[] arrayOfString = paramString.split(",");
-    String str = "";
+    String[] extensions = acceptTypes.split(",");
+    String filters = "";
     // Turn the accepted extensions into a list of "type/*" filters.
-    for (int i = 0; i < arrayOfString.length; i++)
+    for (int i = 0; i < extensions.length; i++)
     {
-      int k = arrayOfString[i].indexOf(".");
-      String str2 = arrayOfString[i].substring(k + 1).toLowerCase();
-      String str1 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str2);
-      if (str1 != null)
+      int dot = extensions[i].indexOf(".");
+      String extension = extensions[i].substring(dot + 1).toLowerCase();
+      String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+      if (mimeType != null)
       {
-        String str3 = str1.substring(0, str1.indexOf("/"));
-        if ((!str.contains(str3)) && (str3 != null))
+        String type = mimeType.substring(0, mimeType.indexOf("/"));
+        if ((!filters.contains(type)) && (type != null))
         {
-          if (str.length() != 0) {
-            str = str.concat(",");
+          if (filters.length() != 0) {
+            filters = filters.concat(",");
           }
-          str = str + str3 + "/*";
+          filters = filters + type + "/*";
         }
       }
     }
@@ -408,7 +409,7 @@ public class PepperObjectView
     localPuffinPage.pepperView = this;
     PuffinPage.DialogHost localDialogHost = localPuffinPage.dialogHost;
     if (localDialogHost != null) {
-      localPuffinPage.showDialog(((DialogFactory)localDialogHost).createFileChooserDialog(localPuffinPage, str, paramBoolean));
+      localPuffinPage.showDialog(((DialogFactory)localDialogHost).createFileChooserDialog(localPuffinPage, filters, multiple));
     }
   }
   
@@ -638,39 +639,39 @@ public class PepperObjectView
     }
     
     // Degrees the camera image must be rotated to match the current display rotation.
-    public static int getDisplayOrientation(CameraPreview paramCameraPreview)
+    public static int getDisplayOrientation(CameraPreview preview)
     {
       Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
-      Camera.getCameraInfo(paramCameraPreview.cameraId, localCameraInfo);
-      int i = ((WindowManager)paramCameraPreview.owner.getContext().getSystemService("window")).getDefaultDisplay().getRotation();
-      int j;
-      if (i == 1) {
-        j = 90;
-      } else if (i == 2) {
-        j = 180;
-      } else if (i == 3) {
-        j = 270;
+      Camera.getCameraInfo(preview.cameraId, localCameraInfo);
+      int rotation = ((WindowManager)preview.owner.getContext().getSystemService("window")).getDefaultDisplay().getRotation();
+      int degrees;
+      if (rotation == Surface.ROTATION_90) {
+        degrees = 90;
+      } else if (rotation == Surface.ROTATION_180) {
+        degrees = 180;
+      } else if (rotation == Surface.ROTATION_270) {
+        degrees = 270;
       } else {
-        j = 0;
+        degrees = 0;
       }
-      int k;
+      int result;
       if (localCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-        k = (localCameraInfo.orientation + j) % 360;
+        result = (localCameraInfo.orientation + degrees) % 360;
       } else {
-        k = (localCameraInfo.orientation - j + 360) % 360;
+        result = (localCameraInfo.orientation - degrees + 360) % 360;
       }
       // These values are only recorded here.
-      if ((paramCameraPreview.lastRotation != i) || (paramCameraPreview.lastOrientation != localCameraInfo.orientation))
+      if ((preview.lastRotation != rotation) || (preview.lastOrientation != localCameraInfo.orientation))
       {
-        paramCameraPreview.lastRotation = i;
-        paramCameraPreview.lastOrientation = localCameraInfo.orientation;
+        preview.lastRotation = rotation;
+        preview.lastOrientation = localCameraInfo.orientation;
       }
-      return k;
+      return result;
     }
     
     public final void openCamera()
     {
-      int i = 0;
+      int opened = 0;
       // The flag lets the owner be notified outside the lock, and only when this call opened the
       // camera. An open failure returns with camera still null.
       synchronized (this)
@@ -698,39 +699,39 @@ public class PepperObjectView
               for (Integer localInteger : localParameters.getSupportedPreviewFormats()) {}
               localParameters.getPreferredPreviewSizeForVideo();
               // Pick the supported preview size closest to 640x480.
-              int m = -1;
-              int n = 480;
-              int j = 640;
+              int bestDistance = -1;
+              int height = 480;
+              int width = 640;
               for (Camera.Size localSize : localParameters.getSupportedPreviewSizes())
               {
-                int k = Math.abs(localSize.width - 640) + Math.abs(localSize.height - 480);
-                if ((m != -1) && (k >= m)) {
+                int distance = Math.abs(localSize.width - 640) + Math.abs(localSize.height - 480);
+                if ((bestDistance != -1) && (distance >= bestDistance)) {
                   continue;
                 }
-                j = localSize.width;
-                n = localSize.height;
-                m = k;
+                width = localSize.width;
+                height = localSize.height;
+                bestDistance = distance;
               }
               for (int[] arrayOfInt : localParameters.getSupportedPreviewFpsRange()) {}
               localParameters.setPreviewFormat(ImageFormat.YV12);
-              localParameters.setPreviewSize(j, n);
+              localParameters.setPreviewSize(width, height);
               camera.setParameters(localParameters);
               camera.getParameters().getPreviewFormat();
               camera.setErrorCallback(new CameraErrorHandler(this));
               // YV12 frame: 16-aligned luma stride plus two half-size chroma planes.
-              bufferSize = ((j / 2 + 15 & 0xFFFFFFF0) * n / 2 * 2 + (j + 15 & 0xFFFFFFF0) * n);
+              bufferSize = ((width / 2 + 15 & 0xFFFFFFF0) * height / 2 * 2 + (width + 15 & 0xFFFFFFF0) * height);
               // Three buffers rotate through the callback so capture can continue while a frame is
               // handled.
               camera.addCallbackBuffer(new byte[bufferSize]);
               camera.addCallbackBuffer(new byte[bufferSize]);
               camera.addCallbackBuffer(new byte[bufferSize]);
               camera.setPreviewCallbackWithBuffer(new CameraFrameHandler(this, owner));
-              i = 1;
+              opened = 1;
             }
           }
         }
       }
-      if (i != 0)
+      if (opened != 0)
       {
         PepperObjectView localPepperObjectView = owner;
         localPepperObjectView.cameraPreview = this;
@@ -747,7 +748,7 @@ public class PepperObjectView
     {
       // Repeated calls are no-ops, and onCameraStopped runs outside the lock only when a camera
       // was held.
-      int i = 0;
+      int released = 0;
       synchronized (this)
       {
         if (camera != null)
@@ -762,10 +763,10 @@ public class PepperObjectView
           frameCount = 0;
           previewFlipped = false;
           handler.removeCallbacks(restartPreviewTask);
-          i = 1;
+          released = 1;
         }
       }
-      if (i != 0) {
+      if (released != 0) {
         owner.onCameraStopped();
       }
     }
