@@ -987,18 +987,18 @@ public class PuffinPage
   }
 
   public final String getDisplayUrl() {
-    String d = title;
-    if (d == null || d.isEmpty()) {
-      d = url;
-      if (d != null) {
-        if (d.startsWith("http://")) {
-          d = d.substring("http://".length());
-        } else if (d.startsWith("https://")) {
-          d = d.substring("https://".length());
+    String displayUrl = title;
+    if (displayUrl == null || displayUrl.isEmpty()) {
+      displayUrl = url;
+      if (displayUrl != null) {
+        if (displayUrl.startsWith("http://")) {
+          displayUrl = displayUrl.substring("http://".length());
+        } else if (displayUrl.startsWith("https://")) {
+          displayUrl = displayUrl.substring("https://".length());
         }
       }
     }
-    return d;
+    return displayUrl;
   }
 
   /**

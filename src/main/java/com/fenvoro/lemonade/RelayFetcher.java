@@ -13,7 +13,7 @@ public class RelayFetcher {
    public RelayFetcher(String url, String data, RelayResultCallback callback) {
       this.callback = callback;
       // Sends a POST with a JSON content type; the fourth argument is passed as null.
-      this.nativeInit(url, "POST", "application/json", (String)null, data);
+      this.nativeInit(url, "POST", "application/json", null, data);
    }
 
    /**
