@@ -1,6 +1,7 @@
 package com.fenvoro.lemonade;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -112,9 +113,10 @@ public class PuffinContentView extends SurfaceView implements SurfaceHolder.Call
             UserInteractionEvent onUserInteractionEvent = new UserInteractionEvent();
             this.activePage.eventBus.post(onUserInteractionEvent);
             int action = event.getAction();
-            // Actions 0 and 1, and from API 23 also 11 and 12, are consumed here and never reach
-            // handleMouseEvent. Every event still posts a UserInteractionEvent before this check.
-            if (action != 0 && action != 1 && (!LemonUtilities.isSdkAtLeast(23) || action != 11 && action != 12)) {
+            // Down and up, and from API 23 also button press and release, are consumed here and
+            // never reach handleMouseEvent. Every event still posts a UserInteractionEvent before
+            // this check.
+            if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_UP && (!LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.M) || action != MotionEvent.ACTION_BUTTON_PRESS && action != MotionEvent.ACTION_BUTTON_RELEASE)) {
                 return this.activePage.handleMouseEvent(event);
             } else {
                 return true;
