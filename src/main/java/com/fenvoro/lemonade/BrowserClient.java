@@ -256,7 +256,7 @@ public class BrowserClient implements LocationListener {
         @Override
         public final void onDisplayChanged(int displayId) {
             // DisplayManager needs API 17, and only display 0, the default display, is forwarded.
-            if (LemonUtilities.isSdkAtLeast(17) && displayId == 0) {
+            if (LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1) && displayId == 0) {
                 onDisplayRotated(((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(displayId));
             }
         }
@@ -640,9 +640,9 @@ public class BrowserClient implements LocationListener {
         // The starting rotation is cached so that onDisplayRotated forwards only real changes.
         this.rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getRotation();
-        if (LemonUtilities.isSdkAtLeast(17)) {
+        if (LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             DisplayChangeListener displayChangeListener = new DisplayChangeListener();
-            if (LemonUtilities.isSdkAtLeast(17)) {
+            if (LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             ((DisplayManager) (context.getSystemService(Context.DISPLAY_SERVICE))).registerDisplayListener(displayChangeListener, this.handler);
             }
         }
@@ -1348,7 +1348,7 @@ public class BrowserClient implements LocationListener {
     @CalledByNative
     public int getDeviceWidthNativeCallback() {
         int width;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             width = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getMaximumWindowMetrics().getBounds().width();
         } else {
             Display display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1362,7 +1362,7 @@ public class BrowserClient implements LocationListener {
     @CalledByNative
     public int getDeviceHeightNativeCallback() {
         int width;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             width = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getMaximumWindowMetrics().getBounds().height();
         } else {
             Display display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

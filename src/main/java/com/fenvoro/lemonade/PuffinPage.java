@@ -925,7 +925,7 @@ public class PuffinPage
       int iconId, String text) {
     // The channel is created once, on API 26 and later, which require a channel for every
     // notification.
-    if (LemonUtilities.isSdkAtLeast(26)
+    if (LemonUtilities.isSdkAtLeast(Build.VERSION_CODES.O)
         && notificationManager.getNotificationChannel("PuffinMedia") == null) {
       notificationManager.createNotificationChannel(
           new NotificationChannel("PuffinMedia", "Media", NotificationManager.IMPORTANCE_LOW));
@@ -946,7 +946,7 @@ public class PuffinPage
     // and FLAG_UPDATE_CURRENT refreshes the extras of the one with the same id. API 31 and later
     // require a mutability flag, hence FLAG_IMMUTABLE there.
     builder.contentIntent = PendingIntent.getActivity(activity, id, intent,
-        Build.VERSION.SDK_INT >= 31
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
             ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             : PendingIntent.FLAG_UPDATE_CURRENT);
     return builder.build();
