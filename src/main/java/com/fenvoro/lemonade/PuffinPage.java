@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -36,8 +37,10 @@ import android.print.PrintManager;
 import android.util.ArraySet;
 import android.util.Patterns;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -2777,44 +2780,44 @@ public class PuffinPage
         }
         view.videoWidth = layoutWidth;
         view.videoHeight = layoutHeight;
-        (view.surfaceView = new SurfaceView(view.getContext())).setBackgroundColor(0);
+        (view.surfaceView = new SurfaceView(view.getContext())).setBackgroundColor(Color.TRANSPARENT);
         (view.surfaceHolder = view.surfaceView.getHolder()).setSizeFromLayout();
         view.surfaceHolder.addCallback(view);
-        view.surfaceHolder.setType(3);
+        view.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         view.surfaceView.setVisibility(View.GONE);
         view.videoContainer.addView(view.surfaceView,
-            new FrameLayout.LayoutParams(view.videoWidth, view.videoHeight, 17));
+            new FrameLayout.LayoutParams(view.videoWidth, view.videoHeight, Gravity.CENTER));
         view.surfaceView.setVisibility(View.VISIBLE);
         view.surfaceView.setOnTouchListener(new PlayerTouchListener(view));
         ProgressBar progressBar = view.progressBar = new ProgressBar(view.getContext());
-        view.videoContainer.addView(progressBar, new FrameLayout.LayoutParams(-2, -2, 17));
+        view.videoContainer.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         (view.statusText = new TextView(view.getContext()))
             .setText(R.string.video_player_downloading);
         view.progressBar.getViewTreeObserver()
             .addOnGlobalLayoutListener(new PlayerLayoutListener(view));
         LinearLayout controlsLayout = view.controlsLayout = new LinearLayout(view.getContext());
-        view.videoContainer.addView(controlsLayout, new FrameLayout.LayoutParams(-1, -2, 80));
+        view.videoContainer.addView(controlsLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         // Integer.MIN_VALUE is 0x80000000, black at half alpha.
         view.controlsLayout.setBackgroundColor(Integer.MIN_VALUE);
         view.controlsLayout.setOrientation(LinearLayout.HORIZONTAL);
-        view.controlsLayout.setGravity(17);
+        view.controlsLayout.setGravity(Gravity.CENTER);
         view.controlsLayout.setVisibility(View.GONE);
-        (view.playPauseButton = new ImageButton(view.getContext())).setBackgroundColor(0);
+        (view.playPauseButton = new ImageButton(view.getContext())).setBackgroundColor(Color.TRANSPARENT);
         view.playPauseButton.setImageResource(R.drawable.video_pause);
         view.playPauseButton.setOnClickListener(new PlayPauseClickListener(view));
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
-        buttonParams.gravity = 16;
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        buttonParams.gravity = Gravity.CENTER_VERTICAL;
         view.controlsLayout.addView(view.playPauseButton, buttonParams);
         (view.bottomBarLayout = new LinearLayout(view.getContext()))
             .setOrientation(LinearLayout.VERTICAL);
         view.overlayLayout = new FrameLayout(view.getContext());
-        (view.durationText = new TextView(view.getContext())).setTextColor(-1);
+        (view.durationText = new TextView(view.getContext())).setTextColor(Color.WHITE);
         view.durationText.setText("00:00");
-        // Gravity 5 puts the duration on the right; gravity 3 puts the position on the left.
-        view.overlayLayout.addView(view.durationText, new FrameLayout.LayoutParams(-2, -2, 5));
-        (view.currentTimeText = new TextView(view.getContext())).setTextColor(-1);
+        // The duration goes on the right and the position on the left.
+        view.overlayLayout.addView(view.durationText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT));
+        (view.currentTimeText = new TextView(view.getContext())).setTextColor(Color.WHITE);
         view.currentTimeText.setText("00:00");
-        view.overlayLayout.addView(view.currentTimeText, new FrameLayout.LayoutParams(-2, -2, 3));
+        view.overlayLayout.addView(view.currentTimeText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT));
         view.bottomBarLayout.addView(view.overlayLayout);
         (view.seekBar = new SeekBar(view.getContext(), null,
             android.R.attr.progressBarStyleHorizontal))
@@ -2828,11 +2831,11 @@ public class PuffinPage
             .getDimension(R.dimen.progress_bar_padding);
         view.seekBar.setPadding(0, barPadding, 0, barPadding);
         // The height is the bar plus padding above and below: 4 + 2 × 8 = 20 px.
-        view.seekBar.setLayoutParams(new LinearLayout.LayoutParams(-1, barPadding * 2 + barHeight));
+        view.seekBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barPadding * 2 + barHeight));
         view.bottomBarLayout.addView(view.seekBar);
-        LinearLayout.LayoutParams seekParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams seekParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         seekParams.weight = 1.0F;
-        seekParams.gravity = 16;
+        seekParams.gravity = Gravity.CENTER_VERTICAL;
         seekParams.rightMargin = barHeight;
         view.controlsLayout.addView(view.bottomBarLayout, seekParams);
         ImageButton fullscreenButton = view.fullscreenButton = new ImageButton(view.getContext());
@@ -2841,7 +2844,7 @@ public class PuffinPage
           fullscreenButton.setVisibility(View.GONE);
         }
         view.fullscreenButton.setOnClickListener(new FullscreenClickListener(view));
-        view.fullscreenButton.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        view.fullscreenButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.controlsLayout.addView(view.fullscreenButton);
         NativePlayerView player = nativePlayerView;
         (player.dialog = new Dialog(player.getContext(),
