@@ -478,7 +478,7 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
     playbackThread.start();
   }
 
-  public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {}
+  public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
 
   @Override
   public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {}
