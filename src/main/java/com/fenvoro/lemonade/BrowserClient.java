@@ -150,9 +150,9 @@ public class BrowserClient implements LocationListener {
     }
 
     public interface DownloadListener {
-        void onBrowserClientSetDownloadState(String file, String mimeType, String title, String url, String fileSize);
+        void onBrowserClientSetDownloadState(String downloadKey, String mimeType, String state, String reason, String downloadUrl);
 
-        void onBrowserClientSetDownloadProgress(String file, long receiveBytes, float speed);
+        void onBrowserClientSetDownloadProgress(String downloadKey, long receivedBytes, float percentage);
     }
 
     public interface PivotDataListener {
@@ -1191,15 +1191,15 @@ public class BrowserClient implements LocationListener {
         return str;
     }
 
-    public void onBrowserClientSetDownloadStateNativeCallback(final String file, final String mimeType, final String title, final String url, final String fileSize) {
+    public void onBrowserClientSetDownloadStateNativeCallback(final String downloadKey, final String mimeType, final String state, final String reason, final String downloadUrl) {
         for (DownloadListener downloadListener : this.downloadListeners) {
-            downloadListener.onBrowserClientSetDownloadState(file, mimeType, title, url, fileSize);
+            downloadListener.onBrowserClientSetDownloadState(downloadKey, mimeType, state, reason, downloadUrl);
         }
     }
 
-    public void onBrowserClientSetDownloadProgressNativeCallback(final String file, final long receiveBytes, final float speed) {
+    public void onBrowserClientSetDownloadProgressNativeCallback(final String downloadKey, final long receivedBytes, final float percentage) {
         for (DownloadListener downloadListener : this.downloadListeners) {
-            downloadListener.onBrowserClientSetDownloadProgress(file, receiveBytes, speed);
+            downloadListener.onBrowserClientSetDownloadProgress(downloadKey, receivedBytes, percentage);
         }
     }
 
