@@ -160,9 +160,9 @@ public class PepperObjectView
     }
   }
   
-  private void didSetVisibleNativeCallback(boolean paramBoolean)
+  private void didSetVisibleNativeCallback(boolean visible)
   {
-    if (paramBoolean) {
+    if (visible) {
       setVisibility(View.VISIBLE);
     } else {
       setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class PepperObjectView
     invalidate();
   }
   
-  private void onFileStreamCompleteNativeCallback(final boolean paramBoolean)
+  private void onFileStreamCompleteNativeCallback(final boolean success)
   {
     // Posted so the page callbacks run on the thread this view was created on. A failure is
     // reported with code -1 and an empty message.
@@ -212,7 +212,7 @@ public class PepperObjectView
       @Override
       public final void run()
       {
-        if (paramBoolean)
+        if (success)
         {
           page.onFileUploadConfirmedNativeCallback();
           return;
@@ -222,40 +222,40 @@ public class PepperObjectView
     });
   }
   
-  private void onFileStreamUpdateProgressNativeCallback(int paramInt)
+  private void onFileStreamUpdateProgressNativeCallback(int progress)
   {
-    page.onFileStreamAckSendDataNativeCallback(paramInt);
+    page.onFileStreamAckSendDataNativeCallback(progress);
   }
   
-  private void onPepperSetAudioMicEnabledNativeCallback(boolean paramBoolean1, String paramString)
+  private void onPepperSetAudioMicEnabledNativeCallback(boolean enabled, String deviceName)
   {
     // Reports only when the enabled device name changes. The raw name is kept for comparison and a
     // sanitized copy is sent.
-    if ((paramBoolean1) && (!audioMicName.equals(paramString)))
+    if ((enabled) && (!audioMicName.equals(deviceName)))
     {
-      audioMicName = paramString;
-      paramString = TextSanitizer.sanitize(paramString, " _");
+      audioMicName = deviceName;
+      deviceName = TextSanitizer.sanitize(deviceName, " _");
       ArrayList<ProxySetting> localArrayList = LemonUtilities.proxySettings;
       BrowserClient localBrowserClient = BrowserClient.instance;
       if (localBrowserClient != null) {
-        localBrowserClient.wsl("flash_mic", paramString);
+        localBrowserClient.wsl("flash_mic", deviceName);
       }
     }
   }
   
-  private void onPepperSetVideoCameraEnabledNativeCallback(boolean paramBoolean, String paramString)
+  private void onPepperSetVideoCameraEnabledNativeCallback(boolean enabled, String deviceName)
   {
     if (LemonUtilities.isAcademy()) {
       return;
     }
     // Same change-only rule as the microphone: raw name stored, sanitized name reported.
-    if ((paramBoolean) && (!cameraName.equals(paramString)))
+    if ((enabled) && (!cameraName.equals(deviceName)))
     {
-      cameraName = paramString;
-      paramString = TextSanitizer.sanitize(paramString, " _");
+      cameraName = deviceName;
+      deviceName = TextSanitizer.sanitize(deviceName, " _");
       BrowserClient localBrowserClient = BrowserClient.instance;
       if (localBrowserClient != null) {
-        localBrowserClient.wsl("flash_camera", paramString);
+        localBrowserClient.wsl("flash_camera", deviceName);
       }
     }
   }
@@ -282,10 +282,10 @@ public class PepperObjectView
     }
   }
   
-  private void setContentFormatNativeCallback(int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2)
+  private void setContentFormatNativeCallback(int width, int height, boolean paramBoolean1, boolean paramBoolean2)
   {
-    contentWidth = paramInt1;
-    contentHeight = paramInt2;
+    contentWidth = width;
+    contentHeight = height;
   }
   
   private void setTextControlRectNativeCallback(int left, int top, int right, int bottom)
@@ -308,7 +308,7 @@ public class PepperObjectView
   }
   
   @CalledByNative
-  private void setVideoCameraEnabled(boolean paramBoolean)
+  private void setVideoCameraEnabled(boolean enabled)
   {
     if (LemonUtilities.isAcademy()) {
       return;
@@ -319,7 +319,7 @@ public class PepperObjectView
     // Enabling asks for CAMERA first. A grant (0) creates a CameraPreview, whose surface callback
     // then opens the camera. A denial clears cameraAllowed, so the next enable call takes the
     // disable path below and re-arms the prompt. TV always takes the disable path.
-    if ((!LemonUtilities.isTv()) && (!LemonUtilities.isAcademy()) && (paramBoolean) && (cameraAllowed))
+    if ((!LemonUtilities.isTv()) && (!LemonUtilities.isAcademy()) && (enabled) && (cameraAllowed))
     {
       PermissionHelper.requestPermissions(page.activity, new String[] { "android.permission.CAMERA" }, new PermissionHelper.PermissionResultCallback()
       {
@@ -351,10 +351,10 @@ public class PepperObjectView
   }
   
   @CalledByNative
-  private void setAudioMicEnabled(boolean paramBoolean)
+  private void setAudioMicEnabled(boolean enabled)
   {
     // Same grant/deny/re-arm rule as the camera, using RECORD_AUDIO.
-    if ((!LemonUtilities.isTv()) && (paramBoolean) && (micAllowed))
+    if ((!LemonUtilities.isTv()) && (enabled) && (micAllowed))
     {
       PermissionHelper.requestPermissions(page.activity, new String[] { "android.permission.RECORD_AUDIO" }, new PermissionHelper.PermissionResultCallback()
       {
@@ -482,43 +482,43 @@ public class PepperObjectView
   }
   
   @Override
-  public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public final boolean onTouchEvent(MotionEvent event)
   {
-    paramMotionEvent.getAction();
-    return super.onTouchEvent(paramMotionEvent);
+    event.getAction();
+    return super.onTouchEvent(event);
   }
   
-  public final void pushVideoFrame(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+  public final void pushVideoFrame(byte[] data, int width, int height, int orientation, boolean flipped)
   {
-    uvcf(paramArrayOfByte, paramInt1, paramInt2, paramInt3, paramBoolean);
+    uvcf(data, width, height, orientation, flipped);
   }
   
-  public void setDummyTextControl(EditText paramEditText)
+  public void setDummyTextControl(EditText textControl)
   {
     float f = this.scale;
     FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(50, (int)(textControlHeight * f) + 10);
     localLayoutParams.leftMargin = (int)(textControlOrigin.x * f);
     localLayoutParams.topMargin = (int)(textControlOrigin.y * f);
     localLayoutParams.gravity = 51;
-    addView(paramEditText, localLayoutParams);
-    dummyTextControl = paramEditText;
+    addView(textControl, localLayoutParams);
+    dummyTextControl = textControl;
   }
   
-  public final void setUploadState(String paramString, boolean paramBoolean)
+  public final void setUploadState(String filename, boolean success)
   {
-    uf(paramBoolean, paramString);
+    uf(success, filename);
   }
   
   /**
    * A change while previewing stops the camera. onCameraStopped then sees cameraRestartPending and
    * re-enables it with the new index.
    */
-  public void setVideoCameraId(int paramInt)
+  public void setVideoCameraId(int index)
   {
-    if (cameraIndex == paramInt) {
+    if (cameraIndex == index) {
       return;
     }
-    cameraIndex = paramInt;
+    cameraIndex = index;
     if (cameraPreview != null)
     {
       cameraRestartPending = true;
@@ -536,9 +536,9 @@ public class PepperObjectView
     sais();
   }
   
-  public final void streamFileData(boolean paramBoolean, String paramString, InputStream paramInputStream, long paramLong)
+  public final void streamFileData(boolean success, String filename, InputStream inputStream, long maxSize)
   {
-    ufs(paramBoolean, paramString, paramInputStream, paramLong);
+    ufs(success, filename, inputStream, maxSize);
   }
   
   @EventSubscriber
@@ -551,10 +551,10 @@ public class PepperObjectView
   }
   
   @EventSubscriber
-  public void onEvent(ViewEvent paramViewEvent)
+  public void onEvent(ViewEvent event)
   {
     // The event hands over the text control to place at the engine's caret rect.
-    setDummyTextControl(paramViewEvent.textControl);
+    setDummyTextControl(event.textControl);
   }
   
   public long getNativeClass()
@@ -594,9 +594,9 @@ public class PepperObjectView
     public final Handler handler;
     public final Runnable restartPreviewTask;
     
-    public CameraPreview(PepperObjectView paramPepperObjectView, int paramInt)
+    public CameraPreview(PepperObjectView view, int cameraId)
     {
-      owner = paramPepperObjectView;
+      owner = view;
       handler = new Handler();
       restartPreviewTask = new Runnable()
       {
@@ -619,7 +619,7 @@ public class PepperObjectView
         }
         catch (Exception localException) {}
       }
-      cameraId = paramInt;
+      this.cameraId = cameraId;
       ViewGroup localViewGroup = PepperObjectView.this.page.container;
       surfaceView = new SurfaceView(owner.getContext());
       surfaceHolder = surfaceView.getHolder();
