@@ -8,9 +8,9 @@ public final class PageUpdateTask
 {
   public final PuffinPage page;
   
-  public PageUpdateTask(PuffinPage paramPuffinPage)
+  public PageUpdateTask(PuffinPage page)
   {
-    page = paramPuffinPage;
+    this.page = page;
   }
   
   @Override

@@ -30,7 +30,6 @@ import com.fenvoro.singletab.SingleTabController;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 import org.chromium.base.annotations.CalledByNative;
 
@@ -235,7 +234,6 @@ public class PepperObjectView
     {
       audioMicName = deviceName;
       deviceName = TextSanitizer.sanitize(deviceName, " _");
-      ArrayList<ProxySetting> localArrayList = LemonUtilities.proxySettings;
       BrowserClient localBrowserClient = BrowserClient.instance;
       if (localBrowserClient != null) {
         localBrowserClient.wsl("flash_mic", deviceName);
@@ -454,13 +452,11 @@ public class PepperObjectView
     if (page == null) {
       return;
     }
-    PageUpdateTask localPageUpdateTask = new PageUpdateTask(page);
-    handler.postDelayed(localPageUpdateTask, 500L);
+    handler.postDelayed(new PageUpdateTask(page), 500L);
   }
   
   public final void onCameraStopped()
   {
-    ArrayList<ProxySetting> localArrayList = LemonUtilities.proxySettings;
     eventBus.post(new CameraButtonsEvent(false));
     // Cleared before any restart so the new preview can register itself.
     cameraPreview = null;
@@ -740,7 +736,6 @@ public class PepperObjectView
           ((SingleTabController)localPageHost).activity.getWindowHelper().postFocusTag(true, localPepperObjectView.page, "camera");
         }
         localPepperObjectView.eventBus.post(new CameraButtonsEvent(true));
-        ArrayList<ProxySetting> localArrayList = LemonUtilities.proxySettings;
       }
     }
     
