@@ -1554,7 +1554,6 @@ public class BrowserClient implements LocationListener {
     }
 
     public boolean useLargeImageCacheNativeCallback() {
-        ArrayList<ProxySetting> proxySettings = LemonUtilities.proxySettings;
         StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
         // Uses the total size of the data partition, not free space. The float cast before
         // multiplying avoids int overflow; 1,000,000 blocks of 4096 bytes is about 3906 MiB, which
