@@ -383,7 +383,6 @@ public final class MediaSessionManager {
         if (service == null) {
             // Start the service
             Intent serviceIntent = new Intent(context, NotificationService.class);
-            Object lock = ServiceStarter.lock;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ServiceStarter.Api26.startForegroundService(context, serviceIntent);
             } else {
