@@ -42,10 +42,10 @@ public class SelectionPopupController implements UserData, Runnable {
      */
     public boolean mSelecting;
 
-    public SelectionPopupController(NativeViewWrapper params) {
+    public SelectionPopupController(NativeViewWrapper wrapper) {
         mSelectionRect = new Rect();
-        N.Ms9i09mf(this, params.nativePtr);
-        params.view.setUserData(SelectionPopupController.class, this);
+        N.Ms9i09mf(this, wrapper.nativePtr);
+        wrapper.view.setUserData(SelectionPopupController.class, this);
         // Handler() uses the constructing thread's looper, so this must be built on a looper
         // thread, and run() executes there.
         mHandler = new Handler();

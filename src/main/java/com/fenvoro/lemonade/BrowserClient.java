@@ -633,7 +633,7 @@ public class BrowserClient implements LocationListener {
      * second construction throws below.
      */
     @SuppressLint("infer")
-    public BrowserClient(Context context,HostContext host, String basePath, boolean restricted) {
+    public BrowserClient(Context context,HostContext host, String server, boolean debugConnection) {
         this.context = context;
         this.host = host;
         
@@ -651,7 +651,7 @@ public class BrowserClient implements LocationListener {
         // init starts.
         loadSettings();
 
-        nni(basePath,context,restricted);
+        nni(server,context,debugConnection);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String firstLaunchTime = sp.getString("first_launch_time", null);
