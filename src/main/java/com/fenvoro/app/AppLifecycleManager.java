@@ -703,7 +703,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
         DownloadNotifier.Entry entry;
         synchronized (downloadNotifier.entries) {
             if (downloadNotifier.entries.containsKey(downloadKey)) {
-                entry = (DownloadNotifier.Entry) downloadNotifier.entries.get(downloadKey);
+                entry = downloadNotifier.entries.get(downloadKey);
             } else {
                 entry = null;
             }
@@ -796,7 +796,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
         DownloadNotifier.Entry entry;
         synchronized (downloadNotifier.entries) {
             if (downloadNotifier.entries.containsKey(downloadKey)) {
-                entry = (DownloadNotifier.Entry) downloadNotifier.entries.get(downloadKey);
+                entry = downloadNotifier.entries.get(downloadKey);
             } else {
                 entry = null;
             }
