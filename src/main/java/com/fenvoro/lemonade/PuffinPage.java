@@ -1009,8 +1009,8 @@ public class PuffinPage
    */
   public final ImeAdapter getImeAdapter() {
     NativeViewWrapper wrapper = viewWrapper;
-    return (ImeAdapter) (wrapper.nativePtr == 0L ? null
-        : wrapper.view.getUserData(ImeAdapter.class));
+    return wrapper.nativePtr == 0L ? null
+        : wrapper.view.getUserData(ImeAdapter.class);
   }
 
   public void onBrowserPageAskSavePasswordNativeCallback(long requestId, String url,
