@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -247,7 +246,7 @@ public abstract class PuffinActivity extends FragmentActivity implements AudioFo
         // "proxy:8080".
         message = String.format(message, hostAndPort, realm);
         LayoutInflater inflater = this.getLayoutInflater();
-        View view = inflater.inflate(R.layout.auth_request_prompt, (ViewGroup)null);
+        View view = inflater.inflate(R.layout.auth_request_prompt, null);
         final TextView messageView = (TextView)view.findViewById(R.id.auth_message);
         final EditText usernameView = (EditText)view.findViewById(R.id.auth_username);
         final EditText passwordView = (EditText)view.findViewById(R.id.auth_password);
