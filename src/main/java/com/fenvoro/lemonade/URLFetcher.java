@@ -236,7 +236,7 @@ public class URLFetcher {
       HttpCall call = new HttpCall(client, request, false);
       call.eventListener = client.eventListenerFactory.listener;
 
-      final URLFetcher this_ = this;
+      final URLFetcher fetcher = this;
 
       HttpCallback callback = new HttpCallback() {
          public final void onResponse(HttpResponse response) {
@@ -291,7 +291,7 @@ public class URLFetcher {
 
             String url = response.request.url.urlString;
             boolean timedOut = false;
-            URLFetcher.completeRequest(this_, responseStatusCode, errorMessage, timedOut, responseText);
+            URLFetcher.completeRequest(fetcher, responseStatusCode, errorMessage, timedOut, responseText);
          }
 
          public final void onFailure(IOException e) {
@@ -299,7 +299,7 @@ public class URLFetcher {
             // Failures report code 0 and an empty body. timedOut is set only for a
             // SocketTimeoutException.
             boolean timedOut = e instanceof SocketTimeoutException;
-            URLFetcher.completeRequest(this_, 0, errorMessage, timedOut, "");
+            URLFetcher.completeRequest(fetcher, 0, errorMessage, timedOut, "");
          }
       };
 
@@ -418,11 +418,11 @@ public class URLFetcher {
    // Native call
    public void setConnectTimeoutNativeCallback(int milliseconds) {
       // Sets only the connect timeout; a later setTimeoutNativeCallback overwrites it.
-      long connectTimeout_ = (long) milliseconds;
-      TimeUnit connectTimeout__ = TimeUnit.MILLISECONDS;
+      long timeout = (long) milliseconds;
+      TimeUnit unit = TimeUnit.MILLISECONDS;
       HttpClient.Builder clientBuilder = this.clientBuilder;
       clientBuilder.getClass();
-      clientBuilder.connectTimeout = HttpUtils.durationMillis(connectTimeout_, connectTimeout__);
+      clientBuilder.connectTimeout = HttpUtils.durationMillis(timeout, unit);
    }
 
    // Native call
@@ -455,16 +455,16 @@ public class URLFetcher {
 
    // Native call
    public void setTimeoutNativeCallback(int milliseconds) {
-      long time_ = (long) milliseconds;
-      TimeUnit time__ = TimeUnit.MILLISECONDS;
+      long timeout = (long) milliseconds;
+      TimeUnit unit = TimeUnit.MILLISECONDS;
 
       HttpClient.Builder clientBuilder = this.clientBuilder;
 
       clientBuilder.getClass();
       // Applies one value to the connect, read and write timeouts.
-      clientBuilder.connectTimeout = HttpUtils.durationMillis(time_, time__);
-      clientBuilder.readTimeout = HttpUtils.durationMillis(time_, time__);
-      clientBuilder.writeTimeout = HttpUtils.durationMillis(time_, time__);
+      clientBuilder.connectTimeout = HttpUtils.durationMillis(timeout, unit);
+      clientBuilder.readTimeout = HttpUtils.durationMillis(timeout, unit);
+      clientBuilder.writeTimeout = HttpUtils.durationMillis(timeout, unit);
    }
 
    // Native call
