@@ -348,9 +348,9 @@ public class URLFetcher {
             FileInputStream trustStore = null;
 
             try {
-               String certificates = System.getProperty("javax.net.ssl.trustStore");
-               if (certificates != null) {
-                  trustStore = new FileInputStream(certificates);
+               String trustStorePath = System.getProperty("javax.net.ssl.trustStore");
+               if (trustStorePath != null) {
+                  trustStore = new FileInputStream(trustStorePath);
                }
 
                keyStore.load(trustStore, (char[])null);
@@ -362,28 +362,28 @@ public class URLFetcher {
 
             try {
                fisCert = new FileInputStream(certPath);
-               Collection certificates1 = CertificateFactory.getInstance("X.509").generateCertificates(fisCert);
+               Collection certificates = CertificateFactory.getInstance("X.509").generateCertificates(fisCert);
                int i = 0;
 
-               for(Iterator tmfactory = certificates1.iterator(); tmfactory.hasNext(); ++i) {
-                  Certificate manager = (Certificate)tmfactory.next();
-                  keyStore.setCertificateEntry("custom" + i, manager);
+               for(Iterator iterator = certificates.iterator(); iterator.hasNext(); ++i) {
+                  Certificate certificate = (Certificate)iterator.next();
+                  keyStore.setCertificateEntry("custom" + i, certificate);
                }
             } finally {
                LemonUtilities.closeQuietly(fisCert);
             }
 
-            TrustManagerFactory tmfactory1 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmfactory1.init(keyStore);
-            TrustManager[] manager1 = tmfactory1.getTrustManagers();
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init(keyStore);
+            TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
             // Exactly one X509TrustManager is expected from the default factory.
-            if (manager1.length != 1 || !(manager1[0] instanceof X509TrustManager)) {
-               throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(manager1));
+            if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
+               throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagers));
             }
 
-            X509TrustManager trustManager = (X509TrustManager)manager1[0];
+            X509TrustManager trustManager = (X509TrustManager)trustManagers[0];
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, tmfactory1.getTrustManagers(), null);
+            sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
             this.hostnameVerifier = new CustomHostnameVerifier();
             HttpClient.Builder clientBuilder = this.clientBuilder;
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
