@@ -74,7 +74,7 @@ public class URLFetcher {
       ProxySetting[] proxies = LemonUtilities.getProxyList(this.url.toString());
       // Only the first proxy entry counts, and only types 1 and 2 get an HTTP proxy with an
       // authenticator. Any other entry connects directly.
-      boolean use_proxy = proxies.length > 0 && proxies[0].mType != 0;
+      boolean useProxy = proxies.length > 0 && proxies[0].mType != 0;
       this.clientBuilder = new HttpClient.Builder();
       HttpRequest.Builder builder = new HttpRequest.Builder();
 
@@ -84,10 +84,10 @@ public class URLFetcher {
 
       this.requestBuilder = builder;
 
-      if (use_proxy) {
+      if (useProxy) {
          if (proxies[0].mType == 2 || proxies[0].mType == 1) {
-            InetSocketAddress sa = new InetSocketAddress(proxies[0].mAddress, proxies[0].mPort);
-            Proxy proxy = new Proxy(Proxy.Type.HTTP, sa);
+            InetSocketAddress address = new InetSocketAddress(proxies[0].mAddress, proxies[0].mPort);
+            Proxy proxy = new Proxy(Proxy.Type.HTTP, address);
             this.clientBuilder.proxy = proxy;
             this.clientBuilder.proxyAuthenticator = new DefaultProxyAuthenticator();
          }
@@ -129,11 +129,11 @@ public class URLFetcher {
 
    // Native call
    public void addExtraHttpHeadersNativeCallback(String key, String value) {
-      HeaderList.Builder b = this.requestBuilder.headers;
-      b.getClass();
+      HeaderList.Builder headerBuilder = this.requestBuilder.headers;
+      headerBuilder.getClass();
       HeaderList.checkName(key);
       HeaderList.checkValue(value, key);
-      b.add(key, value);
+      headerBuilder.add(key, value);
    }
 
    // Native call
