@@ -76,9 +76,9 @@ public class PepperObjectView
   public PuffinPage.PageHost pageCallback;
   public EventDispatcher eventBus;
   
-  public PepperObjectView(Context paramContext)
+  public PepperObjectView(Context context)
   {
-    super(paramContext);
+    super(context);
     new Paint();
     new Matrix();
     new Rect();
@@ -132,7 +132,7 @@ public class PepperObjectView
   
   private void didExitTheaterModeNativeCallback() {}
   
-  private void didSetErrorNativeCallback(int paramInt)
+  private void didSetErrorNativeCallback(int error)
   {
     // The decoded bitmap is not kept; only the redraw matters here.
     BitmapFactory.decodeResource(getResources(), R.drawable.flashplayer);
@@ -471,7 +471,7 @@ public class PepperObjectView
   }
   
   @EventSubscriber
-  public void onEvent(CameraSwitchEvent paramCameraSwitchEvent)
+  public void onEvent(CameraSwitchEvent event)
   {
     // Cycles to the next camera, for example index 1 of 2 becomes 0.
     setVideoCameraId((cameraIndex + 1) % getNumberOfCameras());
@@ -538,7 +538,7 @@ public class PepperObjectView
   }
   
   @EventSubscriber
-  public void onEvent(FlipEvent paramFlipEvent)
+  public void onEvent(FlipEvent event)
   {
     // Only toggled while a camera is open; releaseCamera resets it to false.
     if ((cameraPreview != null) && (cameraPreview.camera != null)) {
@@ -767,7 +767,7 @@ public class PepperObjectView
     }
     
     @Override
-    public final void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
       if (camera == null) {
         return;
@@ -809,13 +809,13 @@ public class PepperObjectView
     }
     
     @Override
-    public final void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+    public final void surfaceCreated(SurfaceHolder holder)
     {
       openCamera();
     }
     
     @Override
-    public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+    public final void surfaceDestroyed(SurfaceHolder holder)
     {
       releaseCamera();
     }
