@@ -1383,12 +1383,12 @@ public class PuffinPage
         new PopupMenuAdapter(
             activity, itemArray, enabledArray, separatorsArray, allowMultiple);
 
-    final AlertDialog.Builder b =
+    final AlertDialog.Builder builder =
         new AlertDialog.Builder(context).setView(listView).setCancelable(true)
             .setInverseBackgroundForced(true);
     // popupCheckedStates is the array native passed in; taps change it in place.
     popupCheckedStates = selectedArray;
-    popupMenuDialog = b.create();
+    popupMenuDialog = builder.create();
 
     listView.setAdapter(adapter);
     listView.setFocusableInTouchMode(true);
