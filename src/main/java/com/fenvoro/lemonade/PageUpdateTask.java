@@ -8,17 +8,16 @@ public final class PageUpdateTask
 {
   public final PuffinPage page;
   
-  public PageUpdateTask(PuffinPage paramPuffinPage)
+  public PageUpdateTask(PuffinPage page)
   {
-    page = paramPuffinPage;
+    this.page = page;
   }
   
   @Override
   public final void run()
   {
-    PuffinPage localPuffinPage = page;
-    for (PuffinPage.FullscreenListener localPageListener : localPuffinPage.fullscreenObservers) {
-      localPageListener.onPageFullscreen(localPuffinPage);
+    for (PuffinPage.FullscreenListener listener : page.fullscreenObservers) {
+      listener.onPageFullscreen(page);
     }
   }
 }

@@ -1,6 +1,7 @@
 package com.fenvoro.lemonade;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -28,7 +30,6 @@ import com.fenvoro.singletab.SingleTabController;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 import org.chromium.base.annotations.CalledByNative;
 
@@ -75,9 +76,9 @@ public class PepperObjectView
   public PuffinPage.PageHost pageCallback;
   public EventDispatcher eventBus;
   
-  public PepperObjectView(Context paramContext)
+  public PepperObjectView(Context context)
   {
-    super(paramContext);
+    super(context);
     new Paint();
     new Matrix();
     new Rect();
@@ -92,7 +93,7 @@ public class PepperObjectView
       try
       {
         Camera.getCameraInfo(i, localCameraInfo);
-        if (localCameraInfo.facing == 1)
+        if (localCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
         {
           cameraIndex = i;
           break;
@@ -131,7 +132,7 @@ public class PepperObjectView
   
   private void didExitTheaterModeNativeCallback() {}
   
-  private void didSetErrorNativeCallback(int paramInt)
+  private void didSetErrorNativeCallback(int error)
   {
     // The decoded bitmap is not kept; only the redraw matters here.
     BitmapFactory.decodeResource(getResources(), R.drawable.flashplayer);
@@ -158,12 +159,12 @@ public class PepperObjectView
     }
   }
   
-  private void didSetVisibleNativeCallback(boolean paramBoolean)
+  private void didSetVisibleNativeCallback(boolean visible)
   {
-    if (paramBoolean) {
-      setVisibility(0);
+    if (visible) {
+      setVisibility(View.VISIBLE);
     } else {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
     schedulePageUpdate();
   }
@@ -201,7 +202,7 @@ public class PepperObjectView
     invalidate();
   }
   
-  private void onFileStreamCompleteNativeCallback(final boolean paramBoolean)
+  private void onFileStreamCompleteNativeCallback(final boolean success)
   {
     // Posted so the page callbacks run on the thread this view was created on. A failure is
     // reported with code -1 and an empty message.
@@ -210,7 +211,7 @@ public class PepperObjectView
       @Override
       public final void run()
       {
-        if (paramBoolean)
+        if (success)
         {
           page.onFileUploadConfirmedNativeCallback();
           return;
@@ -220,40 +221,39 @@ public class PepperObjectView
     });
   }
   
-  private void onFileStreamUpdateProgressNativeCallback(int paramInt)
+  private void onFileStreamUpdateProgressNativeCallback(int progress)
   {
-    page.onFileStreamAckSendDataNativeCallback(paramInt);
+    page.onFileStreamAckSendDataNativeCallback(progress);
   }
   
-  private void onPepperSetAudioMicEnabledNativeCallback(boolean paramBoolean1, String paramString)
+  private void onPepperSetAudioMicEnabledNativeCallback(boolean enabled, String deviceName)
   {
     // Reports only when the enabled device name changes. The raw name is kept for comparison and a
     // sanitized copy is sent.
-    if ((paramBoolean1) && (!audioMicName.equals(paramString)))
+    if ((enabled) && (!audioMicName.equals(deviceName)))
     {
-      audioMicName = paramString;
-      paramString = TextSanitizer.sanitize(paramString, " _");
-      ArrayList<ProxySetting> localArrayList = LemonUtilities.proxySettings;
+      audioMicName = deviceName;
+      deviceName = TextSanitizer.sanitize(deviceName, " _");
       BrowserClient localBrowserClient = BrowserClient.instance;
       if (localBrowserClient != null) {
-        localBrowserClient.wsl("flash_mic", paramString);
+        localBrowserClient.wsl("flash_mic", deviceName);
       }
     }
   }
   
-  private void onPepperSetVideoCameraEnabledNativeCallback(boolean paramBoolean, String paramString)
+  private void onPepperSetVideoCameraEnabledNativeCallback(boolean enabled, String deviceName)
   {
     if (LemonUtilities.isAcademy()) {
       return;
     }
     // Same change-only rule as the microphone: raw name stored, sanitized name reported.
-    if ((paramBoolean) && (!cameraName.equals(paramString)))
+    if ((enabled) && (!cameraName.equals(deviceName)))
     {
-      cameraName = paramString;
-      paramString = TextSanitizer.sanitize(paramString, " _");
+      cameraName = deviceName;
+      deviceName = TextSanitizer.sanitize(deviceName, " _");
       BrowserClient localBrowserClient = BrowserClient.instance;
       if (localBrowserClient != null) {
-        localBrowserClient.wsl("flash_camera", paramString);
+        localBrowserClient.wsl("flash_camera", deviceName);
       }
     }
   }
@@ -272,7 +272,7 @@ public class PepperObjectView
       View localView = LayoutInflater.from(getContext()).inflate(R.layout.external_video_icon_view, null);
       // Both specs are EXACTLY, so the icon always renders at 224x160. It is built once and then
       // reused.
-      localView.measure(View.MeasureSpec.makeMeasureSpec(224, 1073741824), View.MeasureSpec.makeMeasureSpec(160, 1073741824));
+      localView.measure(View.MeasureSpec.makeMeasureSpec(224, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
       localView.layout(0, 0, localView.getMeasuredWidth(), localView.getMeasuredHeight());
       extVideoUIBitmap = Bitmap.createBitmap(localView.getMeasuredWidth(), localView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
       Canvas localCanvas = new Canvas(extVideoUIBitmap);
@@ -280,18 +280,18 @@ public class PepperObjectView
     }
   }
   
-  private void setContentFormatNativeCallback(int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2)
+  private void setContentFormatNativeCallback(int width, int height, boolean paramBoolean1, boolean paramBoolean2)
   {
-    contentWidth = paramInt1;
-    contentHeight = paramInt2;
+    contentWidth = width;
+    contentHeight = height;
   }
   
-  private void setTextControlRectNativeCallback(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private void setTextControlRectNativeCallback(int left, int top, int right, int bottom)
   {
-    textControlOrigin.set(paramInt1, paramInt2);
+    textControlOrigin.set(left, top);
     // Height is bottom minus top, for example 100..130 gives 30, and the layout height is
     // 30*scale+10 = 40.
-    textControlHeight = (paramInt4 - paramInt2);
+    textControlHeight = (bottom - top);
     if (dummyTextControl != null)
     {
       float f = scale;
@@ -306,7 +306,7 @@ public class PepperObjectView
   }
   
   @CalledByNative
-  private void setVideoCameraEnabled(boolean paramBoolean)
+  private void setVideoCameraEnabled(boolean enabled)
   {
     if (LemonUtilities.isAcademy()) {
       return;
@@ -317,7 +317,7 @@ public class PepperObjectView
     // Enabling asks for CAMERA first. A grant (0) creates a CameraPreview, whose surface callback
     // then opens the camera. A denial clears cameraAllowed, so the next enable call takes the
     // disable path below and re-arms the prompt. TV always takes the disable path.
-    if ((!LemonUtilities.isTv()) && (!LemonUtilities.isAcademy()) && (paramBoolean) && (cameraAllowed))
+    if ((!LemonUtilities.isTv()) && (!LemonUtilities.isAcademy()) && (enabled) && (cameraAllowed))
     {
       PermissionHelper.requestPermissions(page.activity, new String[] { "android.permission.CAMERA" }, new PermissionHelper.PermissionResultCallback()
       {
@@ -349,10 +349,10 @@ public class PepperObjectView
   }
   
   @CalledByNative
-  private void setAudioMicEnabled(boolean paramBoolean)
+  private void setAudioMicEnabled(boolean enabled)
   {
     // Same grant/deny/re-arm rule as the camera, using RECORD_AUDIO.
-    if ((!LemonUtilities.isTv()) && (paramBoolean) && (micAllowed))
+    if ((!LemonUtilities.isTv()) && (enabled) && (micAllowed))
     {
       PermissionHelper.requestPermissions(page.activity, new String[] { "android.permission.RECORD_AUDIO" }, new PermissionHelper.PermissionResultCallback()
       {
@@ -362,7 +362,7 @@ public class PepperObjectView
           if ((paramAnonymousArrayOfInt.length > 0) && (paramAnonymousArrayOfInt[0] == 0))
           {
             if (pageCallback != null) {
-              ((SingleTabController)pageCallback).activity.getWindowHelper().postLogEntry(true, page, "audioMic");
+              ((SingleTabController)pageCallback).activity.getWindowHelper().postFocusTag(true, page, "audioMic");
             }
             startMicCapture();
           }
@@ -380,25 +380,25 @@ public class PepperObjectView
     }
   }
   
-  private void showFileChooserNativeCallback(boolean paramBoolean, String paramString)
+  private void showFileChooserNativeCallback(boolean multiple, String acceptTypes)
   {
-    String[] arrayOfString = paramString.split(",");
-    String str = "";
+    String[] extensions = acceptTypes.split(",");
+    String filters = "";
     // Turn the accepted extensions into a list of "type/*" filters.
-    for (int i = 0; i < arrayOfString.length; i++)
+    for (int i = 0; i < extensions.length; i++)
     {
-      int k = arrayOfString[i].indexOf(".");
-      String str2 = arrayOfString[i].substring(k + 1).toLowerCase();
-      String str1 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str2);
-      if (str1 != null)
+      int dot = extensions[i].indexOf(".");
+      String extension = extensions[i].substring(dot + 1).toLowerCase();
+      String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+      if (mimeType != null)
       {
-        String str3 = str1.substring(0, str1.indexOf("/"));
-        if ((!str.contains(str3)) && (str3 != null))
+        String type = mimeType.substring(0, mimeType.indexOf("/"));
+        if ((!filters.contains(type)) && (type != null))
         {
-          if (str.length() != 0) {
-            str = str.concat(",");
+          if (filters.length() != 0) {
+            filters = filters.concat(",");
           }
-          str = str + str3 + "/*";
+          filters = filters + type + "/*";
         }
       }
     }
@@ -407,7 +407,7 @@ public class PepperObjectView
     localPuffinPage.pepperView = this;
     PuffinPage.DialogHost localDialogHost = localPuffinPage.dialogHost;
     if (localDialogHost != null) {
-      localPuffinPage.showDialog(((DialogFactory)localDialogHost).createFileChooserDialog(localPuffinPage, str, paramBoolean));
+      localPuffinPage.showDialog(((DialogFactory)localDialogHost).createFileChooserDialog(localPuffinPage, filters, multiple));
     }
   }
   
@@ -432,16 +432,14 @@ public class PepperObjectView
   
   private void willEnterFullscreenNativeCallback()
   {
-    // 6 and 7 are the sensor landscape and sensor portrait orientations. Wider content goes
-    // landscape; equal sizes stay portrait.
+    // Wider content goes sensor landscape; equal sizes stay sensor portrait.
     if (!LemonUtilities.isDesktop())
     {
-      int j = 7;
-      int i = j;
+      int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
       if (contentWidth > contentHeight) {
-        i = 6;
+        orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
       }
-      PuffinPage.currentPage.activity.setRequestedOrientation(i);
+      PuffinPage.currentPage.activity.setRequestedOrientation(orientation);
     }
   }
   
@@ -454,13 +452,11 @@ public class PepperObjectView
     if (page == null) {
       return;
     }
-    PageUpdateTask localPageUpdateTask = new PageUpdateTask(page);
-    handler.postDelayed(localPageUpdateTask, 500L);
+    handler.postDelayed(new PageUpdateTask(page), 500L);
   }
   
   public final void onCameraStopped()
   {
-    ArrayList<ProxySetting> localArrayList = LemonUtilities.proxySettings;
     eventBus.post(new CameraButtonsEvent(false));
     // Cleared before any restart so the new preview can register itself.
     cameraPreview = null;
@@ -475,50 +471,50 @@ public class PepperObjectView
   }
   
   @EventSubscriber
-  public void onEvent(CameraSwitchEvent paramCameraSwitchEvent)
+  public void onEvent(CameraSwitchEvent event)
   {
     // Cycles to the next camera, for example index 1 of 2 becomes 0.
     setVideoCameraId((cameraIndex + 1) % getNumberOfCameras());
   }
   
   @Override
-  public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public final boolean onTouchEvent(MotionEvent event)
   {
-    paramMotionEvent.getAction();
-    return super.onTouchEvent(paramMotionEvent);
+    event.getAction();
+    return super.onTouchEvent(event);
   }
   
-  public final void pushVideoFrame(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+  public final void pushVideoFrame(byte[] data, int width, int height, int orientation, boolean flipped)
   {
-    uvcf(paramArrayOfByte, paramInt1, paramInt2, paramInt3, paramBoolean);
+    uvcf(data, width, height, orientation, flipped);
   }
   
-  public void setDummybTextControl(EditText paramEditText)
+  public void setDummyTextControl(EditText textControl)
   {
     float f = this.scale;
     FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(50, (int)(textControlHeight * f) + 10);
     localLayoutParams.leftMargin = (int)(textControlOrigin.x * f);
     localLayoutParams.topMargin = (int)(textControlOrigin.y * f);
     localLayoutParams.gravity = 51;
-    addView(paramEditText, localLayoutParams);
-    dummyTextControl = paramEditText;
+    addView(textControl, localLayoutParams);
+    dummyTextControl = textControl;
   }
   
-  public final void setUploadState(String paramString, boolean paramBoolean)
+  public final void setUploadState(String filename, boolean success)
   {
-    uf(paramBoolean, paramString);
+    uf(success, filename);
   }
   
   /**
    * A change while previewing stops the camera. onCameraStopped then sees cameraRestartPending and
    * re-enables it with the new index.
    */
-  public void setVideoCameraId(int paramInt)
+  public void setVideoCameraId(int index)
   {
-    if (cameraIndex == paramInt) {
+    if (cameraIndex == index) {
       return;
     }
-    cameraIndex = paramInt;
+    cameraIndex = index;
     if (cameraPreview != null)
     {
       cameraRestartPending = true;
@@ -536,13 +532,13 @@ public class PepperObjectView
     sais();
   }
   
-  public final void streamFileData(boolean paramBoolean, String paramString, InputStream paramInputStream, long paramLong)
+  public final void streamFileData(boolean success, String filename, InputStream inputStream, long maxSize)
   {
-    ufs(paramBoolean, paramString, paramInputStream, paramLong);
+    ufs(success, filename, inputStream, maxSize);
   }
   
   @EventSubscriber
-  public void onEvent(FlipEvent paramFlipEvent)
+  public void onEvent(FlipEvent event)
   {
     // Only toggled while a camera is open; releaseCamera resets it to false.
     if ((cameraPreview != null) && (cameraPreview.camera != null)) {
@@ -551,10 +547,10 @@ public class PepperObjectView
   }
   
   @EventSubscriber
-  public void onEvent(ViewEvent paramViewEvent)
+  public void onEvent(ViewEvent event)
   {
     // The event hands over the text control to place at the engine's caret rect.
-    setDummybTextControl(paramViewEvent.textControl);
+    setDummyTextControl(event.textControl);
   }
   
   public long getNativeClass()
@@ -594,9 +590,9 @@ public class PepperObjectView
     public final Handler handler;
     public final Runnable restartPreviewTask;
     
-    public CameraPreview(PepperObjectView paramPepperObjectView, int paramInt)
+    public CameraPreview(PepperObjectView view, int cameraId)
     {
-      owner = paramPepperObjectView;
+      owner = view;
       handler = new Handler();
       restartPreviewTask = new Runnable()
       {
@@ -619,15 +615,14 @@ public class PepperObjectView
         }
         catch (Exception localException) {}
       }
-      cameraId = paramInt;
+      this.cameraId = cameraId;
       ViewGroup localViewGroup = PepperObjectView.this.page.container;
       surfaceView = new SurfaceView(owner.getContext());
       surfaceHolder = surfaceView.getHolder();
       surfaceHolder.addCallback(this);
-      // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platform versions need for a camera preview
-      // surface.
-      surfaceHolder.setType(3);
-      surfaceView.setVisibility(8);
+      // Older platform versions need push buffers for a camera preview surface.
+      surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+      surfaceView.setVisibility(View.GONE);
       surfaceView.setAlpha(1.0F);
       FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(1, 1);
       localLayoutParams.leftMargin = 0;
@@ -636,43 +631,43 @@ public class PepperObjectView
       // The camera is not opened here; surfaceCreated opens it once the attached view becomes
       // visible.
       localViewGroup.addView(surfaceView, localLayoutParams);
-      surfaceView.setVisibility(0);
+      surfaceView.setVisibility(View.VISIBLE);
     }
     
     // Degrees the camera image must be rotated to match the current display rotation.
-    public static int getDisplayOrientation(CameraPreview paramCameraPreview)
+    public static int getDisplayOrientation(CameraPreview preview)
     {
       Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
-      Camera.getCameraInfo(paramCameraPreview.cameraId, localCameraInfo);
-      int i = ((WindowManager)paramCameraPreview.owner.getContext().getSystemService("window")).getDefaultDisplay().getRotation();
-      int j;
-      if (i == 1) {
-        j = 90;
-      } else if (i == 2) {
-        j = 180;
-      } else if (i == 3) {
-        j = 270;
+      Camera.getCameraInfo(preview.cameraId, localCameraInfo);
+      int rotation = ((WindowManager)preview.owner.getContext().getSystemService("window")).getDefaultDisplay().getRotation();
+      int degrees;
+      if (rotation == Surface.ROTATION_90) {
+        degrees = 90;
+      } else if (rotation == Surface.ROTATION_180) {
+        degrees = 180;
+      } else if (rotation == Surface.ROTATION_270) {
+        degrees = 270;
       } else {
-        j = 0;
+        degrees = 0;
       }
-      int k;
-      if (localCameraInfo.facing == 1) {
-        k = (localCameraInfo.orientation + j) % 360;
+      int result;
+      if (localCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        result = (localCameraInfo.orientation + degrees) % 360;
       } else {
-        k = (localCameraInfo.orientation - j + 360) % 360;
+        result = (localCameraInfo.orientation - degrees + 360) % 360;
       }
       // These values are only recorded here.
-      if ((paramCameraPreview.lastRotation != i) || (paramCameraPreview.lastOrientation != localCameraInfo.orientation))
+      if ((preview.lastRotation != rotation) || (preview.lastOrientation != localCameraInfo.orientation))
       {
-        paramCameraPreview.lastRotation = i;
-        paramCameraPreview.lastOrientation = localCameraInfo.orientation;
+        preview.lastRotation = rotation;
+        preview.lastOrientation = localCameraInfo.orientation;
       }
-      return k;
+      return result;
     }
     
     public final void openCamera()
     {
-      int i = 0;
+      int opened = 0;
       // The flag lets the owner be notified outside the lock, and only when this call opened the
       // camera. An open failure returns with camera still null.
       synchronized (this)
@@ -700,48 +695,47 @@ public class PepperObjectView
               for (Integer localInteger : localParameters.getSupportedPreviewFormats()) {}
               localParameters.getPreferredPreviewSizeForVideo();
               // Pick the supported preview size closest to 640x480.
-              int m = -1;
-              int n = 480;
-              int j = 640;
+              int bestDistance = -1;
+              int height = 480;
+              int width = 640;
               for (Camera.Size localSize : localParameters.getSupportedPreviewSizes())
               {
-                int k = Math.abs(localSize.width - 640) + Math.abs(localSize.height - 480);
-                if ((m != -1) && (k >= m)) {
+                int distance = Math.abs(localSize.width - 640) + Math.abs(localSize.height - 480);
+                if ((bestDistance != -1) && (distance >= bestDistance)) {
                   continue;
                 }
-                j = localSize.width;
-                n = localSize.height;
-                m = k;
+                width = localSize.width;
+                height = localSize.height;
+                bestDistance = distance;
               }
               for (int[] arrayOfInt : localParameters.getSupportedPreviewFpsRange()) {}
               localParameters.setPreviewFormat(ImageFormat.YV12);
-              localParameters.setPreviewSize(j, n);
+              localParameters.setPreviewSize(width, height);
               camera.setParameters(localParameters);
               camera.getParameters().getPreviewFormat();
               camera.setErrorCallback(new CameraErrorHandler(this));
               // YV12 frame: 16-aligned luma stride plus two half-size chroma planes.
-              bufferSize = ((j / 2 + 15 & 0xFFFFFFF0) * n / 2 * 2 + (j + 15 & 0xFFFFFFF0) * n);
+              bufferSize = ((width / 2 + 15 & 0xFFFFFFF0) * height / 2 * 2 + (width + 15 & 0xFFFFFFF0) * height);
               // Three buffers rotate through the callback so capture can continue while a frame is
               // handled.
               camera.addCallbackBuffer(new byte[bufferSize]);
               camera.addCallbackBuffer(new byte[bufferSize]);
               camera.addCallbackBuffer(new byte[bufferSize]);
               camera.setPreviewCallbackWithBuffer(new CameraFrameHandler(this, owner));
-              i = 1;
+              opened = 1;
             }
           }
         }
       }
-      if (i != 0)
+      if (opened != 0)
       {
         PepperObjectView localPepperObjectView = owner;
         localPepperObjectView.cameraPreview = this;
         PuffinPage.PageHost localPageHost = localPepperObjectView.pageCallback;
         if (localPageHost != null) {
-          ((SingleTabController)localPageHost).activity.getWindowHelper().postLogEntry(true, localPepperObjectView.page, "camera");
+          ((SingleTabController)localPageHost).activity.getWindowHelper().postFocusTag(true, localPepperObjectView.page, "camera");
         }
         localPepperObjectView.eventBus.post(new CameraButtonsEvent(true));
-        ArrayList<ProxySetting> localArrayList = LemonUtilities.proxySettings;
       }
     }
     
@@ -749,7 +743,7 @@ public class PepperObjectView
     {
       // Repeated calls are no-ops, and onCameraStopped runs outside the lock only when a camera
       // was held.
-      int i = 0;
+      int released = 0;
       synchronized (this)
       {
         if (camera != null)
@@ -764,16 +758,16 @@ public class PepperObjectView
           frameCount = 0;
           previewFlipped = false;
           handler.removeCallbacks(restartPreviewTask);
-          i = 1;
+          released = 1;
         }
       }
-      if (i != 0) {
+      if (released != 0) {
         owner.onCameraStopped();
       }
     }
     
     @Override
-    public final void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
       if (camera == null) {
         return;
@@ -815,13 +809,13 @@ public class PepperObjectView
     }
     
     @Override
-    public final void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+    public final void surfaceCreated(SurfaceHolder holder)
     {
       openCamera();
     }
     
     @Override
-    public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+    public final void surfaceDestroyed(SurfaceHolder holder)
     {
       releaseCamera();
     }

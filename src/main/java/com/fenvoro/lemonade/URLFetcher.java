@@ -75,21 +75,20 @@ public class URLFetcher {
       ProxySetting[] proxies = LemonUtilities.getProxyList(this.url.toString());
       // Only the first proxy entry counts, and only types 1 and 2 get an HTTP proxy with an
       // authenticator. Any other entry connects directly.
-      boolean use_proxy = proxies.length > 0 && proxies[0].mType != 0;
+      boolean useProxy = proxies.length > 0 && proxies[0].mType != 0;
       this.clientBuilder = new HttpClient.Builder();
-      HttpRequest.Builder temp_builder = new HttpRequest.Builder();
-      String temp_urlString = this.url.toString();
+      HttpRequest.Builder builder = new HttpRequest.Builder();
 
-      WebUrl.Builder temp = new WebUrl.Builder();
-      temp.parse(null, temp_urlString);
-      temp_builder.url = temp.build();
+      WebUrl.Builder urlBuilder = new WebUrl.Builder();
+      urlBuilder.parse(null, this.url.toString());
+      builder.url = urlBuilder.build();
 
-      this.requestBuilder = temp_builder;
+      this.requestBuilder = builder;
 
-      if (use_proxy) {
+      if (useProxy) {
          if (proxies[0].mType == 2 || proxies[0].mType == 1) {
-            InetSocketAddress sa = new InetSocketAddress(proxies[0].mAddress, proxies[0].mPort);
-            Proxy proxy = new Proxy(Proxy.Type.HTTP, sa);
+            InetSocketAddress address = new InetSocketAddress(proxies[0].mAddress, proxies[0].mPort);
+            Proxy proxy = new Proxy(Proxy.Type.HTTP, address);
             this.clientBuilder.proxy = proxy;
             this.clientBuilder.proxyAuthenticator = Authenticator.JAVA_NET_AUTHENTICATOR;
          }
@@ -131,11 +130,11 @@ public class URLFetcher {
 
    // Native call
    public void addExtraHttpHeadersNativeCallback(String key, String value) {
-      HeaderList.Builder b = this.requestBuilder.headers;
-      b.getClass();
+      HeaderList.Builder headerBuilder = this.requestBuilder.headers;
+      headerBuilder.getClass();
       HeaderList.checkName(key);
       HeaderList.checkValue(value, key);
-      b.add(key, value);
+      headerBuilder.add(key, value);
    }
 
    // Native call
@@ -182,8 +181,7 @@ public class URLFetcher {
       if (!this.postData.isEmpty()) {
          ContentType mediaType = FORM_MEDIA_TYPE;
          String content = this.postData;
-         Charset temp_charset = HttpUtils.UTF_8;
-         Charset charset = temp_charset;
+         Charset charset = HttpUtils.UTF_8;
          // When the media type names no charset or an unknown one, UTF-8 is used and the type is
          // reparsed with "; charset=utf-8" appended. If that reparse fails, the body goes out
          // without a content type.
@@ -210,41 +208,38 @@ public class URLFetcher {
             }
          }
 
-         byte[] temp = content.getBytes(charset);
-         int length = temp.length;
+         byte[] bytes = content.getBytes(charset);
+         int length = bytes.length;
 
-         long contentLength = (long) temp.length;
+         long contentLength = (long) bytes.length;
          long offset = 0;
 
          long byteCount = (long) length;
-         byte[] content__ = temp;
 
          byte[] emptyBytes = HttpUtils.EMPTY_BYTES;
          // With offset 0 and byteCount equal to the array length, this bounds check passes for any
          // body.
          if ((offset | byteCount) >= 0L && offset <= contentLength && contentLength - offset >= byteCount) {
-            body = new BytesRequestBody(length, mediaType, content__);
+            body = new BytesRequestBody(length, mediaType, bytes);
          } else {
             throw new ArrayIndexOutOfBoundsException();
          }
 
       }
 
-      HttpRequest.Builder temp_requestBuilder = this.requestBuilder;
-      temp_requestBuilder.setMethod(this.method, body);
-      HttpRequest request = temp_requestBuilder.build();
+      this.requestBuilder.setMethod(this.method, body);
+      HttpRequest request = this.requestBuilder.build();
 
       this.url.toString();
-      HttpClient.Builder temp_clientBuilder = this.clientBuilder;
-      temp_clientBuilder.followRedirects = this.enableRedirect;
+      this.clientBuilder.followRedirects = this.enableRedirect;
 
       HttpClient client = new HttpClient(this.clientBuilder);
-      HttpCall temp_call = new HttpCall(client, request, false);
-      temp_call.eventListener = client.eventListenerFactory.listener;
+      HttpCall call = new HttpCall(client, request, false);
+      call.eventListener = client.eventListenerFactory.listener;
 
-      final URLFetcher this_ = this;
+      final URLFetcher fetcher = this;
 
-      HttpCallback temp_callback = new HttpCallback() {
+      HttpCallback callback = new HttpCallback() {
          public final void onResponse(HttpResponse response) {
             HeaderList responseHeader = response.headers;
             // namesAndValues holds names and values alternately, so for example 6 entries give 3
@@ -297,7 +292,7 @@ public class URLFetcher {
 
             String url = response.request.url.urlString;
             boolean timedOut = false;
-            URLFetcher.completeRequest(this_, responseStatusCode, errorMessage, timedOut, responseText);
+            URLFetcher.completeRequest(fetcher, responseStatusCode, errorMessage, timedOut, responseText);
          }
 
          public final void onFailure(IOException e) {
@@ -305,22 +300,22 @@ public class URLFetcher {
             // Failures report code 0 and an empty body. timedOut is set only for a
             // SocketTimeoutException.
             boolean timedOut = e instanceof SocketTimeoutException;
-            URLFetcher.completeRequest(this_, 0, errorMessage, timedOut, "");
+            URLFetcher.completeRequest(fetcher, 0, errorMessage, timedOut, "");
          }
       };
 
-      synchronized (temp_call) {
+      synchronized (call) {
          // The flag is set under the call's monitor, so enqueueing the same call twice throws.
-         if (temp_call.executed) {
+         if (call.executed) {
             throw new IllegalStateException("Already Executed");
          }
 
-         temp_call.executed = true;
+         call.executed = true;
       }
 
-      temp_call.callTracker.callStackTrace = PlatformSupport.current.callerStackTrace();
-      temp_call.eventListener.getClass();
-      client.dispatcher.enqueue(temp_call.new QueuedCall(temp_callback));
+      call.callTracker.callStackTrace = PlatformSupport.current.callerStackTrace();
+      call.eventListener.getClass();
+      client.dispatcher.enqueue(call.new QueuedCall(callback));
    }
 
    // Native call
@@ -354,9 +349,9 @@ public class URLFetcher {
             FileInputStream trustStore = null;
 
             try {
-               String certificates = System.getProperty("javax.net.ssl.trustStore");
-               if (certificates != null) {
-                  trustStore = new FileInputStream(certificates);
+               String trustStorePath = System.getProperty("javax.net.ssl.trustStore");
+               if (trustStorePath != null) {
+                  trustStore = new FileInputStream(trustStorePath);
                }
 
                keyStore.load(trustStore, (char[])null);
@@ -368,44 +363,44 @@ public class URLFetcher {
 
             try {
                fisCert = new FileInputStream(certPath);
-               Collection certificates1 = CertificateFactory.getInstance("X.509").generateCertificates(fisCert);
+               Collection certificates = CertificateFactory.getInstance("X.509").generateCertificates(fisCert);
                int i = 0;
 
-               for(Iterator tmfactory = certificates1.iterator(); tmfactory.hasNext(); ++i) {
-                  Certificate manager = (Certificate)tmfactory.next();
-                  keyStore.setCertificateEntry("custom" + i, manager);
+               for(Iterator iterator = certificates.iterator(); iterator.hasNext(); ++i) {
+                  Certificate certificate = (Certificate)iterator.next();
+                  keyStore.setCertificateEntry("custom" + i, certificate);
                }
             } finally {
                LemonUtilities.closeQuietly(fisCert);
             }
 
-            TrustManagerFactory tmfactory1 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmfactory1.init(keyStore);
-            TrustManager[] manager1 = tmfactory1.getTrustManagers();
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init(keyStore);
+            TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
             // Exactly one X509TrustManager is expected from the default factory.
-            if (manager1.length != 1 || !(manager1[0] instanceof X509TrustManager)) {
-               throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(manager1));
+            if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
+               throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagers));
             }
 
-            X509TrustManager trustManager = (X509TrustManager)manager1[0];
+            X509TrustManager trustManager = (X509TrustManager)trustManagers[0];
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, tmfactory1.getTrustManagers(), null);
+            sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
             this.hostnameVerifier = new CustomHostnameVerifier();
-            HttpClient.Builder temp_clientBuilder = this.clientBuilder;
+            HttpClient.Builder clientBuilder = this.clientBuilder;
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            temp_clientBuilder.getClass();
+            clientBuilder.getClass();
             if (sslSocketFactory == null) {
                throw new NullPointerException("sslSocketFactory == null");
             } else if (trustManager == null) {
                throw new NullPointerException("trustManager == null");
             } else {
-               temp_clientBuilder.sslSocketFactory = sslSocketFactory;
-               temp_clientBuilder.trustVerifier = PlatformSupport.current.createTrustVerifier(trustManager);
+               clientBuilder.sslSocketFactory = sslSocketFactory;
+               clientBuilder.trustVerifier = PlatformSupport.current.createTrustVerifier(trustManager);
                CustomHostnameVerifier verifier = this.hostnameVerifier;
                if (verifier == null) {
                   throw new NullPointerException("hostnameVerifier == null");
                } else {
-                  temp_clientBuilder.hostnameVerifier = verifier;
+                  clientBuilder.hostnameVerifier = verifier;
                }
             }
          } catch (Exception e) {
@@ -424,11 +419,11 @@ public class URLFetcher {
    // Native call
    public void setConnectTimeoutNativeCallback(int milliseconds) {
       // Sets only the connect timeout; a later setTimeoutNativeCallback overwrites it.
-      long connectTimeout_ = (long) milliseconds;
-      TimeUnit connectTimeout__ = TimeUnit.MILLISECONDS;
-      HttpClient.Builder temp_clientBuilder = this.clientBuilder;
-      temp_clientBuilder.getClass();
-      temp_clientBuilder.connectTimeout = HttpUtils.durationMillis(connectTimeout_, connectTimeout__);
+      long timeout = (long) milliseconds;
+      TimeUnit unit = TimeUnit.MILLISECONDS;
+      HttpClient.Builder clientBuilder = this.clientBuilder;
+      clientBuilder.getClass();
+      clientBuilder.connectTimeout = HttpUtils.durationMillis(timeout, unit);
    }
 
    // Native call
@@ -442,11 +437,11 @@ public class URLFetcher {
          // the Host header.
          this.hostnameVerifier.hostname = hostname;
       } else {
-         HeaderList.Builder temp_builder = this.requestBuilder.headers;
-         temp_builder.getClass();
+         HeaderList.Builder headerBuilder = this.requestBuilder.headers;
+         headerBuilder.getClass();
          HeaderList.checkName("Host");
          HeaderList.checkValue(hostname, "Host");
-         temp_builder.add("Host", hostname);
+         headerBuilder.add("Host", hostname);
       }
 
    }
@@ -461,16 +456,16 @@ public class URLFetcher {
 
    // Native call
    public void setTimeoutNativeCallback(int milliseconds) {
-      long time_ = (long) milliseconds;
-      TimeUnit time__ = TimeUnit.MILLISECONDS;
+      long timeout = (long) milliseconds;
+      TimeUnit unit = TimeUnit.MILLISECONDS;
 
-      HttpClient.Builder temp_clientBuilder = this.clientBuilder;
+      HttpClient.Builder clientBuilder = this.clientBuilder;
 
-      temp_clientBuilder.getClass();
+      clientBuilder.getClass();
       // Applies one value to the connect, read and write timeouts.
-      temp_clientBuilder.connectTimeout = HttpUtils.durationMillis(time_, time__);
-      temp_clientBuilder.readTimeout = HttpUtils.durationMillis(time_, time__);
-      temp_clientBuilder.writeTimeout = HttpUtils.durationMillis(time_, time__);
+      clientBuilder.connectTimeout = HttpUtils.durationMillis(timeout, unit);
+      clientBuilder.readTimeout = HttpUtils.durationMillis(timeout, unit);
+      clientBuilder.writeTimeout = HttpUtils.durationMillis(timeout, unit);
    }
 
    // Native call
