@@ -191,11 +191,11 @@ public class PepperObjectView
   
   private native void siv(boolean paramBoolean);
   
-  private native void uf(boolean paramBoolean, String paramString);
+  private native void uf(boolean success, String filename);
   
-  private native void ufs(boolean paramBoolean, String paramString, InputStream paramInputStream, long paramLong);
+  private native void ufs(boolean success, String filename, InputStream inputStream, long maxSize);
   
-  private native void uvcf(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean);
+  private native void uvcf(byte[] data, int width, int height, int orientation, boolean flipped);
   
   private void needUpdateNativeCallback()
   {
@@ -322,9 +322,9 @@ public class PepperObjectView
       PermissionHelper.requestPermissions(page.activity, new String[] { "android.permission.CAMERA" }, new PermissionHelper.PermissionResultCallback()
       {
         @Override
-        public final void onResult(int[] paramAnonymousArrayOfInt)
+        public final void onResult(int[] grantResults)
         {
-          if ((paramAnonymousArrayOfInt.length > 0) && (paramAnonymousArrayOfInt[0] == 0)) {
+          if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             new CameraPreview(PepperObjectView.this, PepperObjectView.cameraIndex);
           } else {
             cameraAllowed = false;
@@ -357,9 +357,9 @@ public class PepperObjectView
       PermissionHelper.requestPermissions(page.activity, new String[] { "android.permission.RECORD_AUDIO" }, new PermissionHelper.PermissionResultCallback()
       {
         @Override
-        public final void onResult(int[] paramAnonymousArrayOfInt)
+        public final void onResult(int[] grantResults)
         {
-          if ((paramAnonymousArrayOfInt.length > 0) && (paramAnonymousArrayOfInt[0] == 0))
+          if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
           {
             if (pageCallback != null) {
               ((SingleTabController)pageCallback).activity.getWindowHelper().postFocusTag(true, page, "audioMic");
