@@ -1,4 +1,4 @@
-// Stand-in for androidx.core's ContextCompat: its lock object and the API 26 foreground-service start.
+// Stand-in for androidx.core's ContextCompat: the API 26 foreground-service start.
 package unnamed;
 
 import android.content.ComponentName;
@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 public final class ServiceStarter {
-    public static final Object lock = new Object();
-
     private ServiceStarter() {
     }
 

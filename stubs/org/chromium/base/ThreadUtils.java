@@ -5,9 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class ThreadUtils {
-    /** Read by callers in place of a UI-thread assertion; it carries no state. */
-    public static int a;
-
     private static Handler sUiHandler;
 
     private static synchronized Handler getUiThreadHandler() {
