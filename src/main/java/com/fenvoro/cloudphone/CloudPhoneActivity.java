@@ -232,17 +232,11 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
                 return promise;
             } else if (msg.startsWith("OpenApp,")) {
                 String payloadStr = msg.substring("OpenApp,".length());
-                JSONObject payloadObj = null;
-                try {
-                    payloadObj = new JSONObject(payloadStr);
-                } catch (JSONException e) { throw e; }
+                JSONObject payloadObj = new JSONObject(payloadStr);
                 openApp(payloadObj.getString("id"), payloadObj.getString("url"));
             } else if (msg.startsWith("AddApp,")) {
                 String payloadStr = msg.substring("AddApp,".length());
-                JSONObject payloadObj = null;
-                try {
-                    payloadObj = new JSONObject(payloadStr);
-                } catch (JSONException e) { throw e; }
+                JSONObject payloadObj = new JSONObject(payloadStr);
                 String appUID = payloadObj.getString("id");
                 // Adding an id that is already present succeeds without changing anything.
                 if (indexOfApp(appUID) == -1) {
@@ -259,10 +253,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
                 }
             } else if (msg.startsWith("RemoveApp,")) {
                 String payloadStr = msg.substring("RemoveApp,".length());
-                JSONObject payloadObj = null;
-                try {
-                    payloadObj = new JSONObject(payloadStr);
-                } catch (JSONException e) { throw e; }
+                JSONObject payloadObj = new JSONObject(payloadStr);
                 String appUID = payloadObj.getString("id");
                 int index = indexOfApp(appUID);
                 // The page is closed and the id dropped from the recent list before the entry
@@ -283,10 +274,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
                 msg = msg.substring("ActionHandler,".length());
                 if (msg.startsWith("UpdateSettingGeneric,")) {
                     String payloadStr = msg.substring("UpdateSettingGeneric,".length());
-                    JSONObject payloadObj = null;
-                    try {
-                        payloadObj = new JSONObject(payloadStr);
-                    } catch (JSONException e) { throw e; }
+                    JSONObject payloadObj = new JSONObject(payloadStr);
                     SharedPreferences sp = null;
                     // Only "enableAdBlocker" is acted on and other keys are ignored; a value that
                     // can't be read as a boolean stores false.
@@ -302,10 +290,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
                     }
                 } else if (msg.startsWith("UpdateDownloadMode,")) {
                     String payloadStr = msg.substring("UpdateDownloadMode,".length());
-                    JSONObject payloadObj = null;
-                    try {
-                        payloadObj = new JSONObject(payloadStr);
-                    } catch (JSONException e) { throw e; }
+                    JSONObject payloadObj = new JSONObject(payloadStr);
                     applyDownloadMode(payloadObj);
                 } else if (msg.startsWith("ReconnectToServer,")) {
                     browserClient.orc();
