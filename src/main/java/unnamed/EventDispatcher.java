@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * One per context (getInstance / get). It is the context's event bus: register puts each
  * {@link EventSubscriber} method of an object on it, and post calls, on the main thread, every
  * registered method whose parameter accepts the event. For a SingleTabActivity it is also the
- * input host (SingleTabActivity.tabHost): the input main view with the mouse pad, gamepad and
+ * input host (SingleTabActivity.inputHost): the input main view with the mouse pad, gamepad and
  * theater controls, whose mouse events it hands to the current page.
  */
 public final class EventDispatcher implements MousePadView.MouseEventSink, Notifier,
@@ -131,9 +131,9 @@ public final class EventDispatcher implements MousePadView.MouseEventSink, Notif
     public final void onKeyboardButtonClick() {
         if (context instanceof SingleTabActivity) {
             SingleTabActivity activity = (SingleTabActivity) context;
-            activity.navigationHelper.requestFocus();
+            activity.inputView.requestFocus();
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(activity.navigationHelper, 0);
+            imm.showSoftInput(activity.inputView, 0);
         }
     }
 }

@@ -111,7 +111,7 @@ public class CloudPhoneScreenTest {
     static final String OPEN_X = "OpenApp,{\"id\":\"x\",\"url\":\"https://app.test/x\"}";
 
     PuffinPage shownPage() {
-        return a.navigationHelper.getContentView().activePage;
+        return a.inputView.getContentView().activePage;
     }
 
     int visibility(int id) {
@@ -385,8 +385,8 @@ public class CloudPhoneScreenTest {
         assertEquals(null, engine.onReceiveWebMessageNativeCallback("Unknown"));
 
         // The page's input view holds the focus (Robolectric's activity reports focus only when told).
-        a.navigationHelper.requestFocus();
-        shadowOf(a).setCurrentFocus(a.navigationHelper);
+        a.inputView.requestFocus();
+        shadowOf(a).setCurrentFocus(a.inputView);
         InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
         engine.onReceiveWebNotification("ShowKeyboard");
         ShadowLooper.idleMainLooper();

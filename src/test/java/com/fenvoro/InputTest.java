@@ -204,12 +204,12 @@ public class InputTest {
         view.dispatchTouchEvent(MotionEvent.obtain(1000, time, action, x, y, 0));
     }
 
-    /** Places the input host as a SingleTabActivity that assigns tabHost in setupViews has it. */
+    /** Places the input host as a SingleTabActivity that assigns inputHost in setupViews has it. */
     EventDispatcher placeInputHost() {
         EventDispatcher host = new EventDispatcher(home);
         host.mainView = new SingleTabInputMainView(home, host);
         host.eventHub = EventDispatcher.getInstance(home);
-        home.tabHost = host;
+        home.inputHost = host;
         // onStart registers the host on the activity's bus and adds the theater button.
         controller.pause().stop().restart().resume();
         ShadowLooper.idleMainLooper();
@@ -218,15 +218,15 @@ public class InputTest {
 
     @Test
     public void touchMouseWheelAndKeysReachEngine() {
-        View content = home.navigationHelper.getContentView();
+        View content = home.inputView.getContentView();
         MotionEvent finger = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 40, 0);
         finger.setSource(InputDevice.SOURCE_TOUCHSCREEN);
         content.dispatchTouchEvent(finger);
         content.dispatchGenericMotionEvent(mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 0));
         content.dispatchGenericMotionEvent(mouse(MotionEvent.ACTION_SCROLL, 0, -2));
-        home.navigationHelper.dispatchKeyEvent(
+        home.inputView.dispatchKeyEvent(
                 new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0, KeyEvent.META_SHIFT_ON));
-        home.navigationHelper.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        home.inputView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
         assertEquals(List.of("touch 0", "mouse 7 buttons=0", "wheel v=-2.0", "key 1 29 mod=1", "key 3 29 mod=0"),
                 calls);
     }
@@ -238,7 +238,7 @@ public class InputTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(imm).isSoftInputVisible());
 
-        InputConnection ic = home.navigationHelper.onCreateInputConnection(new EditorInfo());
+        InputConnection ic = home.inputView.onCreateInputConnection(new EditorInfo());
         ic.setComposingText("he", 1);
         ic.commitText("hello", 1);
         ic.deleteSurroundingText(1, 0);
@@ -254,7 +254,7 @@ public class InputTest {
         shown.setAccessible(true);
         assertEquals(true, shown.invoke(page));
         // Back releases hide it.
-        home.navigationHelper.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        home.inputView.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(false, shown.invoke(page));
         assertEquals(List.of(true, false), bus.toggles);
 
@@ -270,13 +270,13 @@ public class InputTest {
         page.onBrowserPageDidUpdateTextInputStateNativeCallback(0L, 2, 0, 0, "", 0, 0, 0, 0, true);
         assertTrue(shadowOf(imm).isSoftInputVisible());
         EditorInfo info = new EditorInfo();
-        home.navigationHelper.onCreateInputConnection(info);
+        home.inputView.onCreateInputConnection(info);
         assertEquals(0xE1, info.inputType);
-        assertTrue(home.navigationHelper.checkInputConnectionProxy(null));
+        assertTrue(home.inputView.checkInputConnectionProxy(null));
         // Focus leaves it.
         page.onBrowserPageDidUpdateTextInputStateNativeCallback(0L, 0, 0, 0, "", 0, 0, 0, 0, false);
         assertFalse(shadowOf(imm).isSoftInputVisible());
-        assertFalse(home.navigationHelper.checkInputConnectionProxy(null));
+        assertFalse(home.inputView.checkInputConnectionProxy(null));
     }
 
     @Test
@@ -439,7 +439,7 @@ public class InputTest {
     public void engineGesturesShowBubbleHideChromeAndDragAndDrop() throws Exception {
         // A long press shows a touch bubble over the page, which goes when its animation ends.
         page.onGestureEventBeganNativeCallback(4, 50, 60, 0, 0, 0, 0);
-        View bubble = home.navigationHelper.getChildAt(home.navigationHelper.getChildCount() - 1);
+        View bubble = home.inputView.getChildAt(home.inputView.getChildCount() - 1);
         assertTrue(bubble instanceof TouchBubbleView);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(bubble.getParent());
@@ -450,7 +450,7 @@ public class InputTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, toolbar.getVisibility());
         // The engine starts a drag on a mouse press; moving and releasing drops the text.
-        View content = home.navigationHelper.getContentView();
+        View content = home.inputView.getContentView();
         content.dispatchTouchEvent(mouse(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_PRIMARY, 0));
         Method startDrag = PuffinPage.class.getDeclaredMethod("onBrowserPageStartDraggingNativeCallback",
                 String.class, int.class);

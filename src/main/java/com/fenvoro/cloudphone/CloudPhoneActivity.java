@@ -187,7 +187,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
             pageController = pagesByAppId.get(appId);
         }else {
             pageController = new SingleTabController(
-                    CloudPhoneActivity.this, mainView, navigationHelper, appUrl);
+                    CloudPhoneActivity.this, mainView, inputView, appUrl);
             pagesByAppId.put(appId, pageController);
         }
         switchToPage(pageController);
@@ -393,7 +393,7 @@ public class CloudPhoneActivity extends SingleTabActivity implements BrowserClie
         } else {
             // Replace the home page with a fresh one.
             homePage.clearTabs();
-            homePage = new SingleTabController(this, mainView, navigationHelper, getHomeUrl());
+            homePage = new SingleTabController(this, mainView, inputView, getHomeUrl());
             // Switch to the home page.
             switchToPage(homePage);
         }

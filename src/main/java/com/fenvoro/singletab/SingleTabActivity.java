@@ -59,9 +59,9 @@ public abstract class SingleTabActivity extends PuffinActivity
      * setupViews runs before this is checked in onCreate. A subclass must assign it there to get
      * the input main view and the event hub wiring.
      */
-    public EventDispatcher tabHost = null;
+    public EventDispatcher inputHost = null;
     public SingleTabMainView mainView;
-    public PuffinInputView navigationHelper;
+    public PuffinInputView inputView;
     public SingleTabController tabController;
     public KeyboardDetector keyboardDetector;
 
@@ -260,18 +260,18 @@ public abstract class SingleTabActivity extends PuffinActivity
         setContentView(contentView);
         setupViews();
 
-        if (tabHost != null) {
-            SingleTabInputMainView inputMainView = new SingleTabInputMainView(this, tabHost);
+        if (inputHost != null) {
+            SingleTabInputMainView inputMainView = new SingleTabInputMainView(this, inputHost);
             mainView = inputMainView;
-            tabHost.mainView = inputMainView;
+            inputHost.mainView = inputMainView;
         } else {
             mainView = new SingleTabMainView(this);
         }
-        navigationHelper = new PuffinInputView(this);
+        inputView = new PuffinInputView(this);
         tabController = new SingleTabController(
                 this,
                 mainView,
-                navigationHelper,
+                inputView,
                 getHomeUrl());
         // The view holds the controller only weakly.
         mainView.setActiveTabProvider(new WeakReference(tabController));
@@ -347,10 +347,10 @@ public abstract class SingleTabActivity extends PuffinActivity
                         this)));
         mainView.menuItems = actions;
 
-        if (this.tabHost != null) {
-            tabHost.getClass();
+        if (this.inputHost != null) {
+            inputHost.getClass();
             EventDispatcher eventManager = EventDispatcher.getInstance(this);
-            tabHost.eventHub = eventManager;
+            inputHost.eventHub = eventManager;
         }
     }
 
@@ -359,8 +359,8 @@ public abstract class SingleTabActivity extends PuffinActivity
         // The pending hide and the connection observer are removed before the tabs are cleared.
         handler.removeCallbacks(hideChromeTask);
         browserClient.connectionListeners.removeObserver(this);
-        if (tabHost != null) {
-            tabHost.getClass();
+        if (inputHost != null) {
+            inputHost.getClass();
             KeyedMap<Object, EventDispatcher> instances = EventDispatcher.instances;
             synchronized (EventDispatcher.class) {
                 EventDispatcher.instances.remove(this);
@@ -382,8 +382,8 @@ public abstract class SingleTabActivity extends PuffinActivity
 
     @Override
     public final void onPause() {
-        if (tabHost != null) {
-            tabHost.getClass();
+        if (inputHost != null) {
+            inputHost.getClass();
         }
         super.onPause();
     }
@@ -391,8 +391,8 @@ public abstract class SingleTabActivity extends PuffinActivity
     @Override
     public final void onResume() {
         super.onResume();
-        if (tabHost != null) {
-            tabHost.getClass();
+        if (inputHost != null) {
+            inputHost.getClass();
         }
     }
 
@@ -403,8 +403,8 @@ public abstract class SingleTabActivity extends PuffinActivity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         tabController.getCurrentTab().setActive(true);
         mainView.tabManager.register(mainView);
-        if (tabHost != null) {
-            EventDispatcher eventDispatcher = tabHost;
+        if (inputHost != null) {
+            EventDispatcher eventDispatcher = inputHost;
             eventDispatcher.eventHub.register(eventDispatcher);
             // Create the theater controls once per input main view.
             if (eventDispatcher.mainView.theaterControls == null) {
@@ -437,8 +437,8 @@ public abstract class SingleTabActivity extends PuffinActivity
     @Override
     public void onStop() {
         // This reverses the registrations made in onStart.
-        if (tabHost != null) {
-            EventDispatcher eventDispatcher = tabHost;
+        if (inputHost != null) {
+            EventDispatcher eventDispatcher = inputHost;
             eventDispatcher.eventHub.unregister(eventDispatcher);
         }
         mainView.tabManager.unregister(mainView);

@@ -275,7 +275,7 @@ public final class SingleTabController implements PageStateListener, BrowserDele
         if (a.tabController.hasSelectedTab()) {
             a.mainView.mToolBar.setVisibility(View.VISIBLE);
         }
-        EventDispatcher dispatcher = a.tabHost;
+        EventDispatcher dispatcher = a.inputHost;
         if (dispatcher != null) {
             SingleTabInputMainView input = dispatcher.mainView;
             FlashTheaterViewContainer container = input.flashTheaterContainer;
@@ -312,7 +312,7 @@ public final class SingleTabController implements PageStateListener, BrowserDele
             mv.mToolBar.setVisibility(View.GONE);
             mv.mProgressBar.setVisibility(View.GONE);
         }
-        EventDispatcher dispatcher = a.tabHost;
+        EventDispatcher dispatcher = a.inputHost;
         if (dispatcher != null) {
             View toolbar = dispatcher.mainView.theaterControls;
             if (toolbar != null) {
@@ -413,11 +413,11 @@ public final class SingleTabController implements PageStateListener, BrowserDele
 
     @Override
     public void onPageFullscreen(PuffinPage page) {
-        EventDispatcher tabHost = activity.tabHost;
-        if (tabHost == null) return;
+        EventDispatcher inputHost = activity.inputHost;
+        if (inputHost == null) return;
         Rect r = new Rect();
         long size = page.esfiv(r);
-        SingleTabInputMainView input = tabHost.mainView;
+        SingleTabInputMainView input = inputHost.mainView;
         // Any nonzero result from esfiv enables the flash theater button.
         boolean enabled = size != 0L;
         TheaterControlView theaterControls = input.theaterControls;
