@@ -85,7 +85,7 @@ import unnamed.WebNotification;
 
 public class BrowserClient implements LocationListener {
 
-    public native void nni(String basePath, Context context, boolean restricted);
+    public native void nni(String server, Context context, boolean debugConnection);
 
     public native String o();
 

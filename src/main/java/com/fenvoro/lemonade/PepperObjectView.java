@@ -193,7 +193,7 @@ public class PepperObjectView
   
   private native void uf(boolean success, String filename);
   
-  private native void ufs(boolean success, String filename, InputStream inputStream, long maxSize);
+  private native void ufs(boolean success, String filename, InputStream inputStream, long fileSize);
   
   private native void uvcf(byte[] data, int width, int height, int orientation, boolean flipped);
   
@@ -532,9 +532,9 @@ public class PepperObjectView
     sais();
   }
   
-  public final void streamFileData(boolean success, String filename, InputStream inputStream, long maxSize)
+  public final void streamFileData(boolean success, String filename, InputStream inputStream, long fileSize)
   {
-    ufs(success, filename, inputStream, maxSize);
+    ufs(success, filename, inputStream, fileSize);
   }
   
   @EventSubscriber
