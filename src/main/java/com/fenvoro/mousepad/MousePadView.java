@@ -412,10 +412,10 @@ public final class MousePadView extends FrameLayout{
     // Fills [0..1] with the cursor's screen position and [2..3] with its position inside this view.
     public final void getCursorScreenPosition(int[] mousePositionData) {
         int padding = getMouseCursorPadding();
-        int[] mouseCursorViewLocation = new int[2];
-        mouseCursorImage.getLocationOnScreen(mouseCursorViewLocation);
-        mousePositionData[0] = mouseCursorViewLocation[0] + padding;
-        mousePositionData[1] = mouseCursorViewLocation[1] + padding;
+        int[] mouseCursorImageLocation = new int[2];
+        mouseCursorImage.getLocationOnScreen(mouseCursorImageLocation);
+        mousePositionData[0] = mouseCursorImageLocation[0] + padding;
+        mousePositionData[1] = mouseCursorImageLocation[1] + padding;
         mousePositionData[2] = (int) (mouseCursorImage.getX() + mouseCursorView.getX()) + padding;
         mousePositionData[3] = (int) (mouseCursorImage.getY() + mouseCursorView.getY()) + padding;
     }
