@@ -15,8 +15,7 @@ public final class InputMethodManagerProvider {
     }
 
     public final InputMethodManager getInputMethodManager() {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE. The lookup is repeated on
-        // every call.
+        // The lookup is repeated on every call.
         return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 }
